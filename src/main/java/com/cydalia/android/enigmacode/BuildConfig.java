@@ -1,0 +1,5 @@
+package com.cydalia.android.enigmacode;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
