@@ -130,7 +130,7 @@ public class DecodeThread extends Thread {
 			for (x = 0; x < width; x++) {
 				byte bb = frameData[lastindex + x];
 				rotatedData[x * height + newX] = bb;
-				if (bb <= 1)
+				if ((bb & 0xff) <= 1)
 					darkNum++;
 			}
 		}

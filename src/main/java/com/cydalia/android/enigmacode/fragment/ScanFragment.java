@@ -2268,7 +2268,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 	 * again from BEGIN or SUCCESS.
 	 */
 	void stopPreview() {
-		String flashmode = WccConfigure.getCamAutoFocusMode(activity.getApplicationContext());
+		String flashmode = WccConfigure.getCamFlashMode(activity.getApplicationContext());
 		CameraManager.getInstance(activity.getApplicationContext()).stopPreview(flashmode,false);
 		state = State.END;
 	}
