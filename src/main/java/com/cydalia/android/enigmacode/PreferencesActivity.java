@@ -72,6 +72,8 @@ public class PreferencesActivity extends PreferenceActivity
 		//安全检测选项
 		urlSecurity = (CheckBoxPreference) preferences.findPreference("PrefUrlSecurity");
 		urlSecurity.setOnPreferenceClickListener( this );
+		//清除缓存
+		preferences.findPreference("PrefClearCache").setOnPreferenceClickListener( this ) ;
 		
 		mCamFocusPreference = (ListPreference)getPreferenceScreen().findPreference("PrefAutoFocus");
 		mCamSelectPreference = (ListPreference)getPreferenceScreen().findPreference("PrefCameraSelect");

@@ -1039,6 +1039,8 @@ public class MainDrawerFragment extends BaseFragment {
 	}
 
 	private void startLoginRequest(String username, String password) {
+		loginName = username;
+		loginPwd = password;
 		WccMapCache mapArgs = new WccMapCache();
 		mapArgs.put("MapKey", key + "@UserLogin");
 		mapArgs.put("Callback", handler);
