@@ -61,9 +61,9 @@ public class GcResult
 						n = 5;
 					} else if (lByte > (byte) 0xF8) {
 						n = 4;
-					} else if (lByte > (byte) 0xF0) {
+					} else if (lByte >= (byte) 0xF0) {
 						n = 3;
-					} else if (lByte > (byte) 0xE0) {
+					} else if (lByte >= (byte) 0xE0) {
 						n = 2;
 					}
 
