@@ -2,9 +2,9 @@ package com.cydalia.datacenter;
 
 import android.content.Context;
 
-import com.cydalia.json.JSONArray;
-import com.cydalia.json.JSONException;
-import com.cydalia.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;

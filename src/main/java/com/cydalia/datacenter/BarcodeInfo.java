@@ -1,7 +1,7 @@
 package com.cydalia.datacenter;
 
-import com.cydalia.json.JSONArray;
-import com.cydalia.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.cydalia.util.Validator;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.cydalia.datacenter;
 
 import android.content.Context;
 
-import com.cydalia.json.JSONObject;
+import org.json.JSONObject;
 
 public class ConfigInfoParser 
 {

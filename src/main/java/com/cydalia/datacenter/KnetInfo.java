@@ -1,6 +1,6 @@
 package com.cydalia.datacenter;
 
-import com.cydalia.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Holds the fields parsed from one JSON reply, plus the raw JSON and a knetUrl that is set only

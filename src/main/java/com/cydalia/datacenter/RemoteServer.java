@@ -3,8 +3,8 @@ package com.cydalia.datacenter;
 import android.content.Context;
 import android.os.Build;
 
-import com.cydalia.json.JSONException;
-import com.cydalia.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.Validator;

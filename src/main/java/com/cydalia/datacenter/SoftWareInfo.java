@@ -2,8 +2,8 @@ package com.cydalia.datacenter;
 
 import android.content.Context;
 
-import com.cydalia.json.JSONArray;
-import com.cydalia.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccConstant;
 

@@ -1,6 +1,6 @@
 package com.cydalia.datacenter;
 
-import com.cydalia.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Fields read from a URL detection response. Json keeps the raw response text.

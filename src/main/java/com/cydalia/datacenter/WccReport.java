@@ -1,7 +1,7 @@
 package com.cydalia.datacenter;
 
-import com.cydalia.json.JSONObject;
-import com.cydalia.json.JSONStringer;
+import org.json.JSONObject;
+import org.json.JSONStringer;
 
 import java.util.List;
 

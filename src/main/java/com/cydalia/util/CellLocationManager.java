@@ -8,8 +8,8 @@ import android.telephony.gsm.GsmCellLocation;
 
 import com.base.adapter.ITelephoneManager;
 import com.base.adapter.TelephoneManagerFactor;
-import com.cydalia.json.JSONArray;
-import com.cydalia.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Builds a one-element JSON array describing the serving cell for GSM or CDMA phones. It returns

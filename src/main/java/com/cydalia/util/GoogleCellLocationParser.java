@@ -2,7 +2,7 @@ package com.cydalia.util;
 
 import android.util.Log;
 
-import com.cydalia.json.JSONObject;
+import org.json.JSONObject;
 
 import java.util.List;
 

@@ -3,8 +3,8 @@ package com.cydalia.util;
 import android.location.Address;
 import android.util.Log;
 
-import com.cydalia.json.JSONArray;
-import com.cydalia.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
