@@ -28,7 +28,7 @@ public final class TestHost {
 	}
 
 	/** Starts the stub server once per sandbox and points the app's HTTP at it. */
-	public static StubServer startServer() {
+	public static StubServer startServer() throws java.io.IOException {
 		if (server == null) {
 			server = StubServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
