@@ -1,0 +1,118 @@
+package com.cydalia.android.enigmacode.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cydalia.TestHost;
+import com.cydalia.android.enigmacode.DownLoadManageActivity;
+import com.cydalia.android.enigmacode.EnigmaMainActivity;
+import com.cydalia.android.enigmacode.R;
+import com.cydalia.datacenter.DataProvider;
+import com.cydalia.datacenter.WccConfigure;
+
+import stubserver.StubServer;
+
+/** The drawer as the main screen holds it: account, toggles and recommended apps. */
+@RunWith(RobolectricTestRunner.class)
+public class MainDrawerFragmentTest {
+	private StubServer server;
+	private Activity main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestHost.startServer();
+		main = Robolectric.buildActivity(EnigmaMainActivity.class).setup().get();
+	}
+
+	private View view(int id) {
+		return main.findViewById(id);
+	}
+
+	private void type(int id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	/** Registers phone with the code the stub server "sent" and waits for the automatic login. */
+	private void register(final String phone) {
+		view(R.id.lL_drawer_goregister).performClick();
+		type(R.id.et_register_username, phone);
+		type(R.id.et_register_password, "secret1");
+		view(R.id.tv_sendyzm).performClick();
+		TestHost.until(() -> view(R.id.yzm_resend).getVisibility() == View.VISIBLE, 10000);
+		type(R.id.et_captcha, server.smsCode(phone));
+		view(R.id.btn_drawer_register).performClick();
+		TestHost.until(() -> view(R.id.lL_drawer_haslogged).getVisibility() == View.VISIBLE
+				&& ((TextView) view(R.id.tv_points)).getText().length() > 0, 10000);
+	}
+
+	@Test
+	public void registerWithSmsCodeLogsInWithThatPhone() {
+		register("13800000001");
+		assertEquals(View.GONE, view(R.id.lL_drawer_register).getVisibility());
+		assertEquals("13800000001", WccConfigure.getLoginName(main));
+		Map<String, String> login = server.kept("/Newcenter/login").get(server.kept("/Newcenter/login").size() - 1);
+		assertEquals("13800000001", login.get("user"));
+	}
+
+	@Test
+	public void loginWithUnknownPhoneToastsUserNotFound() {
+		view(R.id.lL_drawer_gologin).performClick();
+		type(R.id.et_login_username, "13900000009");
+		type(R.id.et_login_password, "secret1");
+		view(R.id.btn_drawer_login).performClick();
+		TestHost.until(() -> "用户名不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(View.GONE, view(R.id.lL_drawer_haslogged).getVisibility());
+	}
+
+	@Test
+	public void nicknameEditKeepsEightCharactersAndReachesServer() {
+		register("13800000002");
+		view(R.id.tv_nickname).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("一二三四五六七八九十");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestHost.until(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals("一二三四五六七八", ((TextView) view(R.id.tv_nickname)).getText().toString());
+		assertEquals("一二三四五六七八", server.kept("/NewProfile/edit").get(0).get("name"));
+	}
+
+	@Test
+	public void soundAndVibrateToggleTheirPrefs() {
+		view(R.id.img_drawer_sound).performClick();
+		view(R.id.img_drawer_vibrate).performClick();
+		assertFalse(WccConfigure.getIsPlayBeep(main));
+		assertTrue(WccConfigure.getIsVibrate(main));
+	}
+
+	@Test
+	public void recommendedAppNotInstalledOffersItsDownload() throws Exception {
+		TestHost.until(() -> DataProvider.getInstance(main).showRecommendSoftWare() != null, 10000);
+		Thread.sleep(200);
+		TestHost.until(() -> true, 0);
+		view(R.id.img_wcc_app).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(DownLoadManageActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://android.service.example/files/com.cydalia.apk", intent.getStringExtra("joburl"));
+	}
+}
