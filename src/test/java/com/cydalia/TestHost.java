@@ -30,7 +30,11 @@ public final class TestHost {
 	/** Starts the stub server once per sandbox and points the app's HTTP at it. */
 	public static StubServer startServer() {
 		if (server == null) {
-			server = StubServer.start(0);
+			try {
+				server = StubServer.start(0);
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
