@@ -28,7 +28,7 @@ public final class TestHost {
 	}
 
 	/** Starts the stub server once per sandbox and points the app's HTTP at it. */
-	public static StubServer startServer() throws java.io.IOException {
+	public static StubServer startServer() {
 		if (server == null) {
 			try {
 				server = StubServer.start(0);
