@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -107,10 +108,11 @@ public class MainDrawerFragmentTest {
 	public void recommendedAppNotInstalledOffersItsDownload() throws Exception {
 		TestHost.until(() -> DataProvider.getInstance(main).showRecommendSoftWare() != null, 10000);
 		Thread.sleep(200);
-		TestHost.until(() -> true, 0);
+		ShadowLooper.idleMainLooper();
 		view(R.id.img_wcc_app).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(DownLoadManageActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://android.service.example/files/com.cydalia.apk", intent.getStringExtra("joburl"));
