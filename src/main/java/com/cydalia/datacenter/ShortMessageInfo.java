@@ -113,7 +113,7 @@ public class ShortMessageInfo extends ContentBaseInfo {
 				protocol = 2;
 		
 		if(protocol == 2){
-			String[] result1 = OriContent.split("[:]",3);
+			String[] result1 = mstr.split("[:]",3);
 			int len = result1.length;
 			if(len == 2)
 			{
@@ -125,7 +125,7 @@ public class ShortMessageInfo extends ContentBaseInfo {
 			{
 				to = new CommonFieldInfo();
 				to.setType(17);
-				to.setData(result1[1]);
+				to.setData(result1[1].replace(spcReplacer, ";"));
 				
 				content = new CommonFieldInfo();
 				content.setType(18);

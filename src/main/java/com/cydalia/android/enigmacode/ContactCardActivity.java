@@ -556,6 +556,7 @@ public class ContactCardActivity extends WccActivity {
 			if (resultCode == Activity.RESULT_OK){
 				if (data == null){
 					finish();
+					return;
 				}
                 Uri result = data.getData();  
                 // The picked contact URI ends with the contact id.

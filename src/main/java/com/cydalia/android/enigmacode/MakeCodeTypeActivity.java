@@ -717,7 +717,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 										.getCurLongitude()
 										+ ","
 										+ HardWare.getInstance(MakeCodeTypeActivity.this.context)
-												.getCurLongitude());
+												.getCurLatitude());
 				if (contents.length() == 0) {
 					Toast.makeText(getApplicationContext(), "您还没有编辑要保存的内容", Toast.LENGTH_SHORT)
 							.show();
@@ -1396,7 +1396,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 						"QR_Make.TabClick",
 						"1",
 						HardWare.getInstance(context).getCurLongitude() + ","
-								+ HardWare.getInstance(context).getCurLongitude());
+								+ HardWare.getInstance(context).getCurLatitude());
 			}
 			isclickTab = true;
 			content_layout.setVisibility(View.VISIBLE);
@@ -1427,7 +1427,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 					"QR_Make.TabClick",
 					"2",
 					HardWare.getInstance(context).getCurLongitude() + ","
-							+ HardWare.getInstance(context).getCurLongitude());
+							+ HardWare.getInstance(context).getCurLatitude());
 			content_layout.setVisibility(View.GONE);
 			ledit.setVisibility(View.GONE);
 			clear_photo.setVisibility(View.GONE);
@@ -1451,7 +1451,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 					"QR_Make.TabClick",
 					"3",
 					HardWare.getInstance(context).getCurLongitude() + ","
-							+ HardWare.getInstance(context).getCurLongitude());
+							+ HardWare.getInstance(context).getCurLatitude());
 			content_layout.setVisibility(View.GONE);
 			ledit.setVisibility(View.GONE);
 			clear_photo.setVisibility(View.GONE);
@@ -1475,7 +1475,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 					"QR_Make.TabClick",
 					"4",
 					HardWare.getInstance(context).getCurLongitude() + ","
-							+ HardWare.getInstance(context).getCurLongitude());
+							+ HardWare.getInstance(context).getCurLatitude());
 			content_layout.setVisibility(View.GONE);
 			ledit.setVisibility(View.GONE);
 			clear_photo.setVisibility(View.VISIBLE);

@@ -218,7 +218,7 @@ public class QRCodeEncoder {
 	}
 
 	public static void reset() {
-		ecLevel = ErrorCorrectionLevel.L;
+		setECLevel(ErrorCorrectionLevel.L);
 		size = 400;
 		pdpColor = Dark;
 		mainColor = Dark;
