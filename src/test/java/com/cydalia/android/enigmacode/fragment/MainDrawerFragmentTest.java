@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Before;
@@ -13,22 +14,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cydalia.TestHost;
+import com.cydalia.android.enigmacode.ContactCardActivity;
 import com.cydalia.android.enigmacode.DownLoadManageActivity;
 import com.cydalia.android.enigmacode.EnigmaMainActivity;
+import com.cydalia.android.enigmacode.PictureTrimActivity;
 import com.cydalia.android.enigmacode.R;
 import com.cydalia.datacenter.DataProvider;
 import com.cydalia.datacenter.WccConfigure;
+import com.cydalia.util.FileManager;
 
 import stubserver.StubServer;
 
@@ -94,6 +103,45 @@ public class MainDrawerFragmentTest {
 		TestHost.until(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals("一二三四五六七八", ((TextView) view(R.id.tv_nickname)).getText().toString());
 		assertEquals("一二三四五六七八", server.kept("/NewProfile/edit").get(0).get("name"));
+	}
+
+	@Test
+	public void myQrOpensTheCardScreenForMyCard() {
+		register("13800000003");
+		view(R.id.user_qr).performClick();
+		TestHost.until(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ContactCardActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getBooleanExtra("isMyImg", false));
+	}
+
+	@Test
+	public void headImageFromTheAlbumIsTrimmedAndUploadedThenLogOut() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		register("13800000004");
+		view(R.id.account_head_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowLooper.idleMainLooper();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent trim = shadowOf(main).getNextStartedActivity();
+		assertEquals(PictureTrimActivity.class.getName(), trim.getComponent().getClassName());
+		Bitmap head = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		head.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(FileManager.getExTempImgPath())) {
+			head.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(main).receiveResult(trim, PictureTrimActivity.CUT, new Intent());
+		TestHost.until(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		Map<String, String> edit = server.kept("/NewProfile/edit").get(server.kept("/NewProfile/edit").size() - 1);
+		assertEquals("jpg", edit.get("imgtype"));
+
+		view(R.id.account_head_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, view(R.id.lL_drawer_notlogged).getVisibility());
+		assertFalse(WccConfigure.getIsUserLogin(main));
 	}
 
 	@Test
