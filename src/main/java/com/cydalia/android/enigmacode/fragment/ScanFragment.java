@@ -1179,7 +1179,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						CommonOperate.dial(resultInfo.getPhones().get(0).getData(),context);
 					}
 					catch (Exception e) {
-						Toast.makeText(context, "找不到可使用的短信系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "找不到可使用的电话系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -1210,7 +1210,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						CommonOperate.dial(resultInfo.getPhones().get(0).getData(),context);
 					}
 					catch (Exception e) {
-						Toast.makeText(context, "找不到可使用的短信系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "找不到可使用的电话系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -1502,7 +1502,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						startActivity(intent);
 					}
 					catch (Exception e) {
-						Toast.makeText(context, "找不到可使用的短信系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "找不到可使用的地图系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -1540,7 +1540,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						startActivity(intent);
 					}
 					catch (Exception e) {
-						Toast.makeText(context, "找不到可使用的短信系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "找不到可使用的地图系统，赶紧去设置一下吧", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -1828,7 +1828,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", contents);
-					intent.putExtra("contentType", 10);
+					intent.putExtra("contentType", 19);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
