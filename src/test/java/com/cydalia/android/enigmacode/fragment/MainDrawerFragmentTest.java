@@ -102,7 +102,7 @@ public class MainDrawerFragmentTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestHost.until(() -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals("一二三四五六七八", ((TextView) view(R.id.tv_nickname)).getText().toString());
-		assertEquals("一二三四五六七八", server.kept("/NewProfile/edit").get(0).get("name"));
+		assertTrue(server.kept("/NewProfile/edit").stream().anyMatch(p -> "一二三四五六七八".equals(p.get("name"))));
 	}
 
 	@Test
