@@ -1143,7 +1143,7 @@ public class HistoryFragment extends BaseFragment {
 																	.getData(),
 																	context);
 												} catch (Exception e) {
-													Toast.makeText(context,"找不到可使用的短信系统，赶紧去设置一下吧",Toast.LENGTH_SHORT).show();
+													Toast.makeText(context,"找不到可使用的电话系统，赶紧去设置一下吧",Toast.LENGTH_SHORT).show();
 												}
 
 											}
@@ -1267,7 +1267,7 @@ public class HistoryFragment extends BaseFragment {
 																info.getSubject());
 													}
 													if (Validator
-															.isEffective(infoin
+															.isEffective(info
 																	.getContent())) {
 														intent.putExtra(
 																Intent.EXTRA_TEXT,
@@ -1386,7 +1386,7 @@ public class HistoryFragment extends BaseFragment {
 													}
 													startActivity(intent);
 												} catch (Exception e) {
-													Toast.makeText(context,"找不到可使用的短信系统，赶紧去设置一下吧",Toast.LENGTH_SHORT).show();
+													Toast.makeText(context,"找不到可使用的地图系统，赶紧去设置一下吧",Toast.LENGTH_SHORT).show();
 												}
 
 											}
