@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -47,8 +46,6 @@ public class HistoryFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.startServer();
-		// the device's part: the scan screen's beep loads as a short sound
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		main = Robolectric.buildActivity(EnigmaMainActivity.class).setup().get();
 		db = DataBaseHelper.getInstance(main);
 	}
