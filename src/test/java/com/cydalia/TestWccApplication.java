@@ -4,6 +4,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import com.cydalia.datacenter.AdvertisementManager;
+import com.cydalia.datacenter.DataBaseHelper;
+import com.cydalia.datacenter.ImagesManager;
+import com.cydalia.datacenter.WccReportManager;
+import com.cydalia.scan.CameraManager;
+import com.cydalia.util.HardWare;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -11,7 +18,9 @@ import android.graphics.BitmapFactory;
  * The app's Application under Robolectric, which takes a class named Test + the manifest's
  * application class in its place. It makes the native graphics runtime ready on the main
  * thread first: when its first use comes from one of the app's worker threads (an image
- * decoded by ImagesManager), the runtime aborts the whole JVM.
+ * decoded by ImagesManager), the runtime aborts the whole JVM. Robolectric runs every test in
+ * one process, so it also ends the singletons of the test before, as the app's shutdown does
+ * before its process ends.
  */
 public class TestWccApplication extends WccApplication {
 	@Override
@@ -29,6 +38,12 @@ public class TestWccApplication extends WccApplication {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		HardWare.Destory();
+		AdvertisementManager.Destroy();
+		CameraManager.Destory();
+		ImagesManager.Destroy();
+		WccReportManager.Destroy();
+		DataBaseHelper.Destroy();
 		super.onCreate();
 	}
 }
