@@ -376,7 +376,7 @@ public class DownloadJobInfo  implements Parcelable {
 			checkCurSize();
 			if (getCurSize() >= getTotalSize() && getTotalSize() != 0) {
 				setStatus(JobStatus.Finish);
-				if (!checkMD5(getFilePath(), getMD5(), true)) {
+				if (checkMD5(getFilePath(), getMD5(), true)) {
 					lastDataArriveTime = System.currentTimeMillis();
 					if (Listener!=null)  {
 						Listener.DownLoadFinish(getOriUrl());

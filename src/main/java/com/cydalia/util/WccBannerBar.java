@@ -338,7 +338,7 @@ GestureDetector.OnGestureListener {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		return true;
+		return onMyFling(holder, e1, e2, velocityX, velocityY);
 	}
 
 	@Override

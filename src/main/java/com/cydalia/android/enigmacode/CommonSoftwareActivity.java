@@ -271,8 +271,7 @@ public class CommonSoftwareActivity extends WccActivity{
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					SoftWareItemInfo info = list_first.get(position);
-					// Only clicks in the first list update SoftId. The download report uses
-					// whatever value SoftId holds at that moment.
+					// Clicks in either list update SoftId for the download report.
 					SoftId = info.getId();
 					if(info != null){
 						showDownloadDialog(info.getName(),info.getWebSite() , info.getDescription() );
@@ -291,6 +290,7 @@ public class CommonSoftwareActivity extends WccActivity{
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					SoftWareItemInfo info = list_second.get(position);
+					SoftId = info.getId();
 					if(info != null){
 						showDownloadDialog(info.getName(),info.getWebSite() , info.getDescription() );
 					}

@@ -568,7 +568,7 @@ public class DownloadService extends Service {
 							}
 								
 							
-							if(isAllStopped())
+							if(isAllStopped() && !job.isNotified)
 							{
 								NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 								notificationManager.cancel(0); 

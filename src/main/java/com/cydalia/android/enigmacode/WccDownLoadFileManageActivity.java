@@ -444,9 +444,8 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 				dbhelper.updateJob(mjob, true, true);
 				FileManager.deleteFile(mjob.getFilePath());
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			    // The long timestamp is narrowed to int, which keeps its low 32 bits. This must
-			    // equal the id the notification was posted with.
-			    notificationManager.cancel((int)mjob.getLastUpdateTime());
+			    // Download notifications are all posted with id 0.
+			    notificationManager.cancel(0);
 			    // Has its own try, so a failure here does not skip the list update below.
 			    try {
 			    	if(mjob.getJobName().contains("我查查二维码")) {
