@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +21,20 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.cydalia.TestHost;
+
 /**
  * An http page loads in the app with its progress; tel: links open the dialer, Back walks the
  * page history, and a page download goes through the "软件下载" dialog to the download manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WccWebViewTest {
+
+	@Before
+	@After
+	public void freshProcess() throws Exception {
+		TestHost.endProcess();
+	}
 
 	@Test
 	public void pageLinksAndDownload() {
