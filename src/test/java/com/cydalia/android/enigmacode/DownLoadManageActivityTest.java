@@ -107,6 +107,8 @@ public class DownLoadManageActivityTest {
 		TestHost.until(() -> "应用程序(1)".equals(text(done.getAdapter().getView(0, null, done), R.id.field_value)), 10000);
 		assertEquals(0, bar(activity, 0).getAdapter().getCount());
 		assertArrayEquals(served("com.example.weather.apk"), Files.readAllBytes(Paths.get(FileManager.getExDownLoadPath(), "weather.apk")));
+		Notification finished = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals("天气下载完成", finished.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		// the host's package manager reads the archive as Android would (the stub serves a stand-in)
 		PackageInfo archive = new PackageInfo();
