@@ -2,7 +2,6 @@ package com.cydalia;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -14,13 +13,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-
-import com.cydalia.datacenter.AdvertisementManager;
-import com.cydalia.datacenter.DataBaseHelper;
-import com.cydalia.datacenter.DataProvider;
-import com.cydalia.datacenter.ImagesManager;
-import com.cydalia.datacenter.WccReportManager;
-import com.cydalia.util.HardWare;
 
 import stubserver.StubServer;
 
@@ -88,20 +80,5 @@ public final class TestHost {
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/**
-	 * Ends the app's process between tests: its singletons would keep the last test's application,
-	 * whose database is closed. Run it before and after a test that uses them.
-	 */
-	public static void endProcess() throws ReflectiveOperationException {
-		WccReportManager.Destroy();
-		DataBaseHelper.Destroy();
-		HardWare.Destory();
-		AdvertisementManager.Destroy();
-		ImagesManager.Destroy();
-		Field provider = DataProvider.class.getDeclaredField("instance");
-		provider.setAccessible(true);
-		provider.set(null, null);
 	}
 }

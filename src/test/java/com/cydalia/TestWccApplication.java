@@ -3,9 +3,11 @@ package com.cydalia;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import com.cydalia.datacenter.AdvertisementManager;
 import com.cydalia.datacenter.DataBaseHelper;
+import com.cydalia.datacenter.DataProvider;
 import com.cydalia.datacenter.ImagesManager;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.scan.CameraManager;
@@ -44,6 +46,13 @@ public class TestWccApplication extends WccApplication {
 		ImagesManager.Destroy();
 		WccReportManager.Destroy();
 		DataBaseHelper.Destroy();
+		try {
+			Field provider = DataProvider.class.getDeclaredField("instance");
+			provider.setAccessible(true);
+			provider.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		super.onCreate();
 	}
 }

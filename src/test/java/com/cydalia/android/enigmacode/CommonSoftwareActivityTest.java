@@ -3,8 +3,6 @@ package com.cydalia.android.enigmacode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +27,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonSoftwareActivityTest {
-
-	@Before
-	@After
-	public void freshProcess() throws Exception {
-		TestHost.endProcess();
-	}
 
 	@Test
 	public void secondTabRowDownloadsItsUrl() throws Exception {

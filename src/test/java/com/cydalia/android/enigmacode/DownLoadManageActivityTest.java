@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,14 +61,8 @@ public class DownLoadManageActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.startServer();
-		TestHost.endProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileManager.mkDirs();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestHost.endProcess();
 	}
 
 	/** Opens the manager as the app does; the host binds DownloadService in the app's process. */

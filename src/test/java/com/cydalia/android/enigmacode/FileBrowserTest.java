@@ -3,8 +3,6 @@ package com.cydalia.android.enigmacode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +16,6 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cydalia.TestHost;
 
 import java.io.File;
 
@@ -40,12 +37,6 @@ public class FileBrowserTest {
 
 	static String name(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.FileName)).getText().toString();
-	}
-
-	@Before
-	@After
-	public void freshProcess() throws Exception {
-		TestHost.endProcess();
 	}
 
 	@Test

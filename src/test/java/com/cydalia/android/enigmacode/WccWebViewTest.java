@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +19,6 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.cydalia.TestHost;
 
 /**
  * An http page loads in the app with its progress; tel: links open the dialer, Back walks the
@@ -29,12 +26,6 @@ import com.cydalia.TestHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WccWebViewTest {
-
-	@Before
-	@After
-	public void freshProcess() throws Exception {
-		TestHost.endProcess();
-	}
 
 	@Test
 	public void pageLinksAndDownload() {
