@@ -146,7 +146,7 @@ public class ScanFragmentTest {
 		String text = screen();
 		assertTrue(text, text.contains("康师傅红烧牛肉面"));
 		assertTrue(text, text.contains("经典袋装"));
-		assertTrue(text, text.contains("我查查比价"));
+		assertTrue(main.findViewById(R.id.different_text).isShown());
 	}
 
 	@Test
