@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,6 +26,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,7 +38,7 @@ import com.cydalia.android.enigmacode.DownLoadManageActivity;
 import com.cydalia.android.enigmacode.EnigmaMainActivity;
 import com.cydalia.android.enigmacode.PictureTrimActivity;
 import com.cydalia.android.enigmacode.R;
-import com.cydalia.datacenter.DataProvider;
+import com.cydalia.datacenter.SoftWareInfo;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.FileManager;
 
@@ -153,10 +156,13 @@ public class MainDrawerFragmentTest {
 	}
 
 	@Test
-	public void recommendedAppNotInstalledOffersItsDownload() throws Exception {
-		TestHost.until(() -> DataProvider.getInstance(main).showRecommendSoftWare() != null, 10000);
-		Thread.sleep(200);
-		ShadowLooper.idleMainLooper();
+	public void recommendedAppNotInstalledOffersItsDownload() {
+		// the drawer's own request hands it the list once both apps are read
+		Fragment drawer = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fL_drawer);
+		TestHost.until(() -> {
+			SoftWareInfo apps = ReflectionHelpers.getField(drawer, "softWareInfo");
+			return apps != null && apps.getSizeOfItems() == 2;
+		}, 10000);
 		view(R.id.img_wcc_app).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
