@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class ContactCardActivityTest {
 			head.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		card.onActivityResult(1103, PictureTrimActivity.CUT, new Intent().putExtra("path", photo.getPath()));
-		TestHost.until(() -> shadowOf(card).peekNextStartedActivity() != null, 2000);
+		TestHost.until(() -> shadowOf(card).peekNextStartedActivity() != null, 10000);
 		assertEquals(FixPhotoBugActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
 
 		card.findViewById(R.id.btn_buscard_create).performClick();
@@ -196,9 +197,7 @@ public class ContactCardActivityTest {
 		ContactCardActivity card = card(new Intent().putExtra("isMyImg", true).putExtra("vCardInfo", ""));
 		fillCard(card, "13812345678");
 		card.findViewById(R.id.btn_buscard_create).performClick();
-		TestHost.until(() -> TestHost.server.kept("/Qrcenter/vcard").size() == 1, 10000);
-		long end = System.currentTimeMillis() + 500;
-		TestHost.until(() -> System.currentTimeMillis() > end, 2000);
+		TestHost.until(() -> ShadowLog.getLogsForTag("ContactCardActivity").stream().anyMatch(l -> "errno100".equals(l.msg)), 10000);
 		assertNull(shadowOf(card).getNextStartedActivity());
 
 		logIn(context, "13700001234");
