@@ -114,8 +114,9 @@ public class GeoMapActivityTest {
 
 	@Test
 	public void placeSearchOffersTheMatchesOrSaysNoneFound() {
+		// the host's geocoder answers no name lookup: it gives up after its own 15 s, then the app asks the server
 		GeoMapActivity activity = open(new Intent().putExtra("SearchAddr", "北京市"));
-		TestHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+		TestHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 60000);
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请选择地区", shadowOf(choice).getTitle().toString());
 		assertEquals(2, shadowOf(choice).getItems().length);
@@ -124,7 +125,7 @@ public class GeoMapActivityTest {
 
 		activity.searchbar.setText("火星");
 		activity.searchbar.performSearch();
-		TestHost.until(() -> "未查找到相似地名".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		TestHost.until(() -> "未查找到相似地名".equals(ShadowToast.getTextOfLatestToast()), 60000);
 	}
 
 	@Test
