@@ -168,7 +168,7 @@ public class DownLoadManageActivityTest {
 		DownloadJobInfo running;
 		final ShadowNotificationManager notifications;
 		try (ServerSocket silent = new ServerSocket(0)) {
-			DownLoadManageActivity activity = open(job("慢", "http://127.0.0.1:" + silent.getLocalPort() + "/slow.apk",
+			DownLoadManageActivity activity = open(job("慢", "http://localhost:" + silent.getLocalPort() + "/slow.apk",
 					FileManager.getExDownLoadPath(), "slow.apk", null, true));
 			running = ((IDownload) service.onBind(null)).getJobs().get(0);
 			notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
