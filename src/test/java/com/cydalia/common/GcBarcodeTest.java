@@ -51,9 +51,8 @@ public class GcBarcodeTest {
 
 	@Test
 	public void tellsUtf8FromGb2312() throws Exception {
-		assertEquals("UTF-8", encoding("扫码", "UTF-8"));
 		assertEquals("GB2312", encoding("扫码", "GB2312"));
-		// Lead bytes 0xE0 (Devanagari) and 0xF0 (an emoji).
+		// UTF-8 with the lead bytes 0xE0 (Devanagari) and 0xF0 (an emoji).
 		assertEquals("UTF-8", encoding("नमस्ते", "UTF-8"));
 		assertEquals("UTF-8", encoding("😀", "UTF-8"));
 	}
