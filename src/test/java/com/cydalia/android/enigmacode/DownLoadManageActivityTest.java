@@ -40,6 +40,7 @@ import android.widget.ViewFlipper;
 
 import com.cydalia.TestHost;
 import com.cydalia.datacenter.AdvertisementManager;
+import com.cydalia.datacenter.DataBaseHelper;
 import com.cydalia.download.DownloadJobInfo;
 import com.cydalia.download.IDownload;
 import com.cydalia.util.FileManager;
@@ -125,6 +126,35 @@ public class DownLoadManageActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/weather.apk"));
+	}
+
+	@Test
+	public void finishedSongOpensInAPlayerAndIsDeleted() throws Exception {
+		File song = new File(FileManager.getExDownLoadPath(), "song.mp3");
+		Files.write(song.toPath(), new byte[] {1, 2, 3});
+		DownloadJobInfo job = new DownloadJobInfo("歌", FileManager.getExDownLoadPath(), "http://android.service.example/files/song.mp3", "song.mp3", null);
+		job.setStatus(DownloadJobInfo.JobStatus.Finish);
+		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).putJob(job);
+		DownLoadManageActivity activity = open(new Intent());
+		final ListView done = bar(activity, 1);
+		TestHost.until(() -> "多媒体(1)".equals(text(done.getAdapter().getView(1, null, done), R.id.field_value)), 10000);
+		done.performItemClick(null, 1, 1);
+		Activity files = TestHost.startNextActivity(activity);
+		final ListView list = (ListView) ((LinearLayout) files.findViewById(R.id.downloadjoblist_layout)).getChildAt(0).findViewById(R.id.foldablelist);
+		TestHost.until(() -> list.getAdapter().getCount() == 1, 10000);
+
+		list.performItemClick(null, 0, 0);
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("浏览/播放", menu.getListView().getAdapter().getItem(0).toString());
+		shadowOf(menu).clickOnItem(0);
+		Intent play = shadowOf(files).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("audio/*", play.getType());
+		assertEquals(song.getPath(), play.getData().getPath());
+
+		list.performItemClick(null, 0, 0);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+		assertFalse(song.exists());
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

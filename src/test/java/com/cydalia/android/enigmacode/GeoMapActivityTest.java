@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.cydalia.TestHost;
 import com.cydalia.datacenter.ContentBaseInfo;
@@ -62,6 +63,7 @@ public class GeoMapActivityTest {
 		GeoMapActivity activity = open(new Intent());
 		TestHost.until(() -> activity.tAddr.getText().length() > 0, 20000);
 		assertEquals("北京市海淀区中关村大街", activity.tAddr.getText());
+		assertEquals("您的位置：北京市海淀区中关村大街", ((TextView) activity.findViewById(R.id.location_text)).getText().toString());
 
 		float x = activity.mapView.getWidth() / 2f, y = activity.mapView.getHeight() / 4f;
 		long now = SystemClock.uptimeMillis();

@@ -87,6 +87,26 @@ public class MainDrawerFragmentTest {
 	}
 
 	@Test
+	public void forgotPasswordResetsWithSmsCodeAndLogsIn() {
+		register("13800000006");
+		view(R.id.account_head_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowLooper.idleMainLooper();
+		view(R.id.lL_drawer_gologin).performClick();
+		view(R.id.tv_fogotpwd).performClick();
+		type(R.id.et_register_username, "13800000006");
+		type(R.id.et_register_password, "secret2");
+		view(R.id.tv_sendyzm).performClick();
+		TestHost.until(() -> view(R.id.yzm_resend).getVisibility() == View.VISIBLE, 10000);
+		type(R.id.et_captcha, server.smsCode("13800000006"));
+		view(R.id.pwd_update_btn).performClick();
+		TestHost.until(() -> view(R.id.lL_drawer_haslogged).getVisibility() == View.VISIBLE, 10000);
+		assertEquals("13800000006", WccConfigure.getLoginName(main));
+		Map<String, String> reset = server.kept("/Newcenter/newregister").get(server.kept("/Newcenter/newregister").size() - 1);
+		assertEquals("1", reset.get("type"));
+	}
+
+	@Test
 	public void loginWithUnknownPhoneToastsUserNotFound() {
 		view(R.id.lL_drawer_gologin).performClick();
 		type(R.id.et_login_username, "13900000009");

@@ -17,15 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,11 +37,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydalia.TestHost;
+import com.cydalia.android.enigmacode.DownLoadManageActivity;
 import com.cydalia.android.enigmacode.EnigmaMainActivity;
 import com.cydalia.android.enigmacode.PictureTrimActivity;
 import com.cydalia.android.enigmacode.R;
 import com.cydalia.datacenter.DataBaseHelper;
+import com.cydalia.datacenter.DataProvider;
 import com.cydalia.datacenter.HistoryInfo;
+import com.cydalia.datacenter.SoftWareInfo;
 import com.cydalia.scan.CameraManager;
 import com.cydalia.scan.DecodeThread;
 import com.cydalia.util.FileManager;
@@ -136,6 +143,10 @@ public class ScanFragmentTest {
 		List<HistoryInfo> hists = DataBaseHelper.getInstance(main).getHists("scan");
 		assertEquals(1, hists.size());
 		assertEquals(card, hists.get(0).getContent());
+		scan.getView().findViewById(R.id.btn_content_operate).performClick();
+		Intent insert = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, insert.getAction());
+		assertEquals("张三", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
 	}
 
 	/** The city prices stay out: DataConverter's emptied currency codes make each price row fail to parse. */
@@ -147,6 +158,18 @@ public class ScanFragmentTest {
 		assertTrue(text, text.contains("康师傅红烧牛肉面"));
 		assertTrue(text, text.contains("经典袋装"));
 		assertTrue(main.findViewById(R.id.different_text).isShown());
+
+		// without the comparing app its download is offered from the recommended list
+		TestHost.until(() -> {
+			SoftWareInfo apps = DataProvider.getInstance(main).showRecommendSoftWare();
+			return apps != null && apps.getSizeOfItems() == 2;
+		}, 10000);
+		scan.getView().findViewById(R.id.btn_content_operate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent download = shadowOf(main).getNextStartedActivity();
+		assertEquals(DownLoadManageActivity.class.getName(), download.getComponent().getClassName());
+		assertEquals("http://android.service.example/files/com.cydalia.apk", download.getStringExtra("joburl"));
 	}
 
 	@Test
