@@ -80,8 +80,8 @@ public class DownLoadManageActivityTest {
 				.putExtra("filename", file).putExtra("md5", md5).putExtra("immediate", now);
 	}
 
-	/** The rows of the manager's two foldable bars: 0 unfinished, 1 finished groups. */
-	static ListView bar(DownLoadManageActivity activity, int which) {
+	/** The rows of a screen's foldable bars; in the manager 0 unfinished, 1 finished groups. */
+	static ListView bar(Activity activity, int which) {
 		LinearLayout layout = (LinearLayout) activity.findViewById(R.id.downloadjoblist_layout);
 		return (ListView) layout.getChildAt(which).findViewById(R.id.foldablelist);
 	}
@@ -114,9 +114,9 @@ public class DownLoadManageActivityTest {
 		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(FileManager.getExDownLoadPath() + "weather.apk", archive);
 		done.performItemClick(null, 0, 0);
 		Activity files = TestHost.startNextActivity(activity);
-		final LinearLayout bars = (LinearLayout) files.findViewById(R.id.downloadjoblist_layout);
-		final ListView notInstalled = (ListView) bars.getChildAt(0).findViewById(R.id.foldablelist);
+		final ListView notInstalled = bar(files, 0);
 		TestHost.until(() -> notInstalled.getAdapter().getCount() == 1, 10000);
+		LinearLayout bars = (LinearLayout) files.findViewById(R.id.downloadjoblist_layout);
 		assertEquals("未安装", ((TextView) bars.getChildAt(0).findViewById(R.id.listfoldable_title)).getText().toString());
 		notInstalled.performItemClick(null, 0, 0);
 		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -140,7 +140,7 @@ public class DownLoadManageActivityTest {
 		TestHost.until(() -> "多媒体(1)".equals(text(done.getAdapter().getView(1, null, done), R.id.field_value)), 10000);
 		done.performItemClick(null, 1, 1);
 		Activity files = TestHost.startNextActivity(activity);
-		final ListView list = (ListView) ((LinearLayout) files.findViewById(R.id.downloadjoblist_layout)).getChildAt(0).findViewById(R.id.foldablelist);
+		final ListView list = bar(files, 0);
 		TestHost.until(() -> list.getAdapter().getCount() == 1, 10000);
 
 		list.performItemClick(null, 0, 0);

@@ -64,17 +64,28 @@ public class MainDrawerFragmentTest {
 		((EditText) view(id)).setText(text);
 	}
 
-	/** Registers phone with the code the stub server "sent" and waits for the automatic login. */
-	private void register(final String phone) {
-		view(R.id.lL_drawer_goregister).performClick();
+	/** Fills the code form with the code the stub server "sent", confirms and waits for the automatic login. */
+	private void confirmWithSmsCode(String phone, String password, int confirm) {
 		type(R.id.et_register_username, phone);
-		type(R.id.et_register_password, "secret1");
+		type(R.id.et_register_password, password);
 		view(R.id.tv_sendyzm).performClick();
 		TestHost.until(() -> view(R.id.yzm_resend).getVisibility() == View.VISIBLE, 10000);
 		type(R.id.et_captcha, server.smsCode(phone));
-		view(R.id.btn_drawer_register).performClick();
+		view(confirm).performClick();
 		TestHost.until(() -> view(R.id.lL_drawer_haslogged).getVisibility() == View.VISIBLE
 				&& ((TextView) view(R.id.tv_points)).getText().length() > 0, 10000);
+	}
+
+	private void register(String phone) {
+		view(R.id.lL_drawer_goregister).performClick();
+		confirmWithSmsCode(phone, "secret1", R.id.btn_drawer_register);
+	}
+
+	/** Log out, the third item of the head image's menu. */
+	private void logOut() {
+		view(R.id.account_head_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -89,18 +100,10 @@ public class MainDrawerFragmentTest {
 	@Test
 	public void forgotPasswordResetsWithSmsCodeAndLogsIn() {
 		register("13800000006");
-		view(R.id.account_head_img).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		ShadowLooper.idleMainLooper();
+		logOut();
 		view(R.id.lL_drawer_gologin).performClick();
 		view(R.id.tv_fogotpwd).performClick();
-		type(R.id.et_register_username, "13800000006");
-		type(R.id.et_register_password, "secret2");
-		view(R.id.tv_sendyzm).performClick();
-		TestHost.until(() -> view(R.id.yzm_resend).getVisibility() == View.VISIBLE, 10000);
-		type(R.id.et_captcha, server.smsCode("13800000006"));
-		view(R.id.pwd_update_btn).performClick();
-		TestHost.until(() -> view(R.id.lL_drawer_haslogged).getVisibility() == View.VISIBLE, 10000);
+		confirmWithSmsCode("13800000006", "secret2", R.id.pwd_update_btn);
 		assertEquals("13800000006", WccConfigure.getLoginName(main));
 		Map<String, String> reset = server.kept("/Newcenter/newregister").get(server.kept("/Newcenter/newregister").size() - 1);
 		assertEquals("1", reset.get("type"));
@@ -160,9 +163,7 @@ public class MainDrawerFragmentTest {
 		Map<String, String> edit = server.kept("/NewProfile/edit").get(server.kept("/NewProfile/edit").size() - 1);
 		assertEquals("jpg", edit.get("imgtype"));
 
-		view(R.id.account_head_img).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		ShadowLooper.idleMainLooper();
+		logOut();
 		assertEquals(View.VISIBLE, view(R.id.lL_drawer_notlogged).getVisibility());
 		assertFalse(WccConfigure.getIsUserLogin(main));
 	}
