@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
+import com.cydalia.util.HardWare;
 import com.cydalia.util.WccConstant;
 
 import java.io.File;
@@ -35,7 +36,8 @@ public class ImageInfo {
 	private Bitmap bitmap;
 
 	/**
-	 * Null dirs fall back to FileManager's default image folders.
+	 * Null dirs fall back to FileManager's default image folders. Without a usable SD card the
+	 * file is kept in the internal folder, as ImagesManager's worker keeps it.
 	 */
 	public void setParams(String url, int scaleType, String exDir, String inDir) {
 		List<String> urls = new ArrayList<String>();
@@ -49,7 +51,7 @@ public class ImageInfo {
 		ScaleType = scaleType;
 		ExDir = (exDir != null) ? exDir : FileManager.getExEternalImagesPath();
 		InDir = (inDir != null) ? inDir : FileManager.getRootIn();
-		Dir = ExDir;
+		Dir = (HardWare.isSDCardAvailable() && !HardWare.isSDCardFull()) ? ExDir : InDir;
 	}
 
 	/**

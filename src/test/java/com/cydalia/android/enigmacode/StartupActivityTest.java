@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.cydalia.TestHost;
 import com.cydalia.android.enigmacode.fragment.ScanFragment;
+import com.cydalia.datacenter.DataProvider;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HelpGallery;
@@ -63,21 +60,24 @@ public class StartupActivityTest {
 	}
 
 	@Test
-	public void laterStartsShowACurrentFestivalImageAndRemoveAnExpiredOne() throws Exception {
+	public void laterStartsShowADownloadedFestivalImageAndRemoveItOnceItHasEnded() throws Exception {
 		prefs.edit().putBoolean("Gallery", false).commit();
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		festivalFile("now.png");
-		WccConfigure.setFestivalFlashInfo(app, today, today, "http://img.scanner-site.example/now.png");
+		TestHost.startServer();
+		DataProvider.getInstance(app).LoadConfig();
+		String url = WccConfigure.getFestivalFlashImgUrl(app);
+		File image = new File(FileManager.getRootIn() + url.substring(url.lastIndexOf('/') + 1));
+		TestHost.until(() -> DataProvider.getInstance(app).getFestivalFlashInfo().getBitmap() != null, 10000);
+		assertTrue(image.exists());
 		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		WccImageView splash = startup.findViewById(R.id.startup);
 		mainAfterSplash(startup);
 		assertNotEquals(R.drawable.startup2, shadowOf(splash.getDrawable()).getCreatedFromResId());
 
-		File expired = festivalFile("old.png");
-		WccConfigure.setFestivalFlashInfo(app, "2000-01-01", "2000-01-02", "http://img.scanner-site.example/old.png");
+		WccConfigure.setFestivalFlashInfo(app, "2000-01-01", "2000-01-02", url);
 		startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-		assertFalse(expired.exists());
-		assertEquals("", WccConfigure.getFestivalFlashImgUrl(app));
+		assertFalse(image.exists());
+		assertEquals("", WccConfigure.getFestivalFlashStartday(app) + WccConfigure.getFestivalFlashEndDay(app)
+				+ WccConfigure.getFestivalFlashImgUrl(app));
 		splash = startup.findViewById(R.id.startup);
 		mainAfterSplash(startup);
 		assertEquals(R.drawable.startup2, shadowOf(splash.getDrawable()).getCreatedFromResId());
@@ -89,14 +89,5 @@ public class StartupActivityTest {
 		Activity main = TestHost.startNextActivity(startup);
 		assertTrue(main instanceof EnigmaMainActivity);
 		return main;
-	}
-
-	private File festivalFile(String name) throws Exception {
-		File file = new File(FileManager.getExEternalImagesPath() + name);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
 	}
 }
