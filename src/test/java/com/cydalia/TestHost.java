@@ -13,6 +13,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+
+import com.cydalia.android.enigmacode.EnigmaMainActivity;
 
 import stubserver.StubServer;
 
@@ -80,5 +85,20 @@ public final class TestHost {
 		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Opens the main screen, shows its options menu with the menu key and taps the item with that title; returns the screen it starts. */
+	public static Activity startFromMainMenu(String title) throws Exception {
+		EnigmaMainActivity main = Robolectric.buildActivity(EnigmaMainActivity.class).setup().get();
+		View decor = main.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		Menu menu = shadowOf(main).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+				menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+			}
+		}
+		return startNextActivity(main);
 	}
 }

@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -33,6 +35,7 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.scan.DecodeThread;
 import com.cydalia.scan.PlanarYUVLuminanceSource;
+import com.cydalia.util.Constant.MenuConstant;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.Validator;
@@ -499,6 +502,30 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 			handled = super.onKeyDown(keyCode, event);
 		}
 		return handled;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		super.onCreateOptionsMenu(menu);
+		menu.add(0, MenuConstant.MenuSetting, 0, R.string.menu_setting);
+		menu.add(0, MenuConstant.MenuServerChange, 0, "\u670d\u52a1\u5668\u5207\u6362");
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch (item.getItemId())
+		{
+		case MenuConstant.MenuSetting:
+			startActivity(new Intent(this, PreferencesActivity.class));
+			return true;
+		case MenuConstant.MenuServerChange:
+			startActivity(new Intent(this, IPDoneActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

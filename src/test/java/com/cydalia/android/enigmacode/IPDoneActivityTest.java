@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -12,14 +11,15 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.cydalia.TestHost;
 import com.cydalia.util.QRConstant;
 
 @RunWith(RobolectricTestRunner.class)
 public class IPDoneActivityTest {
 
 	@Test
-	public void refusesBadIpAndSavesGoodIpAndQr() {
-		IPDoneActivity a = Robolectric.buildActivity(IPDoneActivity.class).setup().get();
+	public void refusesBadIpAndSavesGoodIpAndQr() throws Exception {
+		IPDoneActivity a = (IPDoneActivity) TestHost.startFromMainMenu("服务器切换");
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
 		((EditText) a.findViewById(R.id.ipdone_ip_edit)).setText("300.1.2.3");
 		a.findViewById(R.id.ipdone_btn_saveip).performClick();

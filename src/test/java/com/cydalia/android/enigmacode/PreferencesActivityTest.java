@@ -10,7 +10,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +29,7 @@ public class PreferencesActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		a = (PreferencesActivity) TestHost.startFromMainMenu("设置");
 	}
 
 	/** Taps the preference's row as the user would. */
