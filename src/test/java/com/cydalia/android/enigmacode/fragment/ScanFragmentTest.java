@@ -27,6 +27,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -157,7 +158,11 @@ public class ScanFragmentTest {
 		String text = screen();
 		assertTrue(text, text.contains("康师傅红烧牛肉面"));
 		assertTrue(text, text.contains("经典袋装"));
-		assertTrue(main.findViewById(R.id.different_text).isShown());
+		// the whole button row lies in the content area above the bottom bar
+		Rect content = new Rect(), row = new Rect();
+		main.findViewById(R.id.main_fl_layout).getGlobalVisibleRect(content);
+		View buttons = scan.getView().findViewById(R.id.rL_three_buttons);
+		assertTrue(buttons.getGlobalVisibleRect(row) && row.height() == buttons.getHeight() && content.contains(row));
 
 		// without the comparing app its download is offered from the recommended list
 		TestHost.until(() -> {
