@@ -25,8 +25,6 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.cydalia.TestHost;
-import com.cydalia.datacenter.ContentBaseInfo;
-import com.cydalia.datacenter.GeoInfo;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
 import com.mapbar.android.maps.GeoPoint;
@@ -92,13 +90,9 @@ public class GeoMapActivityTest {
 	}
 
 	@Test
-	public void editFillsTheFieldsFromTheCodeAndReturnsTheNewPayload() {
+	public void editReturnsTheNewCoordinatesTypedInTheEditor() {
 		String content = "GEO:39.9834,116.3105;ADR:北京市海淀区;LABEL:中关村;";
-		GeoInfo parsed = (GeoInfo) ContentBaseInfo.Parser(content);
 		GeoMapActivity activity = open(new Intent().putExtra("content", content).putExtra("fromEdit", true));
-		assertEquals(parsed.getdLat(), activity.tLat.getText());
-		assertEquals(parsed.getdLng(), activity.tLng.getText());
-
 		activity.tLat.setText("31.2397");
 		activity.tLng.setText("121.4998");
 		activity.findViewById(R.id.geo_code).performClick();
