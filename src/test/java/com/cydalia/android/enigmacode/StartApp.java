@@ -43,39 +43,45 @@ public class StartApp {
 			System.out.println("== launch " + launch);
 			Activity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
 			while (activity != null) {
-				// A screen is captured when the app leaves it, or after 3 s in which it opens nothing.
+				// A screen is captured as it last stood before the app left it, or after 3 s in which it
+				// opens nothing: what the app releases as it leaves is no longer drawn.
 				long end = System.currentTimeMillis() + 3000;
-				while (System.currentTimeMillis() < end && shadowOf(activity).peekNextStartedActivity() == null) {
+				List<String> texts = null;
+				Bitmap shot = null;
+				while (true) {
 					ShadowLooper.idleMainLooper();
 					for (Service service; (service = TestHost.startNextService()) != null;) {
 						System.out.println("service started: " + service.getClass().getSimpleName());
 					}
+					boolean left = shadowOf(activity).peekNextStartedActivity() != null;
+					if ((left && shot != null) || System.currentTimeMillis() >= end) {
+						break;
+					}
+					View root = activity.getWindow().getDecorView();
+					texts = new ArrayList<String>();
+					collectTexts(root, texts);
+					shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+					root.draw(new Canvas(shot));
 					Thread.sleep(50);
 				}
-				show(activity);
+				show(activity, texts, shot);
 				activity = TestHost.startNextActivity(activity);
 			}
 		}
 		TestHost.server.stop();
 	}
 
-	/** Prints the texts that the screen shows and writes its screenshot. */
-	private void show(Activity activity) throws Exception {
-		ShadowLooper.idleMainLooper();
-		View root = activity.getWindow().getDecorView();
+	/** Prints the texts that the screen showed and writes its screenshot. */
+	private void show(Activity activity, List<String> texts, Bitmap shot) throws Exception {
 		String name = String.format("%02d-%s", ++screens, activity.getClass().getSimpleName());
 		System.out.println("-- screen " + name);
-		List<String> texts = new ArrayList<String>();
-		collectTexts(root, texts);
 		for (String text : texts) {
 			System.out.println("   " + text);
 		}
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("   screenshot " + file);
 	}
