@@ -181,7 +181,7 @@ public class ContactInfo extends ContentBaseInfo{
 		CommonFieldInfo info = new CommonFieldInfo();
 		info.setType(13);
 		info.setData(Org);
-		Orgs.add(info);
+		addOrg(info);
 	}
 
 	public List<CommonFieldInfo> getProfessions() {
@@ -194,7 +194,7 @@ public class ContactInfo extends ContentBaseInfo{
 		CommonFieldInfo info = new CommonFieldInfo();
 		info.setType(14);
 		info.setData(Profession);
-		Professions.add(info);
+		addProfession(info);
 	}
 
 	public List<CommonFieldInfo> getAddresses() {
@@ -207,7 +207,7 @@ public class ContactInfo extends ContentBaseInfo{
 		CommonFieldInfo info = new CommonFieldInfo();
 		info.setType(9);
 		info.setData(Addresse);
-		Addresses.add(info);
+		addAddress(info);
 	}
 	
 	/**
