@@ -86,8 +86,8 @@ public class ImageAble
 	public synchronized Bitmap LoadBitmap()
 	{
 		Bitmap bmp = getBitmap();	
-		// A load is requested at most once until tmpRelease or Release resets isCalledLoad; a
-		// recycled bitmap also counts as missing.
+		// A load is requested at most once until tmpRelease, Release or a deferred setImageUrl
+		// resets isCalledLoad; a recycled bitmap also counts as missing.
 		if((bmp == null && Img != null)|| (bmp!= null && bmp.isRecycled()))
 		{
 			if(!isCalledLoad)
@@ -187,6 +187,7 @@ public class ImageAble
 		if(!("").equals(imageUrl) && !("null").equals(imageUrl) && !("NULL").equals(imageUrl) && imageUrl != null)
 		{
 			Img = new ImageInfo();
+			isCalledLoad = false;
 			Img.setParams(imageUrl, 2, DefaultDIRPATH, InDIRPATH);
 			// With Loadlater true, the first LoadBitmap() call starts the load instead.
 			if(!Loadlater)
@@ -199,6 +200,7 @@ public class ImageAble
 		if(!("").equals(imageUrl) && !("null").equals(imageUrl) && !("NULL").equals(imageUrl) && imageUrl != null)
 		{
 			Img = new ImageInfo();
+			isCalledLoad = false;
 			Img.MD5filename = MD5filename;
 			Img.setParams(imageUrl, 2, DefaultDIRPATH, InDIRPATH);
 			if(!Loadlater)
@@ -211,6 +213,7 @@ public class ImageAble
 		if(Urls != null)
 		{
 			Img = new ImageInfo();
+			isCalledLoad = false;
 			Img.setParams(Urls, 2, DefaultDIRPATH, InDIRPATH);
 			if(!Loadlater)
 			    Img.LoadBitmap(app);
@@ -232,6 +235,7 @@ public class ImageAble
 		if(!("").equals(imageUrl) && !("null").equals(imageUrl) && !("NULL").equals(imageUrl) && imageUrl != null)
 		{
 			Img = new ImageInfo();
+			isCalledLoad = false;
 			Img.setParams(imageUrl, scaleType, DefaultDIRPATH, InDIRPATH);
 			if(!Loadlater)
 			    Img.LoadBitmap(app);
@@ -243,6 +247,7 @@ public class ImageAble
 		if(Urls != null)
 		{
 			Img = new ImageInfo();
+			isCalledLoad = false;
 			Img.setParams(Urls, scaleType, DefaultDIRPATH, InDIRPATH);
 			if(!Loadlater)
 			    Img.LoadBitmap(app);
