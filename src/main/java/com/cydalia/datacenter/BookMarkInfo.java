@@ -174,7 +174,7 @@ public class BookMarkInfo extends ContentBaseInfo{
 		// An escaped "\;" becomes "." so it is not taken as a field separator. Prefixes are
 		// removed only in all-lower or all-upper case. The full-width colon is normalized so keys
 		// like "主题：" match.
-		String mstr=OriContent.replace("\\;", ".").replace("mebkm:", "").replace("MEBKM:", "").replace("ad:", "").replace("AD:", "").replace("bm:", "").replace("BM:", "").replace("bookmark:", "").replace("BOOKMARK:", "").replace("：",":").replace("http\\://", "http://").replace("https\\://", "https://");
+		String mstr=OriContent.replace("\\;", ".").replace("mebkm:", "").replace("MEBKM:", "").replaceFirst("^(ad|AD|bm|BM):", "").replace("bookmark:", "").replace("BOOKMARK:", "").replace("：",":").replace("http\\://", "http://").replace("https\\://", "https://");
 		String data=DataConverter.getValueofKey(mstr,SubjectKey);
 		if(Validator.isEffective(data))
 		{

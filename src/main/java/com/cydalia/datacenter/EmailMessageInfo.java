@@ -156,7 +156,7 @@ public class EmailMessageInfo extends ContentBaseInfo{
 			protocol = 2;
 		}
 		if (protocol == 2) {
-			String[] result = OriContent.split("[:]", 4);
+			String[] result = mstr.split("[:]", 4);
 			int len = result.length;
 			if (len == 2) {
 				to = new CommonFieldInfo();

@@ -365,7 +365,12 @@ public class ImagesManager
 				{
 					threadCount--;
 				}
-			}catch(Exception e){}
+			}catch(Exception e){
+				synchronized(ImagesManager.this)
+				{
+					threadCount--;
+				}
+			}
 		}
     }
 
@@ -618,7 +623,7 @@ public class ImagesManager
 	{
 		byte[] bitmapdata = null;
 		ByteArrayOutputStream stream=new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream); 
+		bitmap.compress(Bitmap.CompressFormat.JPEG, JPGQuality, stream); 
 		bitmapdata =stream.toByteArray();
 		
 		try

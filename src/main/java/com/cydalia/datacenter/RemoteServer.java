@@ -282,7 +282,7 @@ public class RemoteServer {
 		try {
 			result = new JSONObject(jsStr);
 			try{
-				String loginStatus = result.getString("login");
+				String loginStatus = result.optString("login");
 				if("0".equals(loginStatus)){
 					WccConfigure.setUserId(app, "");
 					return "100";
