@@ -50,7 +50,7 @@ public class LocationServer
 	 */
 	public static boolean getGoogleMapLocationInfoByJSON(Context context, List<Address> addrs, String searchAddr) 
 	{
-		boolean bRet = true;
+		boolean bRet = false;
 		// searchAddr is URL-encoded. The coordinate overloads insert Latitude and Longitude as
 		// given.
 		final String URL ="http://ditu.google.cn/maps/geo?output=json&key=abcdef&q="+DataConverter.urlEncode(searchAddr);
@@ -82,7 +82,7 @@ public class LocationServer
 	 */
 	public static boolean getGoogleMapLocationInfoByJSON(Context context, List<Address> addrs, String Latitude,String Longitude) 
 	{
-		boolean bRet = true;
+		boolean bRet = false;
 		if(Latitude==null||Longitude==null||addrs==null)
 			return false;
 

@@ -168,14 +168,14 @@ public class WccHttpClient
 			sb = new StringBuffer(256);
 			final char[] buffer = new char[1024];
 			int len = buffer.length;
-			// A read error partway through is swallowed, and whatever has been read so far is
-			// returned as the body.
+			// A read error partway through gives "254", as any other failure does; the part read
+			// so far is not returned as the body.
 			try {
 				for(int n = 0; (n = reader.read(buffer, 0, len)) != -1; )
 					sb.append(buffer, 0, n);
 				reader.close();
 			}catch(Exception e){
-				
+				return "254";
 			}
 
 			rs = sb.toString();

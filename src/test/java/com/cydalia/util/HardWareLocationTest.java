@@ -1,8 +1,12 @@
 package com.cydalia.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -89,5 +94,30 @@ public class HardWareLocationTest {
 		assertEquals(39.9841, hardWare.getCurLatitude(), 1e-9);
 		assertEquals(116.3098, hardWare.getCurLongitude(), 1e-9);
 		assertEquals("北京市中关村大街", hardWare.getLocationAddr());
+	}
+
+	@Test
+	public void placeTheServerDoesNotKnowIsNotFound() {
+		assertFalse(LocationServer.getGoogleMapLocationInfoByJSON(app, new ArrayList<Address>(), "火星"));
+	}
+
+	@Test
+	public void replyCutOffMidwayIsAFailureNotABody() throws Exception {
+		try (ServerSocket cut = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = cut.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n{\"errno\":\"0\",".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			// the connection drops after part of the body: the app's proxy points at this socket for one request
+			System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+			try {
+				assertEquals("254", WccHttpClient.doOuterRequest(app, "http://android.service.example/QRFunction", "UTF-8", null, false));
+			} finally {
+				System.setProperty("http.proxyPort", String.valueOf(TestHost.server.getPort()));
+			}
+		}
 	}
 }
