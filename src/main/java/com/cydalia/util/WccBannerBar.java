@@ -186,7 +186,7 @@ GestureDetector.OnGestureListener {
 		lp0.height = HardWare.getScreenHeight(getContext()) * 9 / 80;
 
 		holder.flipper.removeAllViews();
-		// MAX counts only items that have a bitmap.
+		// MAX counts only items that have a bitmap; each page keeps its item's index as its tag.
 		holder.MAX = 0;
 
 		int size = advert.getSize();
@@ -195,6 +195,7 @@ GestureDetector.OnGestureListener {
 			Bitmap bmp = mediaInfo.getBitmap();
 			if (bmp != null) {
 				View view = addMyView(bmp);
+				view.setTag(i);
 				holder.flipper.addView(view);
 				holder.MAX++;
 			}
@@ -377,7 +378,7 @@ GestureDetector.OnGestureListener {
 			// If MAX is 0, the modulo throws, and the outer catch turns the tap into a no-op.
 			index = index % holder.MAX;
 
-			MediaInfo item = advert.getItem(index);
+			MediaInfo item = advert.getItem((Integer) holder.flipper.getChildAt(index).getTag());
 			if (item == null) {
 				return isInvoke;
 			}
@@ -440,7 +441,7 @@ GestureDetector.OnGestureListener {
 			if (!stopFlip && holder.MAX >= 2) {
 				int index = holder.flipper.getDisplayedChild();// 此为内容的index
 				index = index % holder.MAX;
-				final MediaInfo item = advert.getItem(index);
+				final MediaInfo item = advert.getItem((Integer) holder.flipper.getChildAt(index).getTag());
 				if (item != null) {
 					// Hold time is in seconds. A missing or non-numeric value keeps 5 s, and "8"
 					// gives an 8000 ms delay.

@@ -248,4 +248,21 @@ public class DownLoadManageActivityTest {
 		assertEquals(View.GONE, flipper.getVisibility());
 		assertFalse(AdvertisementManager.isShowAdvert(activity, 3));
 	}
+
+	@Test
+	public void bannerTapOpensThePagesOwnAdWhenAnEarlierAdHasNoImage() throws Exception {
+		DownLoadManageActivity activity = open(new Intent());
+		TestHost.startNextService();
+		final ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.banner_flipper);
+		TestHost.until(() -> flipper.getChildCount() == 2, 10000);
+		// the first ad's image is not in memory, so the banner is filled with the second ad alone
+		AdvertisementManager.getInstance(activity).getAdverts(3).getItem(0).tmpRelease();
+		activity.mBanner.setAdverts(3);
+		assertEquals(1, flipper.getChildCount());
+
+		long t = SystemClock.uptimeMillis();
+		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 40, 0));
+		flipper.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 40, 0));
+		assertEquals("http://www.barcode-compare.example/tips", shadowOf(activity).getNextStartedActivity().getStringExtra("webview_url"));
+	}
 }
