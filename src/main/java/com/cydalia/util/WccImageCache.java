@@ -80,8 +80,11 @@ public class WccImageCache {
 					obj.ref = 0;
 					cache.put(url, obj);
 				}
-			} else if (action == GET || action == PUT) {
+			} else if (action == GET || action == PUT || action == UPDATE) {
 				obj.ref++;
+				// UPDATE stores the new bitmap in place of the old one before it is read back.
+				if (action == UPDATE)
+					obj.soft = new SoftReference<Bitmap>(data);
 				// This can be null once the soft reference is cleared, even though the entry
 				// stays.
 				bitmap = obj.soft.get();
