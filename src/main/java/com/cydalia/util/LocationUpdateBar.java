@@ -22,17 +22,15 @@ public class LocationUpdateBar extends LinearLayout {
 	ProgressBar mUpdatingshow;
 	TextView mText;
 	Timer locationTimer;
-	boolean isLocationUpdating = false;
+	volatile boolean isLocationUpdating = false;
 	
 	public LocationUpdateBar(Context context) {
-		super(context);
-		mcontext = context;
+		this(context, null);
 	}
 
 	/**
-	 * Only this constructor inflates the layout, so the child views exist only when the bar is
-	 * built this way (e.g. from XML). After the one-argument constructor the setters below reach
-	 * null fields.
+	 * This constructor inflates the layout; the one-argument constructor goes through it, so the
+	 * child views exist however the bar is built.
 	 */
 	public LocationUpdateBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
