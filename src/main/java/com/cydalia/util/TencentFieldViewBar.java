@@ -147,7 +147,7 @@ public class TencentFieldViewBar extends LinearLayout{
 				if ("0".equals(tencentInfo.getSafeType())) {
 					iv_tencent.setImageResource(R.drawable.androidverhis1);
 					if (Type == TencentType.Other) {
-						tv_tencent_result.setText("[危险] 不建议访问");
+						tv_tencent_result.setText("[安全] 可正常访问");
 					}
 				}else if ("4".equals(tencentInfo.getSafeType())) {
 					iv_tencent.setImageResource(R.drawable.androidverhis2);
