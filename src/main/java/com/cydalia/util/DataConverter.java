@@ -68,10 +68,12 @@ public class DataConverter
 				else
 					bytelen++;
 				
-				if (bytelen > num*len)
+				if (bytelen > len)
 				{
 					lastCharPoses[num] = i;
 					num = num + 1;
+					// 新的子字符串从当前字符开始计算字节长度
+					bytelen = (chas[i]>255) ? 2 : 1;
 				}
 			}
 			lastCharPoses[num] = i;
@@ -339,7 +341,7 @@ public class DataConverter
 		{
 		    price = Double.parseDouble(DecimalPrice);
 		    iCount = Integer.parseInt(IntegerCount);
-		    result = (long)(price * iCount * 100);
+		    result = Math.round(price * iCount * 100);
 		}
 		catch (NumberFormatException e) 
 		{
@@ -362,7 +364,7 @@ public class DataConverter
 		try
 		{
 		    price = Double.parseDouble(DecimalPrice);
-		    result = (long)(price * Count * 100);
+		    result = Math.round(price * Count * 100);
 		}
 		catch (NumberFormatException e) 
 		{
@@ -815,18 +817,19 @@ public class DataConverter
 		if(str != null && key != null)
 		{
 			pos = str.indexOf(key);
-			if(pos >= 0)
+			while(pos >= 0)
 			{
 				if(pos == 0)
-					pos = pos + key.length();
+					return pos + key.length();
 				else
 				{
 					String spliter = "" + str.charAt(pos-1);
 					spliter = spliter.replaceAll("", "");
 	    			if(spliter.length() == 0)
 	    			{
-	    				pos = pos + key.length();
+	    				return pos + key.length();
 	    			}
+	    			pos = str.indexOf(key, pos + key.length());
 				}
 			}
 		}
@@ -913,18 +916,19 @@ public class DataConverter
 		if(str != null && key != null)
 		{
 			pos = str.indexOf(key);
-			if(pos >= 0)
+			while(pos >= 0)
 			{
 				if(pos == 0)
-					pos = pos + key.length();
+					return pos + key.length();
 				else
 				{
 					String s = "" + str.charAt(pos-1);
 					s = s.replaceAll(spliter, "");
 	    			if(s.length() == 0)
 	    			{
-	    				pos = pos + key.length();
+	    				return pos + key.length();
 	    			}
+	    			pos = str.indexOf(key, pos + key.length());
 				}
 			}
 		}
