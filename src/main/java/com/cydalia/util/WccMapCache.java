@@ -90,7 +90,7 @@ public class WccMapCache {
 		operateMap(url,FREE,null);
 	}
 	
-	public void clear()
+	public synchronized void clear()
 	{
 		if(cache != null)
 			cache.clear();
