@@ -267,9 +267,13 @@ public class WccWebView extends WccActivity {
 					e.printStackTrace();
 
 					// If the SENDTO intent fails, a generic messaging screen is opened instead.
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setType("vnd.android-dir/mms-sms");
-					startActivity(intent);
+					try {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setType("vnd.android-dir/mms-sms");
+						startActivity(intent);
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
 				}
 			} else {
 				if (ref.equals("")) {

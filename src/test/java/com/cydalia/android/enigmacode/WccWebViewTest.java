@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -57,5 +58,15 @@ public class WccWebViewTest {
 		assertEquals(DownLoadManageActivity.class.getName(), download.getComponent().getClassName());
 		assertEquals(apk, download.getStringExtra("joburl"));
 		assertTrue(download.getBooleanExtra("immediate", false));
+	}
+
+	@Test
+	public void smsLinkOnATabletWithoutMessagingStaysOnThePage() {
+		WccWebView activity = Robolectric.buildActivity(WccWebView.class, new Intent().putExtra("webview_url", "http://www.vendor-site.example/page")).setup().get();
+		WebView web = (WebView) activity.findViewById(R.id.webview);
+		// no app here handles sms: or the messaging screen
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:10086?body=hi"));
+		assertFalse(activity.isFinishing());
 	}
 }
