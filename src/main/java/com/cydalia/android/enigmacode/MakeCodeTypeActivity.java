@@ -845,12 +845,16 @@ public class MakeCodeTypeActivity extends WccActivity {
 		clear_photo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This keeps the current level and only turns off the transparent centre. Clearing
-				// path means the next history save stores no image.
+				// This keeps the current level and turns off the transparent centre. The photo and
+				// its thumbnail go too, and clearing path means the next history save stores no
+				// image.
 				QRCodeEncoder.setECLevel(QRCodeEncoder.getECLevel());
 				QRCodeEncoder.setCenterTransparent(false);
 				updateCodeImageView(false, false);
 				path = "";
+				tmpBmp = null;
+				isembed_img = false;
+				embed_img.setImageDrawable(null);
 			}
 		});
 		// 调整二维码的纠错率

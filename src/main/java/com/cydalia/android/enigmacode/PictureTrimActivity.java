@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.cydalia.WccActivity;
@@ -52,14 +53,14 @@ public class PictureTrimActivity extends WccActivity {
 		uri = (Uri) b.getParcelable("image");
 		needSave = b.getBoolean("SaveTag");
 		try {
-			if (uri.toString().contains("file")) {
+			if ("file".equals(uri.getScheme())) {
 				imgPath = uri.toString().substring(6);
 			} else if (uri.toString().contains("content")) {
 				Cursor cursor = getContentResolver().query(uri, null, null,
 						null, null);
 				cursor.moveToFirst();
-				// Takes column 1 of the first row as the file path.
-				imgPath = cursor.getString(1);
+				// Takes the file path column of the first row.
+				imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				cursor.close();
 			} else {
 				setResult(Failure);

@@ -2,10 +2,17 @@ package com.cydalia.android.enigmacode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -13,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeCodeTypeActivityTest {
@@ -130,5 +140,71 @@ public class MakeCodeTypeActivityTest {
 		assertEquals("http://www.example.com", send.getStringExtra(Intent.EXTRA_TEXT));
 		Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("http://www.example.com", TypeEditActivityTest.decode(BitmapFactory.decodeFile(image.getPath())).getText());
+	}
+
+	/** A file manager's provider: its rows give the display name before the file path. */
+	public static class Files extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_display_name", "_data" });
+			c.addRow(new Object[] { 1, "photo.png", path });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void pickedPhotoIsTrimmedEmbeddedAndClearedAgain() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		Bitmap red = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		red.eraseColor(RED);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Files.path = photo.getPath();
+		Robolectric.buildContentProvider(Files.class).create("com.example.files");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The app's folder on the card, where the crop is written, exists once the app has started.
+		new File(FileManager.getExTempImgPath()).getParentFile().mkdirs();
+
+		MakeCodeTypeActivity maker = open("hello", true);
+		((ViewGroup) maker.findViewById(R.id.hist_tabbar)).getChildAt(3).performClick();
+		maker.findViewById(R.id.add_photo).performClick();
+		Intent pick = shadowOf(maker).getNextStartedActivityForResult().intent;
+		shadowOf(maker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.files/photo/1")));
+		Intent trim = shadowOf(maker).getNextStartedActivityForResult().intent;
+		PictureTrimActivity trimmer = Robolectric.buildActivity(PictureTrimActivity.class, trim).setup().get();
+		trimmer.findViewById(R.id.cutpicture).performClick();
+		shadowOf(maker).receiveResult(trim, shadowOf(trimmer).getResultCode(), shadowOf(trimmer).getResultIntent());
+		ImageView embed = (ImageView) maker.findViewById(R.id.embed_img);
+		assertNotNull(embed.getDrawable());
+		maker.findViewById(R.id.clear_photo).performClick();
+		assertNull(embed.getDrawable());
 	}
 }
