@@ -468,7 +468,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 				szXmax = szXmid - 1;
 			}
 		}
-		float minx = 0;
+		float minx = Float.MAX_VALUE;
 		// The estimate is clamped to [5, screenW-6] so that the ±5 window and its i+1 read stay
 		// inside the array. For screenW 720 the estimate is at most 714, and the highest index
 		// read is 719.
@@ -480,14 +480,14 @@ public class MakeCodeTypeActivity extends WccActivity {
 		}
 		for (int i = szXesti - 5; i < szXesti + 5; i++) {
 			if (Math.abs(hsv[0] - xHue[i + 1]) < Math.abs(hsv[0] - xHue[i])) {
-				minx = Math.abs(hsv[0] - xHue[i + 1]);
+				minx = Math.min(minx, Math.abs(hsv[0] - xHue[i + 1]));
 			} else {
-				minx = Math.abs(hsv[0] - xHue[i]);
+				minx = Math.min(minx, Math.abs(hsv[0] - xHue[i]));
 			}
 		}
-		// This returns the first column in the window whose distance equals minx. If none matches,
-		// the result stays 0.
-		for (int i = szXesti - 5; i < szXesti + 5; i++) {
+		// minx is the smallest distance in the window, whose last column is szXesti+5. This
+		// returns the first column in the window whose distance equals it.
+		for (int i = szXesti - 5; i <= szXesti + 5; i++) {
 			if (Math.abs(hsv[0] - xHue[i]) == minx) {
 				szX = i;
 				break;
@@ -516,7 +516,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 				szYmax = szYmid - 1;
 			}
 		}
-		float ymin = 0;
+		float ymin = Float.MAX_VALUE;
 		if (szYesti < 5) {
 			szYesti = 5;
 		}
@@ -525,12 +525,12 @@ public class MakeCodeTypeActivity extends WccActivity {
 		}
 		for (int i = szYesti - 5; i < szYesti + 5; i++) {
 			if (Math.abs(hsv[2] - yV[i + 1]) < Math.abs(hsv[2] - yV[i])) {
-				ymin = Math.abs(hsv[2] - yV[i + 1]);
+				ymin = Math.min(ymin, Math.abs(hsv[2] - yV[i + 1]));
 			} else {
-				ymin = Math.abs(hsv[2] - yV[i]);
+				ymin = Math.min(ymin, Math.abs(hsv[2] - yV[i]));
 			}
 		}
-		for (int i = szYesti - 5; i < szYesti + 5; i++) {
+		for (int i = szYesti - 5; i <= szYesti + 5; i++) {
 			if (Math.abs(hsv[2] - yV[i]) == ymin) {
 				szY = i;
 				break;

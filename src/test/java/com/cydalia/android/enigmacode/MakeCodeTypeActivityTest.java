@@ -22,7 +22,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cydalia.datacenter.DataBaseHelper;
@@ -118,6 +120,36 @@ public class MakeCodeTypeActivityTest {
 
 		// A new code of the same text starts from the default level again.
 		assertEquals("L", level(open("hello", true)));
+	}
+
+	static float[] hsv(int colour) {
+		float[] hsv = new float[3];
+		Color.colorToHSV(colour, hsv);
+		return hsv;
+	}
+
+	/** The marker's centre lies on the palette column of the closest hue and the row of the closest value. */
+	static void assertOnClosest(Bitmap pad, View marker, int half, int colour) {
+		FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) marker.getLayoutParams();
+		float[] want = hsv(colour);
+		float hue = 360, value = 1;
+		for (int x = 0; x < pad.getWidth(); x++) {
+			hue = Math.min(hue, Math.abs(hsv(pad.getPixel(x, 0))[0] - want[0]));
+		}
+		for (int y = 0; y < pad.getHeight(); y++) {
+			value = Math.min(value, Math.abs(hsv(pad.getPixel(0, y))[2] - want[2]));
+		}
+		assertEquals(hue, Math.abs(hsv(pad.getPixel(at.leftMargin + half, 0))[0] - want[0]), 0);
+		assertEquals(value, Math.abs(hsv(pad.getPixel(0, at.topMargin + half))[2] - want[2]), 0);
+	}
+
+	@Test
+	public void swatchMarkersSitOnTheirColoursInThePalette() {
+		MakeCodeTypeActivity maker = open("hello", true);
+		tile(maker, 2, R.id.qrcode_mode, 5);
+		Bitmap pad = ((BitmapDrawable) ((ImageView) maker.findViewById(R.id.pad)).getDrawable()).getBitmap();
+		assertOnClosest(pad, maker.findViewById(R.id.drag_point), 28, Color.rgb(92, 174, 255));
+		assertOnClosest(pad, maker.findViewById(R.id.drag_front), 37, Color.rgb(0, 65, 173));
 	}
 
 	@Test
