@@ -163,7 +163,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnTou
 				isScrolling = false;
 				isConsume = true;
 			} else {
-				params.leftMargin = (int) (params.leftMargin - mScrollX);
+				params.leftMargin = (int) (params.leftMargin - distanceX);
 				// Reaching either bound clears isScrolling, so ACTION_UP starts no snap animation.
 				if (params.leftMargin >= 0) {
 					isScrolling = false;

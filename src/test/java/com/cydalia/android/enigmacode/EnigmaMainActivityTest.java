@@ -74,6 +74,23 @@ public class EnigmaMainActivityTest {
 	}
 
 	@Test
+	public void theOpenDrawerPanelFollowsTheFingerAcrossADrag() {
+		EnigmaMainActivity main = Robolectric.buildActivity(EnigmaMainActivity.class).setup().get();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) main.findViewById(R.id.rL_show).getLayoutParams();
+		View cover = main.findViewById(R.id.lL_transparent);
+		main.findViewById(R.id.title_rightOperation).performClick();
+		TestHost.until(() -> cover.getVisibility() == View.VISIBLE, 5000);
+		int open = params.leftMargin;
+
+		long now = SystemClock.uptimeMillis();
+		cover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int x = 120; x <= 140; x += 10) {
+			cover.dispatchTouchEvent(MotionEvent.obtain(now, now + x, MotionEvent.ACTION_MOVE, x, 10, 0));
+		}
+		assertEquals(open + 40, params.leftMargin);
+	}
+
+	@Test
 	public void backOnTheMainScreenAsksWhetherToQuit() {
 		EnigmaMainActivity main = Robolectric.buildActivity(EnigmaMainActivity.class).setup().get();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
