@@ -211,9 +211,13 @@ public class GeoMapActivity extends TrackedMapActivity{
 					break;
                 case 16712085:// location updated
                 	// This runs before showLocationAddress(), which reads geo to choose between
-                	// stored and device coordinates.
-                	GeoMapActivity.this.geo.setdLat("0");
-                	GeoMapActivity.this.geo.setdLng("0");
+                	// stored and device coordinates. Only a point that follows the device is
+                	// reset; an edited or passed-in point stays.
+                	if(isShowCurLocationAddr)
+                	{
+                		GeoMapActivity.this.geo.setdLat("0");
+                		GeoMapActivity.this.geo.setdLng("0");
+                	}
                 	showLocationAddress();
 					break;
                 case 16712087:// location failed
@@ -238,6 +242,8 @@ public class GeoMapActivity extends TrackedMapActivity{
 		if(fromEdit)
 		{
 			code.setText("更新");
+			// The edited point keeps its own address and label when the device is located.
+			isShowCurLocationAddr = false;
 			 updateViews();
 		}
 		else
@@ -266,8 +272,8 @@ public class GeoMapActivity extends TrackedMapActivity{
 					new Thread(new GeocoderRunnable(latlng[0],latlng[1])).start();
 				}
 			}
-			// Runs in every non-edit case. isShowCurLocationAddr only decides whether tAddr gets
-			// the device address.
+			// Runs in every non-edit case. isShowCurLocationAddr decides whether tAddr gets the
+			// device address and whether the point and label follow the device.
 			showLocationAddress();
 		}
     }
@@ -303,8 +309,9 @@ public class GeoMapActivity extends TrackedMapActivity{
 			// With no known address, clicking the bar switches it to its locating text.
 			locationbar.performClick();
 		}
-		// The label is cleared on every call, since it may not match the point shown.
-		tAddrLabel.setText("");
+		// The label of a point that follows the device is cleared, since it may not match it.
+		if(isShowCurLocationAddr)
+			tAddrLabel.setText("");
 		
 		
 		if(geo.Validate().length() == 0)//原始地址

@@ -49,8 +49,8 @@ public class GeoMapActivityTest {
 		return Robolectric.buildActivity(GeoMapActivity.class, intent).setup().get();
 	}
 
-	@Test
-	public void tapOnTheMapSetsTheFieldsAndConfirmMakesTheCode() throws Exception {
+	/** The device stands in Beijing's Zhongguancun. */
+	private static void deviceFix() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9834);
 		fix.setLongitude(116.3105);
@@ -58,6 +58,11 @@ public class GeoMapActivityTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	@Test
+	public void tapOnTheMapSetsTheFieldsAndConfirmMakesTheCode() throws Exception {
+		deviceFix();
 		GeoMapActivity activity = open(new Intent());
 		TestHost.until(() -> activity.tAddr.getText().length() > 0, 20000);
 		assertEquals("北京市海淀区中关村大街", activity.tAddr.getText());
@@ -98,6 +103,22 @@ public class GeoMapActivityTest {
 		activity.findViewById(R.id.geo_code).performClick();
 		assertEquals(1, shadowOf(activity).getResultCode());
 		assertTrue(shadowOf(activity).getResultIntent().getStringExtra("content").startsWith("GEO:31.2397,121.4998;"));
+	}
+
+	@Test
+	public void locatingTheDeviceWhileEditingKeepsTheEditedPoint() {
+		deviceFix();
+		GeoMapActivity activity = open(new Intent().putExtra("content", "GEO:39.9834,116.3105;").putExtra("fromEdit", true));
+		activity.tLat.setText("31.2397");
+		activity.tLng.setText("121.4998");
+		activity.tAddr.setText("上海市浦东新区");
+		activity.tAddrLabel.setText("东方明珠");
+		activity.findViewById(R.id.geo_locationUpdatebar).performClick();
+		TextView where = (TextView) activity.findViewById(R.id.location_text);
+		TestHost.until(() -> where.getText().toString().equals("您的位置：北京市海淀区中关村大街"), 20000);
+		assertEquals("31.2397", activity.tLat.getText());
+		assertEquals("上海市浦东新区", activity.tAddr.getText());
+		assertEquals("东方明珠", activity.tAddrLabel.getText());
 	}
 
 	@Test
