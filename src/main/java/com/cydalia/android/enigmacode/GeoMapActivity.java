@@ -568,7 +568,9 @@ public class GeoMapActivity extends TrackedMapActivity{
 		@Override
 		public void startSearch(String KeyWords,int type) {
 
-			// Geocoding blocks on network I/O, so it runs on its own thread.
+			// The marker is dropped here, on the UI thread that draws the map. Geocoding blocks
+			// on network I/O, so it runs on its own thread.
+			mapOverlays.clear();
 			new Thread(new GeocoderRunnable(KeyWords)).start();
 		}
     	
@@ -594,7 +596,6 @@ public class GeoMapActivity extends TrackedMapActivity{
 			{
 				if(Addr != null)
 				{
-					mapOverlays.clear();
 					// Up to 10 results. Each next source is tried only when the previous one
 					// returned null or nothing.
 					lstAddress = mapbargeocoder.getFromLocationName(Addr, 10);
