@@ -765,6 +765,7 @@ public class ContactCardActivity extends WccActivity {
     				mcontactinfo.setName(Name);
                 } while (cur.moveToNext());
             }
+    		cur.close();
                 
             
 			//读取联系人电话信息
@@ -872,7 +873,7 @@ public class ContactCardActivity extends WccActivity {
 				do{
 					String noteinfo = notes.getString(notes
 						.getColumnIndex(CommonDataKinds.Note.NOTE));
-					String data = noteinfo.trim();
+					String data = noteinfo == null ? null : noteinfo.trim();
 					if (Validator.isEffective(data)){
 						CommonFieldInfo Note = new CommonFieldInfo();
 						Note.setData(data);

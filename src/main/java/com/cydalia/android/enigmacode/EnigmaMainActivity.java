@@ -107,8 +107,8 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 			 * 对SendTo过来的图片进行处理
 			 */
 			Bundle extras = intent.getExtras();
-			// Extras are assumed present whenever the MIME type starts with "image/".
-			Uri uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+			// An intent without extras carries no image, like one without EXTRA_STREAM.
+			Uri uri = extras == null ? null : (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
 			if (uri != null)
 			{
 				//将图片裁剪进行解码

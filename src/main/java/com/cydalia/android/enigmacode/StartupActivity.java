@@ -234,7 +234,9 @@ public class StartupActivity extends WccActivity {
 	private void startNext() {
 		// 关闭这页，载入下面的活动
 		Intent intent = new Intent(this, EnigmaMainActivity.class);
-		startActivity(intent);
+		// Back during the splash has already finished this screen, so the main screen stays shut.
+		if (!isFinishing())
+			startActivity(intent);
 		try{
 			if(info != null)
 				info.Release();
