@@ -562,7 +562,10 @@ public class DownloadJobInfo  implements Parcelable {
 			}
 			conn.setReadTimeout(8000);
 			if (conn.getResponseCode()==200 || conn.getResponseCode()==206) {
-				//ok
+				//ok; a 200 answers the range with the whole file, so the part already saved is dropped
+				if (conn.getResponseCode()==200) {
+					deleteFile(JobStatus.Connecting);
+				}
 			} else if (conn.getResponseCode()==416) {
 				isLoading = false;
 				TotalSize = CurSize;

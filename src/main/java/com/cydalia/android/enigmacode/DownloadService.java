@@ -17,6 +17,7 @@ import com.cydalia.download.DownloadListener;
 import com.cydalia.download.IDownload;
 import com.cydalia.util.FileManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -132,6 +133,12 @@ public class DownloadService extends Service {
 					}
 				} else {
 					job.stopDownload();
+					// A queued job is not loading, so it leaves the queue here instead.
+					if(waittinglist!=null && waittinglist.removeAll(Collections.singleton(job)))
+					{
+						job.setStatus(DownloadJobInfo.JobStatus.Stop);
+						job.updateJob();
+					}
 
 					if(runningjobsMap!=null)
 					{
@@ -270,6 +277,8 @@ public class DownloadService extends Service {
 						// Removing by index shifts later entries and leaves size stale, so the
 						// loop must break right after.
 						joblist.remove(i);
+						if (waittinglist != null)
+							waittinglist.removeAll(Collections.singleton(job));
 						
 						DataBaseHelper dbhelper = DataBaseHelper
 						.getInstance(DownloadService.this

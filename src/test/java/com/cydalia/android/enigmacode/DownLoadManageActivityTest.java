@@ -44,12 +44,15 @@ import com.cydalia.datacenter.DataBaseHelper;
 import com.cydalia.download.DownloadJobInfo;
 import com.cydalia.download.IDownload;
 import com.cydalia.util.FileManager;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs handed to the download manager run in DownloadService against the stub server's files.
@@ -180,6 +183,29 @@ public class DownLoadManageActivityTest {
 	}
 
 	@Test
+	public void resumeFromAServerThatIgnoresRangeSavesTheFileOnce() throws Exception {
+		byte[] apk = served("com.example.weather.apk");
+		HttpServer whole = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		whole.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, apk.length);
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		whole.start();
+		try {
+			File part = new File(FileManager.getExDownLoadPath(), "weather.apk");
+			Files.write(part.toPath(), Arrays.copyOf(apk, 600));
+			DownLoadManageActivity activity = open(job("天气", "http://localhost:" + whole.getAddress().getPort() + "/weather.apk",
+					FileManager.getExDownLoadPath(), "weather.apk", null, true));
+			final ListView done = bar(activity, 1);
+			TestHost.until(() -> "应用程序(1)".equals(text(done.getAdapter().getView(0, null, done), R.id.field_value)), 10000);
+			assertArrayEquals(apk, Files.readAllBytes(part.toPath()));
+		} finally {
+			whole.stop(0);
+		}
+	}
+
+	@Test
 	public void updatePackageWithWrongMd5IsRemoved() throws Exception {
 		DownLoadManageActivity activity = open(job("我查查二维码V2.2.0", "http://android.service.example/files/wccqr_2.2.0.apk",
 				FileManager.getUpdateDir(), FileManager.getUpdateFile(), "0123456789abcdef0123456789abcdef", true));
@@ -213,6 +239,33 @@ public class DownLoadManageActivityTest {
 		// without its server the job fails, and the service takes the notification down
 		TestHost.until(() -> notifications.getNotification(0) == null, 10000);
 		running.cancelTimers();
+	}
+
+	@Test
+	public void deletedQueuedJobDoesNotStartWhenASlotFrees() throws Exception {
+		// three jobs on a server that never answers fill the slots, so the fourth waits
+		try (ServerSocket silent = new ServerSocket(0)) {
+			String slow = "http://localhost:" + silent.getLocalPort() + "/";
+			DownLoadManageActivity activity = open(job("慢1", slow + "1.apk", FileManager.getExDownLoadPath(), "1.apk", null, true));
+			activity.InitJobs(job("慢2", slow + "2.apk", FileManager.getExDownLoadPath(), "2.apk", null, true));
+			activity.InitJobs(job("慢3", slow + "3.apk", FileManager.getExDownLoadPath(), "3.apk", null, true));
+			activity.InitJobs(job("天气", WEATHER, FileManager.getExDownLoadPath(), "weather.apk", null, true));
+			List<DownloadJobInfo> jobs = ((IDownload) service.onBind(null)).getJobs();
+			DownloadJobInfo queued = jobs.get(3);
+			ListView undone = bar(activity, 0);
+			assertEquals("正在等待下载", text(undone.getAdapter().getView(3, null, undone), R.id.downloadjob_status));
+
+			undone.performItemClick(null, 3, 3);
+			shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+			undone.performItemClick(null, 0, 0);
+			AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertEquals("停止下载", menu.getListView().getAdapter().getItem(0).toString());
+			shadowOf(menu).clickOnItem(0);
+			assertFalse(queued.isDownloadRunning());
+			for (DownloadJobInfo running : jobs) {
+				running.cancelTimers();
+			}
+		}
 	}
 
 	static void fling(View view, long t, float fromX, float toX) {
