@@ -251,6 +251,7 @@ public class DownLoadManageActivity extends WccActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		handler = null;
+		unRegister();
 		HardWare.getInstance(getApplicationContext()).UnRegisterHandler(hashCode());
 		if(mBanner != null){
 			mBanner.stopFlip();
@@ -402,12 +403,13 @@ public class DownLoadManageActivity extends WccActivity {
 	
 	/**
 	 * Exceptions are printed, so callers still reach finish() even when the service is unbound or
-	 * null.
+	 * null. onDestroy calls it again; the connection is unbound only once.
 	 */
 	void unRegister(){
 		  try {			
-				service.unregisterCallBack(null);
+				if(service!=null)service.unregisterCallBack(null);
 				if(svcConn!=null)unbindService(svcConn);
+				svcConn = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -336,9 +336,13 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Retries with a wildcard type when no chooser target accepts the job's own
-					// type. This second attempt has no catch.
+					// type. If that fails too, the user is told.
 					intent2.setType("*/*");
-					startActivity(Intent.createChooser(intent2, "share"));
+					try {
+						startActivity(Intent.createChooser(intent2, "share"));
+					} catch (Exception e1) {
+						Toast.makeText(getApplicationContext(), "启动分享失败", Toast.LENGTH_SHORT).show();
+					}
 				}
 				break;
 			case 2:

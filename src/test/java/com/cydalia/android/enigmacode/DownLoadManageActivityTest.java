@@ -12,10 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -71,11 +73,15 @@ public class DownLoadManageActivityTest {
 
 	/** Opens the manager as the app does; the host binds DownloadService in the app's process. */
 	DownLoadManageActivity open(Intent intent) {
+		return start(intent).get();
+	}
+
+	ActivityController<DownLoadManageActivity> start(Intent intent) {
 		Application app = RuntimeEnvironment.getApplication();
 		service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(intent));
 		intent.setClass(app, DownLoadManageActivity.class);
-		return Robolectric.buildActivity(DownLoadManageActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(DownLoadManageActivity.class, intent).setup();
 	}
 
 	static Intent job(String name, String url, String dir, String file, String md5, boolean now) {
@@ -132,7 +138,7 @@ public class DownLoadManageActivityTest {
 	}
 
 	@Test
-	public void finishedSongOpensInAPlayerAndIsDeleted() throws Exception {
+	public void finishedSongPlaysSharesAndIsDeleted() throws Exception {
 		File song = new File(FileManager.getExDownLoadPath(), "song.mp3");
 		Files.write(song.toPath(), new byte[] {1, 2, 3});
 		DownloadJobInfo job = new DownloadJobInfo("歌", FileManager.getExDownLoadPath(), "http://android.service.example/files/song.mp3", "song.mp3", null);
@@ -153,6 +159,13 @@ public class DownLoadManageActivityTest {
 		Intent play = shadowOf(files).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("audio/*", play.getType());
 		assertEquals(song.getPath(), play.getData().getPath());
+
+		// on a device where nothing takes the share, both attempts fail and the user is told
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		list.performItemClick(null, 0, 0);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals("启动分享失败", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		list.performItemClick(null, 0, 0);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
@@ -266,6 +279,16 @@ public class DownLoadManageActivityTest {
 				running.cancelTimers();
 			}
 		}
+	}
+
+	@Test
+	public void recreatedOrDestroyedManagerReleasesItsBinding() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<DownLoadManageActivity> manager = start(new Intent());
+		manager.recreate();
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		manager.destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	static void fling(View view, long t, float fromX, float toX) {
