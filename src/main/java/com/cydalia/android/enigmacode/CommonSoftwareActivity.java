@@ -126,17 +126,18 @@ public class CommonSoftwareActivity extends WccActivity{
 				
 				switch(msg.what){
 				// setContentInfo reads both entries, so it needs a sheet of exactly two lists.
-				// With any other size, softWareInfo1 and softWareInfo2 are not set here.
+				// With no list or any other size, softWareInfo1 and softWareInfo2 are not set
+				// here and the screen closes below.
 				case 16711683:
 		        	softWareSheet = (SoftWareSheet)msg.obj;		// 得到软件信息
-		        	if(softWareSheet.getList().size()==2)
+		        	if(softWareSheet.getList()!=null && softWareSheet.getList().size()==2)
 		        	{
 		        		softWareInfo1 = softWareSheet.getList().get(0);
 		        		softWareInfo2 = softWareSheet.getList().get(1);
 		        	}
 		        	
-		        	setContentInfo();
 		        	if(softWareInfo1 != null && softWareInfo2 != null){
+		        		setContentInfo();
 		        		showContentView(SOFT_FIRST);
 		        	}
 		        	
@@ -493,15 +494,22 @@ public class CommonSoftwareActivity extends WccActivity{
 				}else{
 					viewHolder.imageView.setImageBitmap(bmp);
 				}
+				// A recycled row is cleared of the texts its last item had.
 				if(Validator.isEffective(info.getTitle())){
 					viewHolder.tv_description.setText(info.getTitle());
+				}else{
+					viewHolder.tv_description.setText("");
 				}
 				// A price of "0.00" is never displayed.
 				if(Validator.isEffective(info.getDecimalPrice())&&!"0.00".equals(info.getDecimalPrice())){
 					viewHolder.tv_price.setText(info.getDecimalPrice());
+				}else{
+					viewHolder.tv_price.setText("");
 				}
 				if(Validator.isEffective(info.getName())){
 					viewHolder.tv_name.setText(info.getName());
+				}else{
+					viewHolder.tv_name.setText("");
 				}
 				view = contentview;
 			}

@@ -12,13 +12,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydalia.TestHost;
 import com.cydalia.datacenter.DataBaseHelper;
 import com.cydalia.datacenter.WccReport;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -51,5 +55,33 @@ public class CommonSoftwareActivityTest {
 		assertEquals("天气.apk", started.getStringExtra("filename"));
 		List<WccReport> reports = DataBaseHelper.getInstance(activity).getReportList();
 		assertEquals("com.example.weather", reports.get(reports.size() - 1).dobj);
+	}
+
+	@Test
+	public void aRowReusedForAnItemWithoutNameOrTitleKeepsNoneOfTheLastItemsTexts() throws Exception {
+		TestHost.startServer();
+		// the service's reply, made here: the second item of the first list has no name and no title
+		byte[] reply = ("{\"errno\":\"0\",\"list\":[{\"scname\":\"常用工具\",\"items\":[{\"id\":\"a\",\"name\":\"手电筒\","
+				+ "\"title\":\"亮光手电筒\"},{\"id\":\"b\"}]},{\"scname\":\"生活服务\",\"items\":[]}]}").getBytes(StandardCharsets.UTF_8);
+		HttpServer own = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		own.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		own.start();
+		String stubPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(own.getAddress().getPort()));
+		try {
+			CommonSoftwareActivity activity = Robolectric.buildActivity(CommonSoftwareActivity.class).setup().get();
+			final ListView first = (ListView) activity.findViewById(R.id.list_commonsoftware_hot);
+			TestHost.until(() -> first.getAdapter() != null && first.getAdapter().getCount() == 2, 10000);
+			View row = first.getAdapter().getView(1, first.getAdapter().getView(0, null, first), first);
+			assertEquals("", ((TextView) row.findViewById(R.id.tv_commonsoftware_item_name)).getText().toString());
+			assertEquals("", ((TextView) row.findViewById(R.id.tv_commonsoftware_item_description)).getText().toString());
+		} finally {
+			System.setProperty("http.proxyPort", stubPort);
+			own.stop(0);
+		}
 	}
 }
