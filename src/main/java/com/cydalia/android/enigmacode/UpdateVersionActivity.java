@@ -178,6 +178,7 @@ public class UpdateVersionActivity extends WccActivity
 					{
 						localMessageDigest.update(buf, 0, byteCount);
 					}
+					localFileInputStream.close();
 					ret = DataConverter.convertMD5(localMessageDigest.digest());
 					
 				}catch (Exception e) {}
@@ -251,6 +252,7 @@ public class UpdateVersionActivity extends WccActivity
 				{
 					localMessageDigest.update(buf, 0, byteCount);
 				}
+				localFileInputStream.close();
 				ret = DataConverter.convertMD5(localMessageDigest.digest());
 				
 			}catch (Exception e) {}
