@@ -12,10 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,12 +46,15 @@ import com.cydalia.datacenter.DataBaseHelper;
 import com.cydalia.download.DownloadJobInfo;
 import com.cydalia.download.IDownload;
 import com.cydalia.util.FileManager;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs handed to the download manager run in DownloadService against the stub server's files.
@@ -68,11 +73,15 @@ public class DownLoadManageActivityTest {
 
 	/** Opens the manager as the app does; the host binds DownloadService in the app's process. */
 	DownLoadManageActivity open(Intent intent) {
+		return start(intent).get();
+	}
+
+	ActivityController<DownLoadManageActivity> start(Intent intent) {
 		Application app = RuntimeEnvironment.getApplication();
 		service = Robolectric.buildService(DownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(intent));
 		intent.setClass(app, DownLoadManageActivity.class);
-		return Robolectric.buildActivity(DownLoadManageActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(DownLoadManageActivity.class, intent).setup();
 	}
 
 	static Intent job(String name, String url, String dir, String file, String md5, boolean now) {
@@ -129,7 +138,7 @@ public class DownLoadManageActivityTest {
 	}
 
 	@Test
-	public void finishedSongOpensInAPlayerAndIsDeleted() throws Exception {
+	public void finishedSongPlaysSharesAndIsDeleted() throws Exception {
 		File song = new File(FileManager.getExDownLoadPath(), "song.mp3");
 		Files.write(song.toPath(), new byte[] {1, 2, 3});
 		DownloadJobInfo job = new DownloadJobInfo("歌", FileManager.getExDownLoadPath(), "http://android.service.example/files/song.mp3", "song.mp3", null);
@@ -150,6 +159,13 @@ public class DownLoadManageActivityTest {
 		Intent play = shadowOf(files).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("audio/*", play.getType());
 		assertEquals(song.getPath(), play.getData().getPath());
+
+		// on a device where nothing takes the share, both attempts fail and the user is told
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		list.performItemClick(null, 0, 0);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		assertEquals("启动分享失败", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		list.performItemClick(null, 0, 0);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
@@ -177,6 +193,29 @@ public class DownLoadManageActivityTest {
 		final ListView done = bar(activity, 1);
 		TestHost.until(() -> "应用程序(1)".equals(text(done.getAdapter().getView(0, null, done), R.id.field_value)), 10000);
 		assertArrayEquals(apk, Files.readAllBytes(part.toPath()));
+	}
+
+	@Test
+	public void resumeFromAServerThatIgnoresRangeSavesTheFileOnce() throws Exception {
+		byte[] apk = served("com.example.weather.apk");
+		HttpServer whole = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		whole.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, apk.length);
+			ex.getResponseBody().write(apk);
+			ex.close();
+		});
+		whole.start();
+		try {
+			File part = new File(FileManager.getExDownLoadPath(), "weather.apk");
+			Files.write(part.toPath(), Arrays.copyOf(apk, 600));
+			DownLoadManageActivity activity = open(job("天气", "http://localhost:" + whole.getAddress().getPort() + "/weather.apk",
+					FileManager.getExDownLoadPath(), "weather.apk", null, true));
+			final ListView done = bar(activity, 1);
+			TestHost.until(() -> "应用程序(1)".equals(text(done.getAdapter().getView(0, null, done), R.id.field_value)), 10000);
+			assertArrayEquals(apk, Files.readAllBytes(part.toPath()));
+		} finally {
+			whole.stop(0);
+		}
 	}
 
 	@Test
@@ -213,6 +252,43 @@ public class DownLoadManageActivityTest {
 		// without its server the job fails, and the service takes the notification down
 		TestHost.until(() -> notifications.getNotification(0) == null, 10000);
 		running.cancelTimers();
+	}
+
+	@Test
+	public void deletedQueuedJobDoesNotStartWhenASlotFrees() throws Exception {
+		// three jobs on a server that never answers fill the slots, so the fourth waits
+		try (ServerSocket silent = new ServerSocket(0)) {
+			String slow = "http://localhost:" + silent.getLocalPort() + "/";
+			DownLoadManageActivity activity = open(job("慢1", slow + "1.apk", FileManager.getExDownLoadPath(), "1.apk", null, true));
+			activity.InitJobs(job("慢2", slow + "2.apk", FileManager.getExDownLoadPath(), "2.apk", null, true));
+			activity.InitJobs(job("慢3", slow + "3.apk", FileManager.getExDownLoadPath(), "3.apk", null, true));
+			activity.InitJobs(job("天气", WEATHER, FileManager.getExDownLoadPath(), "weather.apk", null, true));
+			List<DownloadJobInfo> jobs = ((IDownload) service.onBind(null)).getJobs();
+			DownloadJobInfo queued = jobs.get(3);
+			ListView undone = bar(activity, 0);
+			assertEquals("正在等待下载", text(undone.getAdapter().getView(3, null, undone), R.id.downloadjob_status));
+
+			undone.performItemClick(null, 3, 3);
+			shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+			undone.performItemClick(null, 0, 0);
+			AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertEquals("停止下载", menu.getListView().getAdapter().getItem(0).toString());
+			shadowOf(menu).clickOnItem(0);
+			assertFalse(queued.isDownloadRunning());
+			for (DownloadJobInfo running : jobs) {
+				running.cancelTimers();
+			}
+		}
+	}
+
+	@Test
+	public void recreatedOrDestroyedManagerReleasesItsBinding() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<DownLoadManageActivity> manager = start(new Intent());
+		manager.recreate();
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		manager.destroy();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	static void fling(View view, long t, float fromX, float toX) {
