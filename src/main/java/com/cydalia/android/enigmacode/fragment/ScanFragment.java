@@ -1338,13 +1338,13 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					try{
 						EmailMessageInfo info = (EmailMessageInfo)resultInfo;
 						// The recipient goes into the mailto URI. The subject is added only when
-						// non-empty. The body is added when the original content is non-empty.
+						// non-empty. The body is added when non-empty.
 						Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("mailto:" + info.getSendto()));
 						if(Validator.isEffective(info.getSubject()))
 						{
 							intent.putExtra(Intent.EXTRA_SUBJECT, info.getSubject());
 						}
-						if(Validator.isEffective(resultInfo.getOriContent()))
+						if(Validator.isEffective(info.getContent()))
 						{
 							intent.putExtra(Intent.EXTRA_TEXT, info.getContent());
 						}
@@ -1384,7 +1384,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						{
 							intent.putExtra(Intent.EXTRA_SUBJECT, info.getSubject());
 						}
-						if(Validator.isEffective(resultInfo.getOriContent()))
+						if(Validator.isEffective(info.getContent()))
 						{
 							intent.putExtra(Intent.EXTRA_TEXT, info.getContent());
 						}
@@ -2003,6 +2003,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 				field.setCommonFieldInfo((CommonFieldInfo)items.get(i));
 				lL_twowei_resultfield.addView(field);							
 			}
+		}
 
 			// The toast is shown only when there are no fields and no original content.
 			if((items == null || items.size() == 0) && !Validator.isEffective(oricontent)){
@@ -2028,7 +2029,6 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
                     	HardWare.sendMessage(mainhandler, 16711905);
                     }
             });
-		}
 	}
 	
 	private void showTencentViews(TencentInfo tencentInfo){
@@ -2197,7 +2197,10 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		
 		Rect cameraRect = CameraManager.getCameraRectFromScreenRect();
 		// A decode thread is started on each successful open, bound to mainhandler and the camera
-		// rectangle derived from the screen.
+		// rectangle derived from the screen. The one from the previous open is stopped first.
+		if(decodeThread != null && decodeThread.isAlive()){
+			decodeThread.stopLooper();
+		}
 		decodeThread = new DecodeThread(context, mainhandler, cameraRect);
 		decodeThread.start();
 		

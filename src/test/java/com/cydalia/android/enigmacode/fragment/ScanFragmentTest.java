@@ -210,6 +210,19 @@ public class ScanFragmentTest {
 		assertEquals(View.VISIBLE, viewfinder.getVisibility());
 	}
 
+	@Test
+	public void resumingWithTheSurfaceStopsTheOldDecodeThread() throws Exception {
+		openScanTab(new Intent());
+		DecodeThread old = ReflectionHelpers.getField(scan, "decodeThread");
+		controller.pause().resume();
+		TestHost.until(() -> !old.isAlive(), 5000);
+		// the new thread decodes the reopened camera's frames
+		DecodeThread now = ReflectionHelpers.getField(scan, "decodeThread");
+		TestHost.until(() -> now.getHandler() != null, 5000);
+		camera = ReflectionHelpers.getField(CameraManager.getInstance(main), "camera");
+		scanFrames(frame(code("SF1234567890", BarcodeFormat.CODE_128, 150, 60)), () -> screen().contains("快递扫描结果"));
+	}
+
 	/** A 300x300 picture with the code (if any) in its middle, where the crop screen's frame starts. */
 	private static Uri picture(String text) throws Exception {
 		Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
