@@ -111,6 +111,15 @@ public class MakeCodeTypeActivityTest {
 	}
 
 	@Test
+	public void textTooLongToEncodeNeverShowsTheCodeBefore() throws Exception {
+		open("hello", true);
+		MakeCodeTypeActivity maker = open(new String(new char[3000]).replace('\0', 'x'), true);
+		// tapping the level it already has renders the same text again
+		maker.findViewById(R.id.rate1).performClick();
+		assertEquals(null, ((ImageView) maker.findViewById(R.id.qrcodemakeup_imgcode)).getDrawable());
+	}
+
+	@Test
 	public void saveInsertsIntoMediaStoreAndShareStartsTheChooser() throws Exception {
 		MakeCodeTypeActivity maker = open("http://www.example.com", true);
 		maker.findViewById(R.id.save).performClick();

@@ -81,15 +81,13 @@ public class QRCodeEncoder {
 			return null;
 		}
 		if (!(contents.equals(contentsToEncode)) || parametersChanged) {
-			parametersChanged = false;
-			contentsToEncode = contents;
 			Hashtable hints = new Hashtable();
-			String encoding = guessAppropriateEncoding(contentsToEncode);
+			String encoding = guessAppropriateEncoding(contents);
 			if (encoding != null) {
 				hints.put(EncodeHintType.CHARACTER_SET, encoding);
 			}
 			try {
-				QRCode sourceCode = Encoder.encode(contentsToEncode, ecLevel,
+				QRCode sourceCode = Encoder.encode(contents, ecLevel,
 						hints);
 				ByteMatrix input = sourceCode.getMatrix();
 				int inputj = input.getWidth();
@@ -99,6 +97,9 @@ public class QRCodeEncoder {
 				multiple = Math.max(size, inputj + 8) / (inputj + 8);
 				padding = (Math.max(size, inputj + 8) - multiple * inputj) / 2;
 				result = QRCodeWriter.renderResult(sourceCode, size, size, 4);
+				// The cache counts as current only once the matrix holds these contents.
+				parametersChanged = false;
+				contentsToEncode = contents;
 			} catch (IllegalArgumentException e) {
 				return null;
 			}
@@ -219,7 +220,7 @@ public class QRCodeEncoder {
 
 	public static void reset() {
 		setECLevel(ErrorCorrectionLevel.L);
-		size = 400;
+		setDimension(400);
 		pdpColor = Dark;
 		mainColor = Dark;
 		centerTransparent = false;
