@@ -208,8 +208,8 @@ public class DecodeThread extends Thread {
 		}
 		
 		mScanner.setRoteMode(0);
-		// Width and height are swapped here to match the rotated buffer.
-		BaseLuminanceSource   source = CameraManager.buildLuminanceSource(rotatedData,height,width,rect,isImageDecode);
+		// Width and height are swapped here to match the rotated buffer; an unrotated one keeps them.
+		BaseLuminanceSource   source = CameraManager.buildLuminanceSource(rotatedData,DecodeRect != null ? height : width,DecodeRect != null ? width : height,rect,isImageDecode);
 		boolean flag = decodeByGClib(source);
 		
 		// 每三帧解析失败后对原始数据处理再重试一次
