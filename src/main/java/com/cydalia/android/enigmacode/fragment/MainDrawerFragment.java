@@ -1025,7 +1025,7 @@ public class MainDrawerFragment extends BaseFragment {
 							HardWare.sendMessage(handler, YZMTIMER);
 						}
 						if (time == 0)
-							this.cancel();
+							timer.cancel();
 					}
 				}, 0, 1 * 1000);
 
@@ -1175,6 +1175,9 @@ public class MainDrawerFragment extends BaseFragment {
 			myUrl = new URL(imgPath);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			bmap = null;
+			HardWare.sendMessage(handler, SHOWNEWIMAGE);
+			return;
 		}
 		new Thread(new Runnable() {
 			private BufferedInputStream bis;
@@ -1328,7 +1331,7 @@ public class MainDrawerFragment extends BaseFragment {
 			try {
 				FilePath = FileManager.getExTempImgPath();
 				File saveFile = new File(FilePath);
-				if (saveFile.exists() && saveFile.length() != 0) {
+				if (resultCode == Activity.RESULT_OK && saveFile.exists() && saveFile.length() != 0) {
 					Intent intent = new Intent(context, PictureTrimActivity.class);
 					Uri originalUri = Uri.fromFile(new File(FilePath));
 					intent.putExtra("image", originalUri);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalia.TestHost;
@@ -166,6 +168,23 @@ public class MainDrawerFragmentTest {
 		logOut();
 		assertEquals(View.VISIBLE, view(R.id.lL_drawer_notlogged).getVisibility());
 		assertFalse(WccConfigure.getIsUserLogin(main));
+	}
+
+	@Test
+	public void malformedHeadImageAddressShowsTheDefaultHead() {
+		register("13800000007");
+		BooleanSupplier defaultHead = () -> shadowOf(((ImageView) view(R.id.account_head_img)).getDrawable())
+				.getCreatedFromResId() == R.drawable.default_head_img;
+		TestHost.until(() -> !defaultHead.getAsBoolean(), 10000);
+		// the server now hands out the head image address without its "://"
+		Object user = ((Map<?, ?>) ReflectionHelpers.getField(server, "users")).get("13800000007");
+		ReflectionHelpers.setField(user, "img", "http//img.scanner-site.example/head.png");
+		logOut();
+		view(R.id.lL_drawer_gologin).performClick();
+		type(R.id.et_login_username, "13800000007");
+		type(R.id.et_login_password, "secret1");
+		view(R.id.btn_drawer_login).performClick();
+		TestHost.until(defaultHead, 10000);
 	}
 
 	@Test
