@@ -2,6 +2,8 @@ package com.cydalia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -18,6 +20,8 @@ import android.view.Menu;
 import android.view.View;
 
 import com.cydalia.android.enigmacode.EnigmaMainActivity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -44,6 +48,18 @@ public final class TestHost {
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
 		return server;
+	}
+
+	/** A server of the test's own on localhost that answers every request with 200 and body. */
+	public static HttpServer answering(byte[] body) throws IOException {
+		HttpServer own = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		own.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		own.start();
+		return own;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ms milliseconds. */

@@ -21,7 +21,6 @@ import com.cydalia.datacenter.DataBaseHelper;
 import com.cydalia.datacenter.WccReport;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -63,13 +62,7 @@ public class CommonSoftwareActivityTest {
 		// the service's reply, made here: the second item of the first list has no name and no title
 		byte[] reply = ("{\"errno\":\"0\",\"list\":[{\"scname\":\"常用工具\",\"items\":[{\"id\":\"a\",\"name\":\"手电筒\","
 				+ "\"title\":\"亮光手电筒\"},{\"id\":\"b\"}]},{\"scname\":\"生活服务\",\"items\":[]}]}").getBytes(StandardCharsets.UTF_8);
-		HttpServer own = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		own.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		own.start();
+		HttpServer own = TestHost.answering(reply);
 		String stubPort = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(own.getAddress().getPort()));
 		try {

@@ -49,7 +49,6 @@ import com.cydalia.util.FileManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -198,13 +197,8 @@ public class DownLoadManageActivityTest {
 	@Test
 	public void resumeFromAServerThatIgnoresRangeSavesTheFileOnce() throws Exception {
 		byte[] apk = served("com.example.weather.apk");
-		HttpServer whole = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		whole.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, apk.length);
-			ex.getResponseBody().write(apk);
-			ex.close();
-		});
-		whole.start();
+		// a server that ignores Range and sends the whole file
+		HttpServer whole = TestHost.answering(apk);
 		try {
 			File part = new File(FileManager.getExDownLoadPath(), "weather.apk");
 			Files.write(part.toPath(), Arrays.copyOf(apk, 600));
