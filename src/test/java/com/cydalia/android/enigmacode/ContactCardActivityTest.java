@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +19,7 @@ import android.provider.ContactsContract.Contacts;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.cydalia.QueryOnlyProvider;
 import com.cydalia.TestHost;
 import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.util.CommonFieldEditBar;
@@ -93,7 +92,7 @@ public class ContactCardActivityTest {
 	}
 
 	/** The phone book: one contact, id 7, with a phone, an e-mail, a company and title and a note. */
-	public static class Phonebook extends ContentProvider {
+	public static class Phonebook extends QueryOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			String path = uri.getPath();
@@ -117,31 +116,6 @@ public class ContactCardActivityTest {
 				c = new MatrixCursor(new String[] { "data1" });
 			}
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -27,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.cydalia.QueryOnlyProvider;
 import com.cydalia.datacenter.DataBaseHelper;
 import com.cydalia.datacenter.MakecodeInfo;
 import com.cydalia.util.FileManager;
@@ -184,7 +183,7 @@ public class MakeCodeTypeActivityTest {
 	}
 
 	/** A file manager's provider: its rows give the display name before the file path. */
-	public static class Files extends ContentProvider {
+	public static class Files extends QueryOnlyProvider {
 		static String path;
 
 		@Override
@@ -192,31 +191,6 @@ public class MakeCodeTypeActivityTest {
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_display_name", "_data" });
 			c.addRow(new Object[] { 1, "photo.png", path });
 			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
