@@ -27,7 +27,7 @@ public interface IDownload extends IInterface
 		static final int TRANSACTION_unregisterCallBack = 8;
 		
 		public Stub() {
-			attachInterface(this, "com.cydalia.download.IDownload");
+			attachInterface(this, DESCRIPTOR);
 		}
 		
 		/**
@@ -40,7 +40,7 @@ public interface IDownload extends IInterface
 			{
 				return null;
 			}
-			IInterface localInterface = binder.queryLocalInterface("com.cydalia.download.IDownload");
+			IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
 			if (localInterface != null && (localInterface instanceof IDownload))
 			{
 				return (IDownload) localInterface;
@@ -64,12 +64,12 @@ public interface IDownload extends IInterface
 			default:
 				return super.onTransact(code, data, reply, flags);
 			case INTERFACE_TRANSACTION:
-				reply.writeString("com.cydalia.download.IDownload");
+				reply.writeString(DESCRIPTOR);
 				return true;
 			case TRANSACTION_operateJob:
 				// Throws SecurityException if the caller's interface token is not this descriptor,
 				// so a stray transaction code from another interface is rejected.
-				data.enforceInterface("com.cydalia.download.IDownload");
+				data.enforceInterface(DESCRIPTOR);
 				String tag = data.readString();
 				// Any nonzero value counts as start; Proxy only sends 1 or 0.
 				boolean start = (data.readInt() != 0);
@@ -77,17 +77,17 @@ public interface IDownload extends IInterface
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_stopAllJobs:
-				data.enforceInterface("com.cydalia.download.IDownload");
+				data.enforceInterface(DESCRIPTOR);
 				stopAllJobs();
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_InitJobs:
-				data.enforceInterface("com.cydalia.download.IDownload");
+				data.enforceInterface(DESCRIPTOR);
 				InitJobs();
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_getJobs:
-				data.enforceInterface("com.cydalia.download.IDownload");
+				data.enforceInterface(DESCRIPTOR);
 				List<DownloadJobInfo> list = getJobs();
 				reply.writeNoException();
 				// A null list is written as a length of -1, and Proxy's createTypedArrayList then
@@ -95,7 +95,7 @@ public interface IDownload extends IInterface
 				reply.writeTypedList(list);
 				return true;
 			case TRANSACTION_addJob:
-				data.enforceInterface("com.cydalia.download.IDownload");
+				data.enforceInterface(DESCRIPTOR);
 				// Five strings, read in the same order Proxy.addJob writes them.
 				String jobName = data.readString();
 				String surl = data.readString();
@@ -107,20 +107,20 @@ public interface IDownload extends IInterface
 				reply.writeTypedList(listResult);
 				return true;
 			case TRANSACTION_cancelJob:
-				data.enforceInterface("com.cydalia.download.IDownload");
+				data.enforceInterface(DESCRIPTOR);
 				String cancelTag = data.readString();
 				List<DownloadJobInfo> cancelResult = cancelJob(cancelTag);
 				reply.writeNoException();
 				reply.writeTypedList(cancelResult);
 				return true;
 			case TRANSACTION_registerCallBack:
-				data.enforceInterface("com.cydalia.download.IDownload");
+				data.enforceInterface(DESCRIPTOR);
 				DownloadCallBack taskCallback = DownloadCallBack.Stub.asInterface(data.readStrongBinder());
 				registerCallBack(taskCallback);
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_unregisterCallBack:
-				data.enforceInterface("com.cydalia.download.IDownload");
+				data.enforceInterface(DESCRIPTOR);
 				DownloadCallBack removedCallback = DownloadCallBack.Stub.asInterface(data.readStrongBinder());
 				unregisterCallBack(removedCallback);
 				reply.writeNoException();
@@ -147,7 +147,7 @@ public interface IDownload extends IInterface
 			
 			public String getInterfaceDescriptor()
 			{
-				return "com.cydalia.download.IDownload";
+				return DESCRIPTOR;
 			}
 			
 			public void operateJob(String jobTag, boolean cmd) throws RemoteException
@@ -158,7 +158,7 @@ public interface IDownload extends IInterface
 				Parcel _reply = Parcel.obtain();
 				try
 				{
-					_data.writeInterfaceToken("com.cydalia.download.IDownload");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(jobTag);
 					_data.writeInt((cmd ? 1 : 0));
 					// A flags value of 0 makes this a two-way call that blocks until the service
@@ -180,7 +180,7 @@ public interface IDownload extends IInterface
 				Parcel _reply = Parcel.obtain();
 				try
 				{
-					_data.writeInterfaceToken("com.cydalia.download.IDownload");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					mRemote.transact(TRANSACTION_stopAllJobs, _data, _reply, 0);
 					_reply.readException();
 				}
@@ -197,7 +197,7 @@ public interface IDownload extends IInterface
 				Parcel _reply = Parcel.obtain();
 				try
 				{
-					_data.writeInterfaceToken("com.cydalia.download.IDownload");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					mRemote.transact(TRANSACTION_InitJobs, _data, _reply, 0);
 					_reply.readException();
 				}
@@ -214,7 +214,7 @@ public interface IDownload extends IInterface
 				Parcel _reply = Parcel.obtain();
 				try
 				{
-					_data.writeInterfaceToken("com.cydalia.download.IDownload");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					mRemote.transact(TRANSACTION_getJobs, _data, _reply, 0);
 					_reply.readException();
 					// This reads only after readException has passed, matching the stub's write
@@ -235,7 +235,7 @@ public interface IDownload extends IInterface
 				Parcel _reply = Parcel.obtain();
 				try
 				{
-					_data.writeInterfaceToken("com.cydalia.download.IDownload");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(jobName);
 					_data.writeString(surl);
 					_data.writeString(dir);
@@ -259,7 +259,7 @@ public interface IDownload extends IInterface
 				Parcel _reply = Parcel.obtain();
 				try
 				{
-					_data.writeInterfaceToken("com.cydalia.download.IDownload");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(jobTag);
 					mRemote.transact(TRANSACTION_cancelJob, _data, _reply, 0);
 					_reply.readException();
@@ -279,7 +279,7 @@ public interface IDownload extends IInterface
 				Parcel _reply = Parcel.obtain();
 				try
 				{
-					_data.writeInterfaceToken("com.cydalia.download.IDownload");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					// A null callback is sent as a null binder instead of failing here.
 					_data.writeStrongBinder((cb != null ? cb.asBinder() : null));
 					mRemote.transact(TRANSACTION_registerCallBack, _data, _reply, 0);
@@ -298,7 +298,7 @@ public interface IDownload extends IInterface
 				Parcel _reply = Parcel.obtain();
 				try
 				{
-					_data.writeInterfaceToken("com.cydalia.download.IDownload");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeStrongBinder((cb != null ? cb.asBinder() : null));
 					mRemote.transact(TRANSACTION_unregisterCallBack, _data, _reply, 0);
 					_reply.readException();
