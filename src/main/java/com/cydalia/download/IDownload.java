@@ -219,8 +219,7 @@ public interface IDownload extends IInterface
 					_reply.readException();
 					// This reads only after readException has passed, matching the stub's write
 					// order; it can return null.
-					List<DownloadJobInfo> _result = _reply.createTypedArrayList(DownloadJobInfo.CREATOR);
-					return _result;
+					return _reply.createTypedArrayList(DownloadJobInfo.CREATOR);
 				}
 				finally
 				{
@@ -243,8 +242,7 @@ public interface IDownload extends IInterface
 					_data.writeString(md5);
 					mRemote.transact(TRANSACTION_addJob, _data, _reply, 0);
 					_reply.readException();
-					List<DownloadJobInfo> _result = _reply.createTypedArrayList(DownloadJobInfo.CREATOR);
-					return _result;
+					return _reply.createTypedArrayList(DownloadJobInfo.CREATOR);
 				}
 				finally
 				{
@@ -263,8 +261,7 @@ public interface IDownload extends IInterface
 					_data.writeString(jobTag);
 					mRemote.transact(TRANSACTION_cancelJob, _data, _reply, 0);
 					_reply.readException();
-					List<DownloadJobInfo> _result = _reply.createTypedArrayList(DownloadJobInfo.CREATOR);
-					return _result;
+					return _reply.createTypedArrayList(DownloadJobInfo.CREATOR);
 				}
 				finally
 				{
