@@ -29,8 +29,8 @@ public class DownloadJobInfo  implements Parcelable {
 	private long lastTimeForSpeed = 0;
 	private boolean isLoading = false;
 	private Thread mjobthread;
-	private Timer mTimer1;
-	private Timer mTimer2;
+	private Timer mTimeoutTimer;
+	private Timer mProgressTimer;
 	private DownloadListener Listener;
 	//Download Info
 	private String JobName;
@@ -387,10 +387,10 @@ public class DownloadJobInfo  implements Parcelable {
 				isLoading = true;
 				setStatus(JobStatus.Connecting);
 				updateJob();
-				if (mTimer1 == null) {mTimer1 = new Timer();}
-				mTimer1.schedule(new TimeOutTimerTask(getCurSize()), 15000, 15000);
-				if (mTimer2 == null) {mTimer2 = new Timer();}
-				mTimer2.schedule(new ProgressReportTask(getCurSize()), 500, 500);
+				if (mTimeoutTimer == null) {mTimeoutTimer = new Timer();}
+				mTimeoutTimer.schedule(new TimeOutTimerTask(getCurSize()), 15000, 15000);
+				if (mProgressTimer == null) {mProgressTimer = new Timer();}
+				mProgressTimer.schedule(new ProgressReportTask(getCurSize()), 500, 500);
 				mjobthread = new Thread(DownLoadRunnable);
 				mjobthread.start();
 			}
@@ -674,7 +674,7 @@ public class DownloadJobInfo  implements Parcelable {
 				CurSize = CurSize+readcount;
 				// move the temp block into the target file once it exceeds 50 KB
 				if (FileManager.getFileSize(tempDir+tempfileName) > 50*1024) {
-					String tmpfileName = "" + System.currentTimeMillis();
+					String nextTempFileName = "" + System.currentTimeMillis();
 					try {
 						outStream.flush();
 						outStream.close();
@@ -684,8 +684,8 @@ public class DownloadJobInfo  implements Parcelable {
 						setStatus(JobStatus.NetWorkException);
 						break;
 					}
-					outStream = new FileOutputStream(tempDir+tmpfileName);
-					tempfileName = tmpfileName;
+					outStream = new FileOutputStream(tempDir+nextTempFileName);
+					tempfileName = nextTempFileName;
 				}
 			}
 			if (getStatus() == JobStatus.Stop || getStatus() == JobStatus.Finish)  {
@@ -778,15 +778,15 @@ public class DownloadJobInfo  implements Parcelable {
 
 	public void cancelTimers()
 	{
-		if(mTimer1 != null)
+		if(mTimeoutTimer != null)
 		{
-			mTimer1.cancel();
-			mTimer1 = null;
+			mTimeoutTimer.cancel();
+			mTimeoutTimer = null;
 		}
-		if(mTimer2 != null)
+		if(mProgressTimer != null)
 		{
-			mTimer2.cancel();
-			mTimer2 = null;
+			mProgressTimer.cancel();
+			mProgressTimer = null;
 		}
 	}
 
