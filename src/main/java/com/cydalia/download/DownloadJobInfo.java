@@ -561,9 +561,9 @@ public class DownloadJobInfo  implements Parcelable {
 				return;
 			}
 			conn.setReadTimeout(8000);
-			if (conn.getResponseCode()==200 || conn.getResponseCode()==206) {
+			if (conn.getResponseCode()==HttpURLConnection.HTTP_OK || conn.getResponseCode()==HttpURLConnection.HTTP_PARTIAL) {
 				//ok; a 200 answers the range with the whole file, so the part already saved is dropped
-				if (conn.getResponseCode()==200) {
+				if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 					deleteFile(JobStatus.Connecting);
 				}
 			} else if (conn.getResponseCode()==416) {
@@ -792,7 +792,7 @@ public class DownloadJobInfo  implements Parcelable {
 
 	public Intent makeNotificationIntent() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		if (isSetupAble()) {
 			FileManager.changeMod("755", getFileRootDir());
 			FileManager.changeMod("644", getFilePath());
@@ -828,7 +828,7 @@ public class DownloadJobInfo  implements Parcelable {
 
 	public Intent makeSendIntent() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.SEND");
+		intent.setAction(Intent.ACTION_SEND);
 		if(isAudio()) {
 			Uri uri = Uri.fromFile(new File(getFilePath()));
 			intent.setDataAndType(uri, "audio/*");
