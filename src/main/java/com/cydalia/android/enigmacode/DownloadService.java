@@ -440,10 +440,10 @@ public class DownloadService extends Service {
 					 Intent notificationIntent = getNotificationIntent(job);
 	                
 					
-					PendingIntent contentItent = PendingIntent.getActivity(this, 0,
+					PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 							notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); // 关联PendingIntent
 					notification.setLatestEventInfo(this, contentTitle, contentText,
-							contentItent);
+							contentIntent);
 				}
 
 				notificationManager.notify(0, notification); // 把Notification传递给NotificationManager
@@ -453,9 +453,9 @@ public class DownloadService extends Service {
 
 		}
 
-		public Intent getNotificationIntent(DownloadJobInfo mjob)
+		public Intent getNotificationIntent(DownloadJobInfo job)
 		{
-			return mjob.makeNotificationIntent();
+			return job.makeNotificationIntent();
 		}
 		
 	class WccDownloadListener implements DownloadListener 
