@@ -283,7 +283,7 @@ public class DownloadService extends Service {
 						DataBaseHelper dbhelper = DataBaseHelper
 						.getInstance(DownloadService.this
 								.getApplicationContext());
-						job.setStatus(0);
+						job.setStatus(DownloadJobInfo.JobStatus.NewJob);
 						dbhelper.updateJob(job, true, true);
 
 						FileManager.deleteFile(job.getFilePath());
