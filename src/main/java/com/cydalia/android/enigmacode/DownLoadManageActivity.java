@@ -33,10 +33,12 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.download.DownloadCallBack;
 import com.cydalia.download.DownloadJobInfo;
 import com.cydalia.download.IDownload;
+import com.cydalia.util.Constant;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ListFoldableBar;
 import com.cydalia.util.WccBannerBar;
+import com.cydalia.util.WccConstant;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -119,7 +121,7 @@ public class DownLoadManageActivity extends WccActivity {
 		if(window != null){
 			window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		AdvertisementManager.setShowAdvert(getApplicationContext(), 3, true);
+		AdvertisementManager.setShowAdvert(getApplicationContext(), AdvertisementManager.AdvType.Download, true);
 		setContentView(R.layout.downloadmanage);
 		undonejoblist = new LinkedList<DownloadJobInfo>();
 		donejoblist = new LinkedList<DownloadJobInfo>();
@@ -133,23 +135,23 @@ public class DownLoadManageActivity extends WccActivity {
 
 		// Rows 0, 1 and 2 map to types 1, 2 and 3, in the same order as apps, medias and
 		// otherfiles in grouplist. Any other row falls back to 1.
-		donefoldBar = new ListFoldableBar(getApplicationContext(), 2);
+		donefoldBar = new ListFoldableBar(getApplicationContext(), ListFoldableBar.ListType.GroupingFile);
 		donefoldBar.setTitle("已完成下载");
 		donefoldBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int type;
 				switch (position) {
 					case 0:
-						type = 1;
+						type = WccDownLoadFileManageActivity.Type_App;
 						break;
 					case 1:
-						type = 2;
+						type = WccDownLoadFileManageActivity.Type_Media;
 						break;
 					case 2:
-						type = 3;
+						type = WccDownLoadFileManageActivity.Type_Doc;
 						break;
 					default:
-						type = 1;
+						type = WccDownLoadFileManageActivity.Type_App;
 				}
 				
 				Intent i = new Intent(DownLoadManageActivity.this, WccDownLoadFileManageActivity.class);
@@ -162,9 +164,9 @@ public class DownLoadManageActivity extends WccActivity {
 		
 		grouplist = new ArrayList<CommonFieldInfo>();
 		// Labels show (0) until groupingJobs fills in the database counts.
-		apps = new CommonFieldInfo(27, R.drawable.i_share, "应用程序(0)");
-		medias = new CommonFieldInfo(28, R.drawable.i_recogize, "多媒体(0)");
-		otherfiles = new CommonFieldInfo(30, R.drawable.i_save, "其它(0)");
+		apps = new CommonFieldInfo(CommonFieldInfo.FieldType.DownLoadJobApps, R.drawable.i_share, "应用程序(0)");
+		medias = new CommonFieldInfo(CommonFieldInfo.FieldType.DownLoadJobMedias, R.drawable.i_recogize, "多媒体(0)");
+		otherfiles = new CommonFieldInfo(CommonFieldInfo.FieldType.DownLoadJobOtherFiles, R.drawable.i_save, "其它(0)");
 		grouplist.add(apps);
 		grouplist.add(medias);
 		grouplist.add(otherfiles);
@@ -204,12 +206,12 @@ public class DownLoadManageActivity extends WccActivity {
 					case 16711685:
 						InitJobs((Intent) msg.obj);
 						break;		
-					case 11469105:
+					case Constant.CommonIntent.AdvReady:
 						// The banner is updated only for tag 3, and only while adverts are enabled
 						// both globally and for this screen.
-						if (WccConfigure.getIsShowAdvert(getApplicationContext())&&AdvertisementManager.isShowAdvert(getApplicationContext(), 3)) {
+						if (WccConfigure.getIsShowAdvert(getApplicationContext())&&AdvertisementManager.isShowAdvert(getApplicationContext(), AdvertisementManager.AdvType.Download)) {
 							int tag  = ((Integer)(msg.obj)).intValue();
-							if(tag == 3 && mBanner != null){
+							if(tag == AdvertisementManager.AdvType.Download && mBanner != null){
 								mBanner.setAdverts(tag);
 							}
 						}
@@ -222,7 +224,7 @@ public class DownLoadManageActivity extends WccActivity {
 		};
 		// Registered under hashCode(); onDestroy unregisters with the same key.
 		HardWare.getInstance(getApplicationContext()).RegisterHandler(handler,hashCode());
-		HardWare.sendMessage(handler, 11469105, Integer.valueOf(3));
+		HardWare.sendMessage(handler, Constant.CommonIntent.AdvReady, Integer.valueOf(AdvertisementManager.AdvType.Download));
 	}
 
 	protected void onResume() {
@@ -233,7 +235,7 @@ public class DownLoadManageActivity extends WccActivity {
 		notificationManager.cancel(0); 
 		if(needResume) groupingJobs();
 		needResume = false;
-		if(WccConfigure.getIsShowAdvert(getApplicationContext()) && mBanner != null && AdvertisementManager.isShowAdvert(getApplicationContext(), 3)){
+		if(WccConfigure.getIsShowAdvert(getApplicationContext()) && mBanner != null && AdvertisementManager.isShowAdvert(getApplicationContext(), AdvertisementManager.AdvType.Download)){
 			mBanner.startFlip();
 		}
 	}
@@ -508,11 +510,11 @@ public class DownLoadManageActivity extends WccActivity {
 						try {
 							// cancelJob returns the updated list. A job whose name contains that
 							// marker text also resets the stored update file version id to
-							// "2.1.0".
+							// APP_VERSION.
 							joblist = service.cancelJob(mjob.getOriUrl());
 							try{
 								if(mjob.getJobName().contains("我查查二维码")){
-									WccConfigure.setUpdateFileVersionId(getApplicationContext(), "2.1.0");
+									WccConfigure.setUpdateFileVersionId(getApplicationContext(), WccConstant.APP_VERSION);
 								}
 							}catch(Exception e){
 								e.printStackTrace();
