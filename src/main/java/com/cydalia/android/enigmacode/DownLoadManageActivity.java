@@ -77,8 +77,7 @@ public class DownLoadManageActivity extends WccActivity {
 			try {
 				service.registerCallBack(new WccDownloadCallBack());
 				service.InitJobs();
-				Intent i = getIntent();
-				InitJobs(i);
+				InitJobs(getIntent());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -183,10 +182,10 @@ public class DownLoadManageActivity extends WccActivity {
 		
 		// Starting as well as binding keeps the download service running after unbindService,
 		// which the background-download choice relies on.
-		Intent mintent = new Intent();
-		mintent.setAction("com.cydalia.service.enigmacode.action.DownLoadSERVICE");
-		startService(mintent);
-		bindService(mintent, svcConn, Context.BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setAction("com.cydalia.service.enigmacode.action.DownLoadSERVICE");
+		startService(serviceIntent);
+		bindService(serviceIntent, svcConn, Context.BIND_AUTO_CREATE);
 
 		handler = new Handler() {
 			@Override
@@ -282,11 +281,11 @@ public class DownLoadManageActivity extends WccActivity {
 					service.addJob(jobname, joburl, rootdir, filename, md5);
 				}
 				service.operateJob(joburl, startNow);
-				ArrayList<Parcelable> Jobs = intent.getParcelableArrayListExtra("JOBS");
-				if (Jobs != null) {
-					int size = Jobs.size();
+				ArrayList<Parcelable> jobs = intent.getParcelableArrayListExtra("JOBS");
+				if (jobs != null) {
+					int size = jobs.size();
 					for (int i = 0; i < size; i++) {
-						String jobUrl = ((DownloadJobInfo) Jobs.get(i)).getOriUrl();
+						String jobUrl = ((DownloadJobInfo) jobs.get(i)).getOriUrl();
 						if(jobUrl != null){
 							service.addJob(null, jobUrl, FileManager.getExDownLoadPath(), null,null);
 						}
@@ -358,7 +357,7 @@ public class DownLoadManageActivity extends WccActivity {
 	void showQuitAlert() {
 		if (joblist != null) {
 			int size = joblist.size();
-			Boolean allStopped = true;
+			boolean allStopped = true;
 			for (int i = 0; i < size; i++) {
 				DownloadJobInfo job = joblist.get(i);
 				if (job != null && job.isDownloadStopped() == false)
@@ -374,7 +373,7 @@ public class DownLoadManageActivity extends WccActivity {
 				finish();
 
 			} else {
-				DialogInterface.OnClickListener positive1 = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (service != null) {
 							try {
@@ -387,14 +386,14 @@ public class DownLoadManageActivity extends WccActivity {
 						finish();
 					}
 				};
-				DialogInterface.OnClickListener negative1 = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener negative = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {        		        		
 						showNotification();
 						unRegister();
 						finish();    				
 					}
 				};
-				HardWare.showDialog(this, "停止所有下载", null, "立即停止", "后台下载",  positive1, negative1);
+				HardWare.showDialog(this, "停止所有下载", null, "立即停止", "后台下载",  positive, negative);
 				
 			}
 		}else{
