@@ -28,6 +28,7 @@ import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.Validator;
+import com.cydalia.util.WccConstant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -108,7 +109,7 @@ public class UpdateVersionActivity extends WccActivity
 						// version check finished
 						case 16712287:
 							probar.setVisibility(View.INVISIBLE);
-							if (versioninfo.getVersionStatus() != 2)
+							if (versioninfo.getVersionStatus() != VersionInfo.NO_CHANGE)
 							{
 								Message msgPop = Message.obtain(handler, 16712286);
 								msgPop.sendToTarget();
@@ -164,7 +165,7 @@ public class UpdateVersionActivity extends WccActivity
 		if(this.versioninfo!=null && this.versioninfo.isChecked())
 		{
 			DescriptionView.setText(versioninfo.getDescription().replace('\r', ' '));
-			if(this.versioninfo.getVersionStatus() != 2)
+			if(this.versioninfo.getVersionStatus() != VersionInfo.NO_CHANGE)
 			{
 				String ret = null;
 				String DownloadedVersionID = WccConfigure.getUpdateFileVersionId(getApplicationContext());
@@ -266,7 +267,7 @@ public class UpdateVersionActivity extends WccActivity
 				return;
 			}
 			
-			WccConfigure.setUpdateFileVersionId(getApplicationContext(), "2.1.0");
+			WccConfigure.setUpdateFileVersionId(getApplicationContext(), WccConstant.APP_VERSION);
 			
 			if(!isDownloading)
 			{
