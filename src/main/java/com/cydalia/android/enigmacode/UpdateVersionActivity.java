@@ -167,27 +167,27 @@ public class UpdateVersionActivity extends WccActivity
 			DescriptionView.setText(versioninfo.getDescription().replace('\r', ' '));
 			if(this.versioninfo.getVersionStatus() != VersionInfo.NO_CHANGE)
 			{
-				String ret = null;
+				String fileMd5 = null;
 				String DownloadedVersionID = WccConfigure.getUpdateFileVersionId(getApplicationContext());
 				try
 				{
 					byte[] buf = new byte[1024];
 					int byteCount;
-					MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-					FileInputStream localFileInputStream = new FileInputStream(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile());
-					while ((byteCount = localFileInputStream.read(buf)) >0)
+					MessageDigest digest = MessageDigest.getInstance("MD5");
+					FileInputStream in = new FileInputStream(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile());
+					while ((byteCount = in.read(buf)) >0)
 					{
-						localMessageDigest.update(buf, 0, byteCount);
+						digest.update(buf, 0, byteCount);
 					}
-					localFileInputStream.close();
-					ret = DataConverter.convertMD5(localMessageDigest.digest());
+					in.close();
+					fileMd5 = DataConverter.convertMD5(digest.digest());
 					
 				}catch (Exception e) {}
 				
 				if( DownloadedVersionID.equals(this.versioninfo.getVersionID()) 
 						&& FileManager.getFileSize(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile()) > 10 
 						&& this.versioninfo.getMD5() != null
-						&& this.versioninfo.getMD5().equals(ret))
+						&& this.versioninfo.getMD5().equals(fileMd5))
 				{
 					VersionStatusView.setText(getString(R.string.HasNewVersion));
 					UpdateNowButton.setVisibility(View.INVISIBLE);
@@ -241,27 +241,27 @@ public class UpdateVersionActivity extends WccActivity
 	{
 	    public void onClick(View v)
 	    {	   
-			String ret = null;
+			String fileMd5 = null;
 			String DownloadedVersionID = WccConfigure.getUpdateFileVersionId(getApplicationContext());
 			try
 			{
 				byte[] buf = new byte[1024];
 				int byteCount;
-				MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-				FileInputStream localFileInputStream = new FileInputStream(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile());
-				while ((byteCount = localFileInputStream.read(buf)) >0)
+				MessageDigest digest = MessageDigest.getInstance("MD5");
+				FileInputStream in = new FileInputStream(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile());
+				while ((byteCount = in.read(buf)) >0)
 				{
-					localMessageDigest.update(buf, 0, byteCount);
+					digest.update(buf, 0, byteCount);
 				}
-				localFileInputStream.close();
-				ret = DataConverter.convertMD5(localMessageDigest.digest());
+				in.close();
+				fileMd5 = DataConverter.convertMD5(digest.digest());
 				
 			}catch (Exception e) {}
 			
 			if( DownloadedVersionID.equals(versioninfo.getVersionID()) 
 					&& FileManager.getFileSize(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile()) > 10 
 					&& versioninfo.getMD5() != null
-			        && versioninfo.getMD5().equals(ret))
+			        && versioninfo.getMD5().equals(fileMd5))
 			{
 				HardWare.sendMessage(handler,16712281);
 				return;
