@@ -26,6 +26,7 @@ import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ListFoldableBar;
 import com.cydalia.util.Validator;
+import com.cydalia.util.WccConstant;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 		if(type == Type_App) {
 			title.setText("应用程序管理");
 			
-			undonefoldBar = new ListFoldableBar(getApplicationContext(), 3);
+			undonefoldBar = new ListFoldableBar(getApplicationContext(), ListFoldableBar.ListType.AppFile);
 			undonefoldBar.setTitle("未安装");
 			undonefoldBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -115,7 +116,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 					showJobOperationChoise2(uninstalledlist.get(position), position);
 				}
 			});
-			donefoldBar = new ListFoldableBar(getApplicationContext(), 3);
+			donefoldBar = new ListFoldableBar(getApplicationContext(), ListFoldableBar.ListType.AppFile);
 			donefoldBar.setTitle("已安装");
 			donefoldBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -129,7 +130,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 		}
 		else if(type == Type_Media) {
 			title.setText("音视频管理");
-			undonefoldBar = new ListFoldableBar(getApplicationContext(), 4);
+			undonefoldBar = new ListFoldableBar(getApplicationContext(), ListFoldableBar.ListType.MediaFile);
 			undonefoldBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -144,7 +145,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 		}
 		else if(type == Type_Doc) {
 			title.setText("文档管理");
-			undonefoldBar = new ListFoldableBar(getApplicationContext(), 5);
+			undonefoldBar = new ListFoldableBar(getApplicationContext(), ListFoldableBar.ListType.DocFile);
 			undonefoldBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -443,7 +444,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 			if(mjob != null) {
 				DataBaseHelper dbhelper = DataBaseHelper.getInstance(getApplicationContext());
 
-				mjob.setStatus(0);
+				mjob.setStatus(DownloadJobInfo.JobStatus.NewJob);
 				mjob.setCurSize(0);
 				dbhelper.updateJob(mjob, true, true);
 				FileManager.deleteFile(mjob.getFilePath());
@@ -453,7 +454,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 			    // Has its own try, so a failure here does not skip the list update below.
 			    try {
 			    	if(mjob.getJobName().contains("我查查二维码")) {
-			    		WccConfigure.setUpdateFileVersionId(getApplicationContext(), "2.1.0");
+			    		WccConfigure.setUpdateFileVersionId(getApplicationContext(), WccConstant.APP_VERSION);
 			    	}
 				} catch (Exception e) {
 					e.printStackTrace();
