@@ -113,7 +113,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-					showJobOperationChoise2(uninstalledlist.get(position), position);
+					showAppOperationChoice(uninstalledlist.get(position), position);
 				}
 			});
 			donefoldBar = new ListFoldableBar(getApplicationContext(), ListFoldableBar.ListType.AppFile);
@@ -122,7 +122,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-					showJobOperationChoise2(installedlist.get(position), position);
+					showAppOperationChoice(installedlist.get(position), position);
 				}
 			});
 			layout.addView(undonefoldBar);
@@ -163,7 +163,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 			// Order matters: the dialog is shown before the query and closed after it, and the
 			// list is drawn only after dataslist has been reassigned, so the handler never draws
 			// the empty list created above.
-			Thread tempereThread = new Thread(new Runnable() {
+			Thread loadThread = new Thread(new Runnable() {
 
 	    		 public void run() {
 	    			 HardWare.sendMessage(handler, 16711686);
@@ -175,7 +175,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 	    		 };
 	    	});
 	    	
-	    tempereThread.start();
+	    loadThread.start();
 	}
 	
 	@Override
@@ -267,13 +267,13 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 		alertdlg.show();
 	}
 	
-	void showJobOperationChoise2(AppFileInfo job, int listPos) {
+	void showAppOperationChoice(AppFileInfo job, int listPos) {
         if(null == job) {
         	return;
         }
         String oper1 ;
         // A size of "0B" marks an empty file and takes priority over the install state, as it does
-        // in JobOperationChoiceListener2.
+        // in AppOperationChoiceListener.
         if("0B".equals(job.Size))
         	oper1 = "重新下载";
         else if(job.Installed && !job.IsNew) {
@@ -285,11 +285,11 @@ public class WccDownLoadFileManageActivity extends WccActivity {
         else {
         	oper1 = "升级至该版本";
         }
-		// Same position layout as the job menu; JobOperationChoiceListener2 relies on it.
+		// Same position layout as the job menu; AppOperationChoiceListener relies on it.
 		String[] items = new String[]{oper1,"分享文件", "删除文件","取消"};
 		AlertDialog.Builder alertdlg = new AlertDialog.Builder(this); 
 		alertdlg.setTitle("请选择操作");
-		alertdlg.setItems(items, new JobOperationChoiceListener2(job, listPos));
+		alertdlg.setItems(items, new AppOperationChoiceListener(job, listPos));
 		alertdlg.show();
 	}
 	
@@ -304,7 +304,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 		}
 		
 		@Override
-		public void onClick(DialogInterface arg0, int position) {
+		public void onClick(DialogInterface dialog, int position) {
 			
 			switch (position) {
 			case 0:
@@ -327,20 +327,20 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 				}
 				break;
 			case 1:
-				Intent intent2 = mjob.makeSendIntent();
-				intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.MESSAGE_SUBJECT));
-				intent2.putExtra(Intent.EXTRA_TEXT, mjob.getOriUrl());
-				intent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mjob.getFilePath())));
+				Intent sendIntent = mjob.makeSendIntent();
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.MESSAGE_SUBJECT));
+				sendIntent.putExtra(Intent.EXTRA_TEXT, mjob.getOriUrl());
+				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mjob.getFilePath())));
 				
 				try {
-					startActivity(Intent.createChooser(intent2, "share"));
+					startActivity(Intent.createChooser(sendIntent, "share"));
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Retries with a wildcard type when no chooser target accepts the job's own
 					// type. If that fails too, the user is told.
-					intent2.setType("*/*");
+					sendIntent.setType("*/*");
 					try {
-						startActivity(Intent.createChooser(intent2, "share"));
+						startActivity(Intent.createChooser(sendIntent, "share"));
 					} catch (Exception e1) {
 						Toast.makeText(getApplicationContext(), "启动分享失败", Toast.LENGTH_SHORT).show();
 					}
@@ -355,13 +355,13 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 		}
 	}
 	
-	class JobOperationChoiceListener2 implements DialogInterface.OnClickListener{
+	class AppOperationChoiceListener implements DialogInterface.OnClickListener{
 		
 		AppFileInfo appfile;
 		DownloadJobInfo mjob;
 		int listpos;
 		
-		JobOperationChoiceListener2(AppFileInfo job, int listPos) {
+		AppOperationChoiceListener(AppFileInfo job, int listPos) {
 			
 			appfile = job;
 			listpos = listPos;
@@ -371,7 +371,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 		}
 		
 		@Override
-		public void onClick(DialogInterface arg0, int position) {
+		public void onClick(DialogInterface dialog, int position) {
 			
 			switch (position) {
 			case 0:
@@ -439,21 +439,21 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 	 * The job record is kept and only zeroed in the database, so it shows up again with size 0 as
 	 * a re-download entry. listpos must still index the list the item was tapped in.
 	 */
-	void deleteFile(AppFileInfo appfile, DownloadJobInfo mjob, int listpos) {
+	void deleteFile(AppFileInfo appfile, DownloadJobInfo job, int listpos) {
 		try {
-			if(mjob != null) {
+			if(job != null) {
 				DataBaseHelper dbhelper = DataBaseHelper.getInstance(getApplicationContext());
 
-				mjob.setStatus(DownloadJobInfo.JobStatus.NewJob);
-				mjob.setCurSize(0);
-				dbhelper.updateJob(mjob, true, true);
-				FileManager.deleteFile(mjob.getFilePath());
+				job.setStatus(DownloadJobInfo.JobStatus.NewJob);
+				job.setCurSize(0);
+				dbhelper.updateJob(job, true, true);
+				FileManager.deleteFile(job.getFilePath());
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			    // Download notifications are all posted with id 0.
 			    notificationManager.cancel(0);
 			    // Has its own try, so a failure here does not skip the list update below.
 			    try {
-			    	if(mjob.getJobName().contains("我查查二维码")) {
+			    	if(job.getJobName().contains("我查查二维码")) {
 			    		WccConfigure.setUpdateFileVersionId(getApplicationContext(), WccConstant.APP_VERSION);
 			    	}
 				} catch (Exception e) {
