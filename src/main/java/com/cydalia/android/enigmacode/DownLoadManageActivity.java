@@ -128,7 +128,7 @@ public class DownLoadManageActivity extends WccActivity {
 		undonefoldBar.setTitle("未完成下载");
 		undonefoldBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showJobOperationChoise(undonejoblist.get(position));
+				showJobOperationChoice(undonejoblist.get(position));
 			}
 		});
 
@@ -440,7 +440,7 @@ public class DownLoadManageActivity extends WccActivity {
 	}
 
 	/**
-	 * Item 0 acts in the same state order used to pick its label in showJobOperationChoise. Item 1
+	 * Item 0 acts in the same state order used to pick its label in showJobOperationChoice. Item 1
 	 * deletes the job. Item 2 has no case and only closes the list.
 	 */
 	class JobOperationChoiceListener implements DialogInterface.OnClickListener {
@@ -533,7 +533,7 @@ public class DownLoadManageActivity extends WccActivity {
 	 * The label follows the priority startable, stoppable, set-up-able, waiting, openable, and
 	 * falls back to "已完成".
 	 */
-	void showJobOperationChoise(DownloadJobInfo job) {
+	void showJobOperationChoice(DownloadJobInfo job) {
 		if (job != null) {
 			String oper1 = "已完成";
 			if (job.isStartAble())

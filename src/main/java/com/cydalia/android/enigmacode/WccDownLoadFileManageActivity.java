@@ -135,7 +135,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-					showJobOperationChoise(dataslist.get(position), position);
+					showJobOperationChoice(dataslist.get(position), position);
 				}
 				
 			});
@@ -150,7 +150,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-					showJobOperationChoise(dataslist.get(position), position);
+					showJobOperationChoice(dataslist.get(position), position);
 				}
 				
 			});
@@ -247,7 +247,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 		}
 	}
 	
-	void showJobOperationChoise(DownloadJobInfo job, int listPos) {
+	void showJobOperationChoice(DownloadJobInfo job, int listPos) {
         if(null == job) {
         	return;
         }
