@@ -11,6 +11,7 @@ import com.cydalia.WccCrashHandler;
 import com.cydalia.common.Gc2dResult;
 import com.cydalia.common.GcResult;
 import com.cydalia.datacenter.DataProvider;
+import com.cydalia.util.Constant;
 import com.cydalia.util.HardWare;
 
 import java.util.Timer;
@@ -135,26 +136,26 @@ public class DataService extends Service {
 		String result = "";
 		String type = "";
 		String[] resultInfo = new String[2];
-		if(decoder == 11469202)
+		if(decoder == Constant.ScanResult.DecodeFromGcUNI)
 		{
 			switch(((GcResult)DecodeResult).type)
 			{
-			case 8:
+			case GcResult.BarcodeType.HZBAR_EAN8:
 				type = "EAN-8";
 				break;
-			case 13:
+			case GcResult.BarcodeType.HZBAR_EAN13:
 				type = "EAN-13";
 				break;
-			case 39:
+			case GcResult.BarcodeType.HZBAR_CODE39:
 				type = "Code39";
 				break;
-			case 64:
+			case GcResult.BarcodeType.HZBAR_QRCODE:
 				type = "QR_CODE";
 				break;
-			case 128:
+			case GcResult.BarcodeType.HZBAR_CODE128:
 				type = "Code128";
 				break;
-			case 129:
+			case GcResult.BarcodeType.HZBAR_CODE_WEPC:
 				type = "WEPC";
 				break;
 			}
@@ -165,7 +166,7 @@ public class DataService extends Service {
 				e.printStackTrace();
 			}
 		}
-		else if(decoder == 11469204)
+		else if(decoder == Constant.ScanResult.DecodeFromGcQR)
 		{	
 			result = ((Gc2dResult)DecodeResult).getResult();
 			type = "QR_CODE";
