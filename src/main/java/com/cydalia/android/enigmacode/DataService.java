@@ -141,22 +141,22 @@ public class DataService extends Service {
 			switch(((GcResult)DecodeResult).type)
 			{
 			case GcResult.BarcodeType.HZBAR_EAN8:
-				type = "EAN-8";
+				type = Constant.ScanResult.BFORMAT_EAN8;
 				break;
 			case GcResult.BarcodeType.HZBAR_EAN13:
-				type = "EAN-13";
+				type = Constant.ScanResult.BFORMAT_EAN13;
 				break;
 			case GcResult.BarcodeType.HZBAR_CODE39:
-				type = "Code39";
+				type = Constant.ScanResult.BFORMAT_CODE39;
 				break;
 			case GcResult.BarcodeType.HZBAR_QRCODE:
-				type = "QR_CODE";
+				type = Constant.ScanResult.BFORMAT_QR;
 				break;
 			case GcResult.BarcodeType.HZBAR_CODE128:
-				type = "Code128";
+				type = Constant.ScanResult.BFORMAT_CODE128;
 				break;
 			case GcResult.BarcodeType.HZBAR_CODE_WEPC:
-				type = "WEPC";
+				type = Constant.ScanResult.BFORMAT_WEPC;
 				break;
 			}
 			String encoding = GcResult.getDataEncoding(((GcResult)DecodeResult).result, 0, ((GcResult)DecodeResult).result.length); 
@@ -169,7 +169,7 @@ public class DataService extends Service {
 		else if(decoder == Constant.ScanResult.DecodeFromGcQR)
 		{	
 			result = ((Gc2dResult)DecodeResult).getResult();
-			type = "QR_CODE";
+			type = Constant.ScanResult.BFORMAT_QR;
 		}
 		resultInfo[0] = result;
 		resultInfo[1] = type;
