@@ -29,6 +29,7 @@ import com.cydalia.datacenter.SoftWareInfo;
 import com.cydalia.datacenter.SoftWareItemInfo;
 import com.cydalia.datacenter.SoftWareSheet;
 import com.cydalia.datacenter.WccReportManager;
+import com.cydalia.util.Constant;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.Validator;
@@ -356,7 +357,7 @@ public class CommonSoftwareActivity extends WccActivity{
     	WccMapCache mapArgs = new WccMapCache();
     	mapArgs.put("MapKey",key);
     	mapArgs.put("Callback", handler);
-    	mapArgs.put("DataType",4);
+    	mapArgs.put("DataType",Constant.DataType.SoftWare);
     	HardWare.sendMessage(WccApplication.getHandler(), 16711720, mapArgs);
     }
 	
