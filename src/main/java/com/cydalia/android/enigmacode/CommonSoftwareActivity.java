@@ -245,7 +245,6 @@ public class CommonSoftwareActivity extends WccActivity{
 	}
 	
 	private void setContentInfo(){
-		ListView listView;
 		if(imagesnotifyer!=null)
 			imagesnotifyer.Clear();
 		str_title1 = softWareInfo1.getTitle();
@@ -262,13 +261,12 @@ public class CommonSoftwareActivity extends WccActivity{
 		
 		if(list_first != null){
 			adapter_first= new listAdapter_soft();
-			listView = listview_first;
-			listView.setAdapter(adapter_first);
+			listview_first.setAdapter(adapter_first);
 			// The adapter renders an array copy taken from the list. Click handlers index the list
 			// itself by position, which relies on toArray keeping the same order.
 			adapter_first.data = list_first.toArray();
 			adapter_first.notifyDataSetChanged();
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			listview_first.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
@@ -283,11 +281,10 @@ public class CommonSoftwareActivity extends WccActivity{
 		}
 		if(list_second != null){
 			adapter_second = new listAdapter_soft();
-			listView = listview_second;
-			listView.setAdapter(adapter_second);
+			listview_second.setAdapter(adapter_second);
 			adapter_second.data = list_second.toArray();
 			adapter_second.notifyDataSetChanged();
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			listview_second.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
