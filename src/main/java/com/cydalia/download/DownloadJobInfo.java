@@ -29,8 +29,8 @@ public class DownloadJobInfo  implements Parcelable {
 	private long lastTimeForSpeed = 0;
 	private boolean isLoading = false;
 	private Thread mjobthread;
-	private Timer mTimer1;
-	private Timer mTimer2;
+	private Timer mTimeoutTimer;
+	private Timer mProgressTimer;
 	private DownloadListener Listener;
 	//Download Info
 	private String JobName;
@@ -387,10 +387,10 @@ public class DownloadJobInfo  implements Parcelable {
 				isLoading = true;
 				setStatus(JobStatus.Connecting);
 				updateJob();
-				if (mTimer1 == null) {mTimer1 = new Timer();}
-				mTimer1.schedule(new TimeOutTimerTask(getCurSize()), 15000, 15000);
-				if (mTimer2 == null) {mTimer2 = new Timer();}
-				mTimer2.schedule(new ProgressReportTask(getCurSize()), 500, 500);
+				if (mTimeoutTimer == null) {mTimeoutTimer = new Timer();}
+				mTimeoutTimer.schedule(new TimeOutTimerTask(getCurSize()), 15000, 15000);
+				if (mProgressTimer == null) {mProgressTimer = new Timer();}
+				mProgressTimer.schedule(new ProgressReportTask(getCurSize()), 500, 500);
 				mjobthread = new Thread(DownLoadRunnable);
 				mjobthread.start();
 			}
@@ -561,9 +561,9 @@ public class DownloadJobInfo  implements Parcelable {
 				return;
 			}
 			conn.setReadTimeout(8000);
-			if (conn.getResponseCode()==200 || conn.getResponseCode()==206) {
+			if (conn.getResponseCode()==HttpURLConnection.HTTP_OK || conn.getResponseCode()==HttpURLConnection.HTTP_PARTIAL) {
 				//ok; a 200 answers the range with the whole file, so the part already saved is dropped
-				if (conn.getResponseCode()==200) {
+				if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 					deleteFile(JobStatus.Connecting);
 				}
 			} else if (conn.getResponseCode()==416) {
@@ -674,7 +674,7 @@ public class DownloadJobInfo  implements Parcelable {
 				CurSize = CurSize+readcount;
 				// move the temp block into the target file once it exceeds 50 KB
 				if (FileManager.getFileSize(tempDir+tempfileName) > 50*1024) {
-					String tmpfileName = "" + System.currentTimeMillis();
+					String nextTempFileName = "" + System.currentTimeMillis();
 					try {
 						outStream.flush();
 						outStream.close();
@@ -684,8 +684,8 @@ public class DownloadJobInfo  implements Parcelable {
 						setStatus(JobStatus.NetWorkException);
 						break;
 					}
-					outStream = new FileOutputStream(tempDir+tmpfileName);
-					tempfileName = tmpfileName;
+					outStream = new FileOutputStream(tempDir+nextTempFileName);
+					tempfileName = nextTempFileName;
 				}
 			}
 			if (getStatus() == JobStatus.Stop || getStatus() == JobStatus.Finish)  {
@@ -778,21 +778,21 @@ public class DownloadJobInfo  implements Parcelable {
 
 	public void cancelTimers()
 	{
-		if(mTimer1 != null)
+		if(mTimeoutTimer != null)
 		{
-			mTimer1.cancel();
-			mTimer1 = null;
+			mTimeoutTimer.cancel();
+			mTimeoutTimer = null;
 		}
-		if(mTimer2 != null)
+		if(mProgressTimer != null)
 		{
-			mTimer2.cancel();
-			mTimer2 = null;
+			mProgressTimer.cancel();
+			mProgressTimer = null;
 		}
 	}
 
 	public Intent makeNotificationIntent() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		if (isSetupAble()) {
 			FileManager.changeMod("755", getFileRootDir());
 			FileManager.changeMod("644", getFilePath());
@@ -828,7 +828,7 @@ public class DownloadJobInfo  implements Parcelable {
 
 	public Intent makeSendIntent() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.SEND");
+		intent.setAction(Intent.ACTION_SEND);
 		if(isAudio()) {
 			Uri uri = Uri.fromFile(new File(getFilePath()));
 			intent.setDataAndType(uri, "audio/*");

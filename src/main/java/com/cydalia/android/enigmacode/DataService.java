@@ -11,6 +11,7 @@ import com.cydalia.WccCrashHandler;
 import com.cydalia.common.Gc2dResult;
 import com.cydalia.common.GcResult;
 import com.cydalia.datacenter.DataProvider;
+import com.cydalia.util.Constant;
 import com.cydalia.util.HardWare;
 
 import java.util.Timer;
@@ -135,27 +136,27 @@ public class DataService extends Service {
 		String result = "";
 		String type = "";
 		String[] resultInfo = new String[2];
-		if(decoder == 11469202)
+		if(decoder == Constant.ScanResult.DecodeFromGcUNI)
 		{
 			switch(((GcResult)DecodeResult).type)
 			{
-			case 8:
-				type = "EAN-8";
+			case GcResult.BarcodeType.HZBAR_EAN8:
+				type = Constant.ScanResult.BFORMAT_EAN8;
 				break;
-			case 13:
-				type = "EAN-13";
+			case GcResult.BarcodeType.HZBAR_EAN13:
+				type = Constant.ScanResult.BFORMAT_EAN13;
 				break;
-			case 39:
-				type = "Code39";
+			case GcResult.BarcodeType.HZBAR_CODE39:
+				type = Constant.ScanResult.BFORMAT_CODE39;
 				break;
-			case 64:
-				type = "QR_CODE";
+			case GcResult.BarcodeType.HZBAR_QRCODE:
+				type = Constant.ScanResult.BFORMAT_QR;
 				break;
-			case 128:
-				type = "Code128";
+			case GcResult.BarcodeType.HZBAR_CODE128:
+				type = Constant.ScanResult.BFORMAT_CODE128;
 				break;
-			case 129:
-				type = "WEPC";
+			case GcResult.BarcodeType.HZBAR_CODE_WEPC:
+				type = Constant.ScanResult.BFORMAT_WEPC;
 				break;
 			}
 			String encoding = GcResult.getDataEncoding(((GcResult)DecodeResult).result, 0, ((GcResult)DecodeResult).result.length); 
@@ -165,10 +166,10 @@ public class DataService extends Service {
 				e.printStackTrace();
 			}
 		}
-		else if(decoder == 11469204)
+		else if(decoder == Constant.ScanResult.DecodeFromGcQR)
 		{	
 			result = ((Gc2dResult)DecodeResult).getResult();
-			type = "QR_CODE";
+			type = Constant.ScanResult.BFORMAT_QR;
 		}
 		resultInfo[0] = result;
 		resultInfo[1] = type;

@@ -33,10 +33,12 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.download.DownloadCallBack;
 import com.cydalia.download.DownloadJobInfo;
 import com.cydalia.download.IDownload;
+import com.cydalia.util.Constant;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.ListFoldableBar;
 import com.cydalia.util.WccBannerBar;
+import com.cydalia.util.WccConstant;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -75,8 +77,7 @@ public class DownLoadManageActivity extends WccActivity {
 			try {
 				service.registerCallBack(new WccDownloadCallBack());
 				service.InitJobs();
-				Intent i = getIntent();
-				InitJobs(i);
+				InitJobs(getIntent());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -119,7 +120,7 @@ public class DownLoadManageActivity extends WccActivity {
 		if(window != null){
 			window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		AdvertisementManager.setShowAdvert(getApplicationContext(), 3, true);
+		AdvertisementManager.setShowAdvert(getApplicationContext(), AdvertisementManager.AdvType.Download, true);
 		setContentView(R.layout.downloadmanage);
 		undonejoblist = new LinkedList<DownloadJobInfo>();
 		donejoblist = new LinkedList<DownloadJobInfo>();
@@ -127,29 +128,29 @@ public class DownLoadManageActivity extends WccActivity {
 		undonefoldBar.setTitle("未完成下载");
 		undonefoldBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showJobOperationChoise(undonejoblist.get(position));
+				showJobOperationChoice(undonejoblist.get(position));
 			}
 		});
 
 		// Rows 0, 1 and 2 map to types 1, 2 and 3, in the same order as apps, medias and
 		// otherfiles in grouplist. Any other row falls back to 1.
-		donefoldBar = new ListFoldableBar(getApplicationContext(), 2);
+		donefoldBar = new ListFoldableBar(getApplicationContext(), ListFoldableBar.ListType.GroupingFile);
 		donefoldBar.setTitle("已完成下载");
 		donefoldBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int type;
 				switch (position) {
 					case 0:
-						type = 1;
+						type = WccDownLoadFileManageActivity.Type_App;
 						break;
 					case 1:
-						type = 2;
+						type = WccDownLoadFileManageActivity.Type_Media;
 						break;
 					case 2:
-						type = 3;
+						type = WccDownLoadFileManageActivity.Type_Doc;
 						break;
 					default:
-						type = 1;
+						type = WccDownLoadFileManageActivity.Type_App;
 				}
 				
 				Intent i = new Intent(DownLoadManageActivity.this, WccDownLoadFileManageActivity.class);
@@ -162,9 +163,9 @@ public class DownLoadManageActivity extends WccActivity {
 		
 		grouplist = new ArrayList<CommonFieldInfo>();
 		// Labels show (0) until groupingJobs fills in the database counts.
-		apps = new CommonFieldInfo(27, R.drawable.i_share, "应用程序(0)");
-		medias = new CommonFieldInfo(28, R.drawable.i_recogize, "多媒体(0)");
-		otherfiles = new CommonFieldInfo(30, R.drawable.i_save, "其它(0)");
+		apps = new CommonFieldInfo(CommonFieldInfo.FieldType.DownLoadJobApps, R.drawable.i_share, "应用程序(0)");
+		medias = new CommonFieldInfo(CommonFieldInfo.FieldType.DownLoadJobMedias, R.drawable.i_recogize, "多媒体(0)");
+		otherfiles = new CommonFieldInfo(CommonFieldInfo.FieldType.DownLoadJobOtherFiles, R.drawable.i_save, "其它(0)");
 		grouplist.add(apps);
 		grouplist.add(medias);
 		grouplist.add(otherfiles);
@@ -181,10 +182,10 @@ public class DownLoadManageActivity extends WccActivity {
 		
 		// Starting as well as binding keeps the download service running after unbindService,
 		// which the background-download choice relies on.
-		Intent mintent = new Intent();
-		mintent.setAction("com.cydalia.service.enigmacode.action.DownLoadSERVICE");
-		startService(mintent);
-		bindService(mintent, svcConn, Context.BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setAction("com.cydalia.service.enigmacode.action.DownLoadSERVICE");
+		startService(serviceIntent);
+		bindService(serviceIntent, svcConn, Context.BIND_AUTO_CREATE);
 
 		handler = new Handler() {
 			@Override
@@ -204,12 +205,12 @@ public class DownLoadManageActivity extends WccActivity {
 					case 16711685:
 						InitJobs((Intent) msg.obj);
 						break;		
-					case 11469105:
+					case Constant.CommonIntent.AdvReady:
 						// The banner is updated only for tag 3, and only while adverts are enabled
 						// both globally and for this screen.
-						if (WccConfigure.getIsShowAdvert(getApplicationContext())&&AdvertisementManager.isShowAdvert(getApplicationContext(), 3)) {
+						if (WccConfigure.getIsShowAdvert(getApplicationContext())&&AdvertisementManager.isShowAdvert(getApplicationContext(), AdvertisementManager.AdvType.Download)) {
 							int tag  = ((Integer)(msg.obj)).intValue();
-							if(tag == 3 && mBanner != null){
+							if(tag == AdvertisementManager.AdvType.Download && mBanner != null){
 								mBanner.setAdverts(tag);
 							}
 						}
@@ -222,7 +223,7 @@ public class DownLoadManageActivity extends WccActivity {
 		};
 		// Registered under hashCode(); onDestroy unregisters with the same key.
 		HardWare.getInstance(getApplicationContext()).RegisterHandler(handler,hashCode());
-		HardWare.sendMessage(handler, 11469105, Integer.valueOf(3));
+		HardWare.sendMessage(handler, Constant.CommonIntent.AdvReady, Integer.valueOf(AdvertisementManager.AdvType.Download));
 	}
 
 	protected void onResume() {
@@ -233,7 +234,7 @@ public class DownLoadManageActivity extends WccActivity {
 		notificationManager.cancel(0); 
 		if(needResume) groupingJobs();
 		needResume = false;
-		if(WccConfigure.getIsShowAdvert(getApplicationContext()) && mBanner != null && AdvertisementManager.isShowAdvert(getApplicationContext(), 3)){
+		if(WccConfigure.getIsShowAdvert(getApplicationContext()) && mBanner != null && AdvertisementManager.isShowAdvert(getApplicationContext(), AdvertisementManager.AdvType.Download)){
 			mBanner.startFlip();
 		}
 	}
@@ -280,11 +281,11 @@ public class DownLoadManageActivity extends WccActivity {
 					service.addJob(jobname, joburl, rootdir, filename, md5);
 				}
 				service.operateJob(joburl, startNow);
-				ArrayList<Parcelable> Jobs = intent.getParcelableArrayListExtra("JOBS");
-				if (Jobs != null) {
-					int size = Jobs.size();
+				ArrayList<Parcelable> jobs = intent.getParcelableArrayListExtra("JOBS");
+				if (jobs != null) {
+					int size = jobs.size();
 					for (int i = 0; i < size; i++) {
-						String jobUrl = ((DownloadJobInfo) Jobs.get(i)).getOriUrl();
+						String jobUrl = ((DownloadJobInfo) jobs.get(i)).getOriUrl();
 						if(jobUrl != null){
 							service.addJob(null, jobUrl, FileManager.getExDownLoadPath(), null,null);
 						}
@@ -356,7 +357,7 @@ public class DownLoadManageActivity extends WccActivity {
 	void showQuitAlert() {
 		if (joblist != null) {
 			int size = joblist.size();
-			Boolean allStopped = true;
+			boolean allStopped = true;
 			for (int i = 0; i < size; i++) {
 				DownloadJobInfo job = joblist.get(i);
 				if (job != null && job.isDownloadStopped() == false)
@@ -372,7 +373,7 @@ public class DownLoadManageActivity extends WccActivity {
 				finish();
 
 			} else {
-				DialogInterface.OnClickListener positive1 = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (service != null) {
 							try {
@@ -385,14 +386,14 @@ public class DownLoadManageActivity extends WccActivity {
 						finish();
 					}
 				};
-				DialogInterface.OnClickListener negative1 = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener negative = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {        		        		
 						showNotification();
 						unRegister();
 						finish();    				
 					}
 				};
-				HardWare.showDialog(this, "停止所有下载", null, "立即停止", "后台下载",  positive1, negative1);
+				HardWare.showDialog(this, "停止所有下载", null, "立即停止", "后台下载",  positive, negative);
 				
 			}
 		}else{
@@ -439,7 +440,7 @@ public class DownLoadManageActivity extends WccActivity {
 	}
 
 	/**
-	 * Item 0 acts in the same state order used to pick its label in showJobOperationChoise. Item 1
+	 * Item 0 acts in the same state order used to pick its label in showJobOperationChoice. Item 1
 	 * deletes the job. Item 2 has no case and only closes the list.
 	 */
 	class JobOperationChoiceListener implements DialogInterface.OnClickListener {
@@ -508,11 +509,11 @@ public class DownLoadManageActivity extends WccActivity {
 						try {
 							// cancelJob returns the updated list. A job whose name contains that
 							// marker text also resets the stored update file version id to
-							// "2.1.0".
+							// APP_VERSION.
 							joblist = service.cancelJob(mjob.getOriUrl());
 							try{
 								if(mjob.getJobName().contains("我查查二维码")){
-									WccConfigure.setUpdateFileVersionId(getApplicationContext(), "2.1.0");
+									WccConfigure.setUpdateFileVersionId(getApplicationContext(), WccConstant.APP_VERSION);
 								}
 							}catch(Exception e){
 								e.printStackTrace();
@@ -532,7 +533,7 @@ public class DownLoadManageActivity extends WccActivity {
 	 * The label follows the priority startable, stoppable, set-up-able, waiting, openable, and
 	 * falls back to "已完成".
 	 */
-	void showJobOperationChoise(DownloadJobInfo job) {
+	void showJobOperationChoice(DownloadJobInfo job) {
 		if (job != null) {
 			String oper1 = "已完成";
 			if (job.isStartAble())

@@ -28,6 +28,7 @@ import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.Validator;
+import com.cydalia.util.WccConstant;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -108,7 +109,7 @@ public class UpdateVersionActivity extends WccActivity
 						// version check finished
 						case 16712287:
 							probar.setVisibility(View.INVISIBLE);
-							if (versioninfo.getVersionStatus() != 2)
+							if (versioninfo.getVersionStatus() != VersionInfo.NO_CHANGE)
 							{
 								Message msgPop = Message.obtain(handler, 16712286);
 								msgPop.sendToTarget();
@@ -164,29 +165,29 @@ public class UpdateVersionActivity extends WccActivity
 		if(this.versioninfo!=null && this.versioninfo.isChecked())
 		{
 			DescriptionView.setText(versioninfo.getDescription().replace('\r', ' '));
-			if(this.versioninfo.getVersionStatus() != 2)
+			if(this.versioninfo.getVersionStatus() != VersionInfo.NO_CHANGE)
 			{
-				String ret = null;
+				String fileMd5 = null;
 				String DownloadedVersionID = WccConfigure.getUpdateFileVersionId(getApplicationContext());
 				try
 				{
 					byte[] buf = new byte[1024];
 					int byteCount;
-					MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-					FileInputStream localFileInputStream = new FileInputStream(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile());
-					while ((byteCount = localFileInputStream.read(buf)) >0)
+					MessageDigest digest = MessageDigest.getInstance("MD5");
+					FileInputStream in = new FileInputStream(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile());
+					while ((byteCount = in.read(buf)) >0)
 					{
-						localMessageDigest.update(buf, 0, byteCount);
+						digest.update(buf, 0, byteCount);
 					}
-					localFileInputStream.close();
-					ret = DataConverter.convertMD5(localMessageDigest.digest());
+					in.close();
+					fileMd5 = DataConverter.convertMD5(digest.digest());
 					
 				}catch (Exception e) {}
 				
 				if( DownloadedVersionID.equals(this.versioninfo.getVersionID()) 
 						&& FileManager.getFileSize(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile()) > 10 
 						&& this.versioninfo.getMD5() != null
-						&& this.versioninfo.getMD5().equals(ret))
+						&& this.versioninfo.getMD5().equals(fileMd5))
 				{
 					VersionStatusView.setText(getString(R.string.HasNewVersion));
 					UpdateNowButton.setVisibility(View.INVISIBLE);
@@ -240,33 +241,33 @@ public class UpdateVersionActivity extends WccActivity
 	{
 	    public void onClick(View v)
 	    {	   
-			String ret = null;
+			String fileMd5 = null;
 			String DownloadedVersionID = WccConfigure.getUpdateFileVersionId(getApplicationContext());
 			try
 			{
 				byte[] buf = new byte[1024];
 				int byteCount;
-				MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-				FileInputStream localFileInputStream = new FileInputStream(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile());
-				while ((byteCount = localFileInputStream.read(buf)) >0)
+				MessageDigest digest = MessageDigest.getInstance("MD5");
+				FileInputStream in = new FileInputStream(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile());
+				while ((byteCount = in.read(buf)) >0)
 				{
-					localMessageDigest.update(buf, 0, byteCount);
+					digest.update(buf, 0, byteCount);
 				}
-				localFileInputStream.close();
-				ret = DataConverter.convertMD5(localMessageDigest.digest());
+				in.close();
+				fileMd5 = DataConverter.convertMD5(digest.digest());
 				
 			}catch (Exception e) {}
 			
 			if( DownloadedVersionID.equals(versioninfo.getVersionID()) 
 					&& FileManager.getFileSize(FileManager.getUpdateDir() + "/" +FileManager.getUpdateFile()) > 10 
 					&& versioninfo.getMD5() != null
-			        && versioninfo.getMD5().equals(ret))
+			        && versioninfo.getMD5().equals(fileMd5))
 			{
 				HardWare.sendMessage(handler,16712281);
 				return;
 			}
 			
-			WccConfigure.setUpdateFileVersionId(getApplicationContext(), "2.1.0");
+			WccConfigure.setUpdateFileVersionId(getApplicationContext(), WccConstant.APP_VERSION);
 			
 			if(!isDownloading)
 			{
