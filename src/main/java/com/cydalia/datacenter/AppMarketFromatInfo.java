@@ -22,7 +22,7 @@ public class AppMarketFromatInfo extends ContentBaseInfo{
 	
 	public void setAppName(String appName){
 		if(AppName==null) AppName = new CommonFieldInfo();
-		AppName.setType(7);
+		AppName.setType(CommonFieldInfo.FieldType.AppName);
 		AppName.setData(appName);
 	}
 	
@@ -33,7 +33,7 @@ public class AppMarketFromatInfo extends ContentBaseInfo{
 	public void setMarketLink(String AppPack){
 		if(Validator.isEffective(AppPack)){
 			if(Url==null) Url = new CommonFieldInfo();
-			Url.setType(8);
+			Url.setType(CommonFieldInfo.FieldType.APPMARKET);
 			Url.setData("details?id=" + AppPack);
 		}
 	}
@@ -95,7 +95,7 @@ public class AppMarketFromatInfo extends ContentBaseInfo{
 	public boolean Parser() {
 		String data = OriContent.trim();
 		Url = new CommonFieldInfo();
-		Url.setType(8);
+		Url.setType(CommonFieldInfo.FieldType.APPMARKET);
 		Url.setData(data);
 		return true;
 	}

@@ -123,7 +123,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public CommonFieldInfo getName() {
 		if(name==null){
 			name = new CommonFieldInfo();
-			name.setType(0);
+			name.setType(CommonFieldInfo.FieldType.NAME);
 		}
 		return name;
 	}
@@ -133,7 +133,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public void setName(String Name) {
 		if(name==null){
 			name = new CommonFieldInfo();
-			name.setType(0);
+			name.setType(CommonFieldInfo.FieldType.NAME);
 		}
 		this.name.setData(Name);
 	}
@@ -153,7 +153,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public void setNote(String Note) {
 		if(other==null){
 			other = new CommonFieldInfo();
-			other.setType(16);
+			other.setType(CommonFieldInfo.FieldType.NOTE);
 		}
 		this.other.setData(Note);
 	}
@@ -179,7 +179,7 @@ public class ContactInfo extends ContentBaseInfo{
 	}
 	public void setOrg(String Org){
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(13);
+		info.setType(CommonFieldInfo.FieldType.ORG);
 		info.setData(Org);
 		addOrg(info);
 	}
@@ -192,7 +192,7 @@ public class ContactInfo extends ContentBaseInfo{
 	}
 	public void setProfession(String Profession){
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(14);
+		info.setType(CommonFieldInfo.FieldType.PRO);
 		info.setData(Profession);
 		addProfession(info);
 	}
@@ -205,7 +205,7 @@ public class ContactInfo extends ContentBaseInfo{
 	}
 	public void setAddresse(String Addresse){
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(9);
+		info.setType(CommonFieldInfo.FieldType.ADDR);
 		info.setData(Addresse);
 		addAddress(info);
 	}
@@ -241,7 +241,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public void addFaxs(String faxs)
 	{
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(4);
+		info.setType(CommonFieldInfo.FieldType.FAX);
 		info.setData(faxs);
 		addFaxs(info);
 		
@@ -255,7 +255,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public void addAddress(String addr)
 	{ 
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(9);
+		info.setType(CommonFieldInfo.FieldType.ADDR);
 		info.setData(addr);
 		addAddress(info);
 	}
@@ -268,7 +268,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public void addOrg(String org)
 	{
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(13);
+		info.setType(CommonFieldInfo.FieldType.ORG);
 		info.setData(org);
 		addOrg(info);
 		
@@ -282,7 +282,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public void addProfession(String pro)
 	{
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(14);
+		info.setType(CommonFieldInfo.FieldType.PRO);
 		info.setData(pro);
 		addProfession(info);
 	}
@@ -295,7 +295,7 @@ public class ContactInfo extends ContentBaseInfo{
 	 */
 	public void removeItem(int Type, String tag){
 		if(tag==null) return;
-		if(Type==1||Type==2){
+		if(Type==CommonFieldInfo.FieldType.PHONE||Type==CommonFieldInfo.FieldType.TEL){
 				if(Phones!=null){
 			           int size = Phones.size();
 		               for(int j=0;j<size;j++){
@@ -303,7 +303,7 @@ public class ContactInfo extends ContentBaseInfo{
 		                }
 				}
 		}
-		else if(Type==3){
+		else if(Type==CommonFieldInfo.FieldType.EMAIL){
 			if(Emails!=null){
 		           int size = Emails.size();
 	               for(int j=0;j<size;j++){
@@ -311,7 +311,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==5){
+		else if(Type==CommonFieldInfo.FieldType.URL){
 			if(Websites!=null){
 		           int size = Websites.size();
 	               for(int j=0;j<size;j++){
@@ -319,7 +319,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==15){
+		else if(Type==CommonFieldInfo.FieldType.IM){
 			if(IMs!=null){
 		           int size = IMs.size();
 	               for(int j=0;j<size;j++){
@@ -327,7 +327,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}  
-		else if(Type==4){
+		else if(Type==CommonFieldInfo.FieldType.FAX){
 			if(Faxs!=null){
 		           int size = Faxs.size();
 	               for(int j=0;j<size;j++){
@@ -335,7 +335,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==9){
+		else if(Type==CommonFieldInfo.FieldType.ADDR){
 			if(Addresses!=null){
 		           int size = Addresses.size();
 	               for(int j=0;j<size;j++){
@@ -343,7 +343,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==13){
+		else if(Type==CommonFieldInfo.FieldType.ORG){
 			if(Orgs!=null){
 		           int size = Orgs.size();
 	               for(int j=0;j<size;j++){
@@ -351,7 +351,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==14){
+		else if(Type==CommonFieldInfo.FieldType.PRO){
 			if(Professions!=null){
 		           int size = Professions.size();
 	               for(int j=0;j<size;j++){
@@ -359,12 +359,12 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==0){
+		else if(Type==CommonFieldInfo.FieldType.NAME){
 			if(name!=null){
 				name = null;
 			}
 		}
-		else if(Type==16){
+		else if(Type==CommonFieldInfo.FieldType.NOTE){
 			if(other!=null){
 				other = null;
 			}
@@ -433,7 +433,7 @@ public class ContactInfo extends ContentBaseInfo{
 			
 			if(Validator.isEffective(word)){
 			     CommonFieldInfo data = new CommonFieldInfo();
-			     data.setType(0);
+			     data.setType(CommonFieldInfo.FieldType.NAME);
 			     data.setData(word);
 			     setName(data);
 			}
@@ -445,7 +445,7 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.isEffective(word)){
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(9);
+				    data.setType(CommonFieldInfo.FieldType.ADDR);
 				    data.setData(word);
 				    addAddress(data);
 			     }
@@ -457,7 +457,7 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.isEffective(word)){
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(13);
+				    data.setType(CommonFieldInfo.FieldType.ORG);
 				    data.setData(word);
 				    addOrg(data);
 			     }
@@ -469,7 +469,7 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.isEffective(word)){
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(14);
+				    data.setType(CommonFieldInfo.FieldType.PRO);
 				    data.setData(word);
 				    addProfession(data);
 			     }
@@ -481,7 +481,7 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.isEffective(word)){
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(4);
+				    data.setType(CommonFieldInfo.FieldType.FAX);
 				    data.setData(word);
 				    addFaxs(data);
 			     }
@@ -495,7 +495,7 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.IsHandset(word) || Validator.IsTelephone(word)){ 
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(2);
+				    data.setType(CommonFieldInfo.FieldType.TEL);
 				    data.setData(word);
 				    addPhone(data);
 			     }
@@ -509,7 +509,7 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.isEmail(word)){
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(3);
+				    data.setType(CommonFieldInfo.FieldType.EMAIL);
 				    data.setData(word);
 				    addEmail(data);
 			     }
@@ -527,7 +527,7 @@ public class ContactInfo extends ContentBaseInfo{
 				  word = words.get(j);
 				  if(Validator.isEffective(word)){
 					 CommonFieldInfo data = new CommonFieldInfo();
-				     data.setType(15);
+				     data.setType(CommonFieldInfo.FieldType.IM);
 				     data.setData(word);
 				     data.setCustomType(PersonIMKey[i].replace(":", ""));
 				     // IMs are parsed after phones on purpose: addIM drops a phone equal to the IM
@@ -540,7 +540,7 @@ public class ContactInfo extends ContentBaseInfo{
 			word = DataConverter.getValueofKey(newstr, OtherKey, FieldSpliter);
 			if(Validator.isEffective(word)){
 				CommonFieldInfo data = new CommonFieldInfo();
-				data.setType(16);
+				data.setType(CommonFieldInfo.FieldType.NOTE);
 			    data.setData(word);
 			    setNote(data);
 			} 

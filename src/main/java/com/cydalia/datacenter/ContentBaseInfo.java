@@ -380,7 +380,7 @@ public abstract class ContentBaseInfo {
 			// first two values are used.
 			String[] geo = newstr.substring(index).trim().split("[\n\r;\t,?]",3);
 			info.Geo = new CommonFieldInfo();
-			info.Geo.setType(24);
+			info.Geo.setType(CommonFieldInfo.FieldType.GEO);
 			if(geo.length >= 2){
 				// Latitude cannot exceed 90, so a first value above 90 is taken as longitude and
 				// the pair is swapped: "121.5,31.2" becomes "31.2,121.5".
@@ -399,7 +399,7 @@ public abstract class ContentBaseInfo {
 			if(Validator.IsHandset(word))
 			{
 				CommonFieldInfo data = new CommonFieldInfo();
-				data.setType(1);
+				data.setType(CommonFieldInfo.FieldType.PHONE);
 				data.setData(word);
 				// Only an exact, uppercase "FAX" word right before the number suppresses it.
 				if(i > 0){
@@ -413,7 +413,7 @@ public abstract class ContentBaseInfo {
 			} else if(Validator.IsTelephone(word.replace("p", "-")))
 			{
 				CommonFieldInfo data = new CommonFieldInfo();
-				data.setType(2);
+				data.setType(CommonFieldInfo.FieldType.TEL);
 				data.setData(word.replace("p", "-"));
 				if(i > 0){
 					//避免将传真号码 识别为电话号码
@@ -425,7 +425,7 @@ public abstract class ContentBaseInfo {
 				}
 			} else if(Validator.isEmail(word)){
 				CommonFieldInfo data = new CommonFieldInfo();
-				data.setType(3);
+				data.setType(CommonFieldInfo.FieldType.EMAIL);
 				data.setData(word);
 				info.addEmail(data);
 			} else if(Validator.IsUrl2(word.replace("#@$&", ":"))){   //防止 http://识别错
@@ -436,39 +436,39 @@ public abstract class ContentBaseInfo {
 				// Codes are 31 for APK, 6 for file link, 5 for website. The APK test runs first,
 				// so a link matching both tests is stored as an APK link.
 				if(Validator.isApkLink(word)){
-					data.setType(31);
+					data.setType(CommonFieldInfo.FieldType.APK);
 					info.addApkLinks(data);
 				} else if(Validator.isFileLink(word)){
-					data.setType(6);
+					data.setType(CommonFieldInfo.FieldType.FILE);
 					info.addFileLinks(data);
 				} else {
-					data.setType(5);
+					data.setType(CommonFieldInfo.FieldType.URL);
 					info.addWebsite(data);
 				}
 			} else if(Validator.IsUrl("http://"+word)){ 
 				CommonFieldInfo data = new CommonFieldInfo();
 				data.setData("http://"+word);
 				if(Validator.isApkLink(word)){
-					data.setType(31);
+					data.setType(CommonFieldInfo.FieldType.APK);
 					info.addApkLinks(data);
 				} else if(Validator.isFileLink(word)){
-					data.setType(6);
+					data.setType(CommonFieldInfo.FieldType.FILE);
 					info.addFileLinks(data);
 				} else {
-					data.setType(5);
+					data.setType(CommonFieldInfo.FieldType.URL);
 					info.addWebsite(data);
 				}
 			} else if(Validator.IsUrl("http:"+word)){  //支持用户输入 http：开头,防止 http://出错
 				CommonFieldInfo data = new CommonFieldInfo();
 				data.setData("http:"+word);
 				if(Validator.isApkLink(word)){
-					data.setType(31);
+					data.setType(CommonFieldInfo.FieldType.APK);
 					info.addApkLinks(data);
 				} else if(Validator.isFileLink(word)){
-					data.setType(6);
+					data.setType(CommonFieldInfo.FieldType.FILE);
 					info.addFileLinks(data);
 				} else {
-					data.setType(5);
+					data.setType(CommonFieldInfo.FieldType.URL);
 					info.addWebsite(data);
 				}
 			}

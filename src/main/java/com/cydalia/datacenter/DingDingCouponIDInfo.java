@@ -15,7 +15,7 @@ public class DingDingCouponIDInfo extends ContentBaseInfo{
 		List<CommonFieldInfo> fields = new ArrayList<CommonFieldInfo>();
 		CommonFieldInfo coupon = new CommonFieldInfo();
 		
-		coupon.setType(26);
+		coupon.setType(CommonFieldInfo.FieldType.DingDingCoupon);
 		coupon.setData(CouponID);
 		fields.add(coupon);
 		

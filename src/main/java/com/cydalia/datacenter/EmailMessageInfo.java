@@ -40,16 +40,16 @@ public class EmailMessageInfo extends ContentBaseInfo{
 			to = new CommonFieldInfo();
 		}
 		// validate as type 3, then restore the send-to type
-		to.setType(3);
+		to.setType(CommonFieldInfo.FieldType.EMAIL);
 		String alert = to.Validate();
-		to.setType(17);
+		to.setType(CommonFieldInfo.FieldType.TO);
 		return alert;
 	}
 	public void setSendTo(CommonFieldInfo sendto)
 	{
 		if (sendto != null) {
 			to = sendto;
-			to.setType(17);
+			to.setType(CommonFieldInfo.FieldType.TO);
 		}
 	}
 	public String getSendto() {
@@ -59,7 +59,7 @@ public class EmailMessageInfo extends ContentBaseInfo{
 	{
 		if (body != null) {
 			content = body;
-			content.setType(18);
+			content.setType(CommonFieldInfo.FieldType.BODY);
 		}
 	}
 	public String getContent() {
@@ -69,7 +69,7 @@ public class EmailMessageInfo extends ContentBaseInfo{
 	{
 		if (sub != null) {
 			subject = sub;
-			subject.setType(20);
+			subject.setType(CommonFieldInfo.FieldType.SUB);
 		}
 	}
 	public String getSubject() {
@@ -160,24 +160,24 @@ public class EmailMessageInfo extends ContentBaseInfo{
 			int len = result.length;
 			if (len == 2) {
 				to = new CommonFieldInfo();
-				to.setType(17);
+				to.setType(CommonFieldInfo.FieldType.TO);
 				to.setData(result[1].replace(spcReplacer, ";"));
 			} else if (len == 3) {
 				to = new CommonFieldInfo();
-				to.setType(17);
+				to.setType(CommonFieldInfo.FieldType.TO);
 				to.setData(result[1].replace(spcReplacer, ";"));
 				subject = new CommonFieldInfo();
-				subject.setType(20);
+				subject.setType(CommonFieldInfo.FieldType.SUB);
 				subject.setData(result[2].replace(spcReplacer, ";"));
 			} else if (len >= 4) {
 				to = new CommonFieldInfo();
-				to.setType(17);
+				to.setType(CommonFieldInfo.FieldType.TO);
 				to.setData(result[1].replace(spcReplacer, ";"));
 				subject = new CommonFieldInfo();
-				subject.setType(20);
+				subject.setType(CommonFieldInfo.FieldType.SUB);
 				subject.setData(result[2].replace(spcReplacer, ";"));
 				content = new CommonFieldInfo();
-				content.setType(18);
+				content.setType(CommonFieldInfo.FieldType.BODY);
 				content.setData(result[3].replace(spcReplacer, ";"));
 				Parser(result[3].replace(spcReplacer, ";"),this);
 			}
@@ -192,21 +192,21 @@ public class EmailMessageInfo extends ContentBaseInfo{
 			data = DataConverter.getValueofKey(newstr, MailtoKey, spliter);
 			if (Validator.isEffective(data)) {
 				to = new CommonFieldInfo();
-				to.setType(17);
+				to.setType(CommonFieldInfo.FieldType.TO);
 				to.setData(data.replace(spcReplacer, ";"));
 			}
 			
 			data = DataConverter.getValueofKey(newstr, SubjectKey, spliter);
 			if (Validator.isEffective(data)) {
 				subject = new CommonFieldInfo();
-				subject.setType(20);
+				subject.setType(CommonFieldInfo.FieldType.SUB);
 				subject.setData(data.replace(spcReplacer, ";"));
 			}
 			
 			data = DataConverter.getValueofKey(newstr, MessageContentKey, spliter);
 			if (Validator.isEffective(data)) {
 				content = new CommonFieldInfo();
-				content.setType(18);
+				content.setType(CommonFieldInfo.FieldType.BODY);
 				content.setData(data.replace(spcReplacer, ";"));
 				Parser(data.replace(spcReplacer, ";"), this);
 			}

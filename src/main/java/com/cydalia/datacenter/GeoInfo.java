@@ -49,7 +49,7 @@ public class GeoInfo extends ContentBaseInfo {
 	public CommonFieldInfo getLat() {
 		if (Lat == null) {
 			Lat = new CommonFieldInfo();
-			Lat.setType(22);
+			Lat.setType(CommonFieldInfo.FieldType.LAT);
 		}
 		return Lat;
 	}
@@ -57,7 +57,7 @@ public class GeoInfo extends ContentBaseInfo {
 	public CommonFieldInfo getLng() {
 		if (Lng == null) {
 			Lng = new CommonFieldInfo();
-			Lng.setType(23);
+			Lng.setType(CommonFieldInfo.FieldType.LNG);
 		}
 		return Lng;
 	}
@@ -65,7 +65,7 @@ public class GeoInfo extends ContentBaseInfo {
 	public void setdLat(String dLat) {
 		if (Lat == null) {
 			Lat = new CommonFieldInfo();
-			Lat.setType(22);
+			Lat.setType(CommonFieldInfo.FieldType.LAT);
 		}
 		Lat.setData(dLat);
 	}
@@ -73,7 +73,7 @@ public class GeoInfo extends ContentBaseInfo {
 	public void setdLng(String dLng) {
 		if (Lng == null) {
 			Lng = new CommonFieldInfo();
-			Lng.setType(23);
+			Lng.setType(CommonFieldInfo.FieldType.LNG);
 		}
 		Lng.setData(dLng);
 	}
@@ -81,7 +81,7 @@ public class GeoInfo extends ContentBaseInfo {
 	public CommonFieldInfo getAddr() {
 		if (Addr == null) {
 			Addr = new CommonFieldInfo();
-			Addr.setType(9);
+			Addr.setType(CommonFieldInfo.FieldType.ADDR);
 		}
 		return Addr;
 	}
@@ -89,7 +89,7 @@ public class GeoInfo extends ContentBaseInfo {
 	public void setAddr(String addr) {
 		if (Addr == null) {
 			Addr = new CommonFieldInfo();
-			Addr.setType(9);
+			Addr.setType(CommonFieldInfo.FieldType.ADDR);
 		}
 		Addr.setData(addr);
 	}
@@ -97,7 +97,7 @@ public class GeoInfo extends ContentBaseInfo {
 	public CommonFieldInfo getAddrLabel() {
 		if (AddrLabel == null) {
 			AddrLabel = new CommonFieldInfo();
-			AddrLabel.setType(25);
+			AddrLabel.setType(CommonFieldInfo.FieldType.ADDRLabel);
 		}
 		return AddrLabel;
 	}
@@ -105,7 +105,7 @@ public class GeoInfo extends ContentBaseInfo {
 	public void setAddrLabel(String addrLabel) {
 		if (AddrLabel == null) {
 			AddrLabel = new CommonFieldInfo();
-			AddrLabel.setType(25);
+			AddrLabel.setType(CommonFieldInfo.FieldType.ADDRLabel);
 		}
 		AddrLabel.setData(addrLabel);
 	}

@@ -95,7 +95,7 @@ public class OtherContentInfo extends ContentBaseInfo {
 		Parser(OriContent, this);
 		if (getFormat() == ContentFormat.PlainTxt && OriContent != null && OriContent.trim().length() > 0) {
 			CommonFieldInfo field = new CommonFieldInfo();
-			field.setType(19);
+			field.setType(CommonFieldInfo.FieldType.TXT);
 			field.setData(OriContent);
 			setOther(field);
 

@@ -55,7 +55,7 @@ public class PlainTxtInfo extends ContentBaseInfo{
 		} else {
 			if (OriContent.trim().length() > 0) {
 				CommonFieldInfo field = new CommonFieldInfo();
-				field.setType(19);
+				field.setType(CommonFieldInfo.FieldType.TXT);
 				String data = OriContent.trim();
 				// Removes the first "TXT:" and then the first "txt:" wherever they occur, not only
 				// at the start. For example, "TXT:hi" becomes "hi", while a mixed-case "Txt:"

@@ -26,16 +26,16 @@ public class ShortMessageInfo extends ContentBaseInfo {
 		if(to == null)
 			to = new CommonFieldInfo();
 		// validate as a phone number, then restore the SMS recipient type
-		to.setType(1);
+		to.setType(CommonFieldInfo.FieldType.PHONE);
 		String alert = to.Validate();
-		to.setType(17);
+		to.setType(CommonFieldInfo.FieldType.TO);
 		return alert;
 	}
 	
 	public void setSendTo(CommonFieldInfo sendto){
 		if(sendto == null) return;
 		this.to = sendto;
-		to.setType(17);
+		to.setType(CommonFieldInfo.FieldType.TO);
 	}
 	
 	public String getSendto(){
@@ -44,7 +44,7 @@ public class ShortMessageInfo extends ContentBaseInfo {
 	public void setContent(CommonFieldInfo txt){
 		if(txt == null) return;
 		this.content = txt;
-		content.setType(18);
+		content.setType(CommonFieldInfo.FieldType.BODY);
 	}
 	
 	public String getContent(){
@@ -118,17 +118,17 @@ public class ShortMessageInfo extends ContentBaseInfo {
 			if(len == 2)
 			{
 				to = new CommonFieldInfo();
-				to.setType(17);
+				to.setType(CommonFieldInfo.FieldType.TO);
 				to.setData(result1[1].replace(spcReplacer, ";"));
 			}
 			else if (len >= 3)
 			{
 				to = new CommonFieldInfo();
-				to.setType(17);
+				to.setType(CommonFieldInfo.FieldType.TO);
 				to.setData(result1[1].replace(spcReplacer, ";"));
 				
 				content = new CommonFieldInfo();
-				content.setType(18);
+				content.setType(CommonFieldInfo.FieldType.BODY);
 				content.setData(result1[2].replace(spcReplacer, ";"));
 				
 				Parser(result1[2].replace(spcReplacer, ";"),this);
@@ -140,7 +140,7 @@ public class ShortMessageInfo extends ContentBaseInfo {
 			if(Validator.isEffective(data))
 			{
 				to = new CommonFieldInfo();
-				to.setType(17);
+				to.setType(CommonFieldInfo.FieldType.TO);
 				to.setData(data.replace(spcReplacer, ";"));
 			}
 			
@@ -148,7 +148,7 @@ public class ShortMessageInfo extends ContentBaseInfo {
 			if(Validator.isEffective(data))
 			{
 				content = new CommonFieldInfo();
-				content.setType(18);
+				content.setType(CommonFieldInfo.FieldType.BODY);
 				content.setData(data.replace(spcReplacer, ";"));
 				Parser(data.replace(spcReplacer, ";"),this);
 			}

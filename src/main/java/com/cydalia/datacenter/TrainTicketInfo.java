@@ -137,11 +137,11 @@ public class TrainTicketInfo extends ContentBaseInfo {
 				String Number = OriContent.substring(2, 8);
 				
 				TicketNo = new CommonFieldInfo();
-				TicketNo.setType(10);	// 票号
+				TicketNo.setType(CommonFieldInfo.FieldType.TICKETNO);	// 票号
 				TicketNo.setData(Letter2+Number);	//主要是将第一个字母还原
 				
 				DepartureTime = new CommonFieldInfo();
-				DepartureTime.setType(11);	// 发车时间
+				DepartureTime.setType(CommonFieldInfo.FieldType.DepartTIME);	// 发车时间
 				// These are the last seven characters, but only the first four are used, as HHmm.
 				// E.g. "0930..." becomes "09时30分".
 				String mintue = OriContent.substring(137, 144);
@@ -156,7 +156,7 @@ public class TrainTicketInfo extends ContentBaseInfo {
 		}else if(mode == 2){
 			try{
 				TicketNo = new CommonFieldInfo();
-				TicketNo.setType(10);
+				TicketNo.setType(CommonFieldInfo.FieldType.TICKETNO);
 				// Mode 2 keeps the six digits with no leading letter.
 				TicketNo.setData(OriContent.substring(2, 8));
 			}catch(Exception e){
@@ -173,7 +173,7 @@ public class TrainTicketInfo extends ContentBaseInfo {
 				String Number = OriContent.substring(2, 8);
 				
 				TicketNo = new CommonFieldInfo();
-				TicketNo.setType(10);
+				TicketNo.setType(CommonFieldInfo.FieldType.TICKETNO);
 				TicketNo.setData(Letter2+Number);	//主要是将第一个字母还原
 				
 			}catch(Exception e){

@@ -20,13 +20,13 @@ public class WifiInfo extends ContentBaseInfo{
 	@Override
 	public String Validate(){
 		if (Type!=null)
-			Type.setType(33);
+			Type.setType(CommonFieldInfo.FieldType.WIFI);
 		else{
 			Type = new CommonFieldInfo();
-			Type.setType(33);
+			Type.setType(CommonFieldInfo.FieldType.WIFI);
 		}
 		String aleat = Type.Validate();
-		Type.setType(36);
+		Type.setType(CommonFieldInfo.FieldType.WTYPE);
 		return aleat;
 	}
 	
@@ -37,7 +37,7 @@ public class WifiInfo extends ContentBaseInfo{
 	public void setType(CommonFieldInfo type) {
 		if(type!=null){
 			this.Type = type;
-			Type.setType(36);
+			Type.setType(CommonFieldInfo.FieldType.WTYPE);
 		}
 	}
 
@@ -48,7 +48,7 @@ public class WifiInfo extends ContentBaseInfo{
 	public void setSsid(CommonFieldInfo ssid) {
 		if(ssid!=null){
 			this.Ssid = ssid;
-			Ssid.setType(34);
+			Ssid.setType(CommonFieldInfo.FieldType.WNAME);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class WifiInfo extends ContentBaseInfo{
 	public void setPassword(CommonFieldInfo password) {
 		if(password!=null){
 			this.Password = password;
-			Password.setType(35);
+			Password.setType(CommonFieldInfo.FieldType.WPWD);
 		}
 	}
 	
@@ -123,21 +123,21 @@ public class WifiInfo extends ContentBaseInfo{
 		String value = DataConverter.getValueofKey(str, WifiTypeKey, split);
 		if (Validator.isEffective(value)){
 			Type = new CommonFieldInfo();
-			Type.setType(36);
+			Type.setType(CommonFieldInfo.FieldType.WTYPE);
 			Type.setData(value.replace(replacer, ";"));
 		}
 		
 		value = DataConverter.getValueofKey(str, WifiSSIDKey, split);
 		if (Validator.isEffective(value)){
 			Ssid = new CommonFieldInfo();
-			Ssid.setType(34);
+			Ssid.setType(CommonFieldInfo.FieldType.WNAME);
 			Ssid.setData(value.replace(replacer, ";"));
 		}
 		
 		value = DataConverter.getValueofKey(str, WifiPasswordKey, split);
 		if (Validator.isEffective(value)){
 			Password = new CommonFieldInfo();
-			Password.setType(35);
+			Password.setType(CommonFieldInfo.FieldType.WPWD);
 			Password.setData(value.replace(replacer, ";"));
 		}
 		
