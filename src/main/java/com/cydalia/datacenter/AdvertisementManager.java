@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.cydalia.util.Constant;
 import com.cydalia.util.HardWare;
 
 import java.util.ArrayList;
@@ -159,7 +160,7 @@ public class AdvertisementManager {
 		public void increaseLoadNum(){
 			loadnum++;
 			setAdvertLoaded(mcontext, AdvType, true);
-			HardWare.getInstance(mcontext).sendMessage(11469105, Integer.valueOf(AdvType));
+			HardWare.getInstance(mcontext).sendMessage(Constant.CommonIntent.AdvReady, Integer.valueOf(AdvType));
 		}
 		
 		public AdvLoadListener(int advtype){

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.cydalia.util.Constant;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccMapCache;
 
 import java.util.ArrayList;
@@ -41,83 +43,83 @@ public class DataRequireOperate implements DataRequire {
 				results.add(key);
 			}
 			// This message is posted before the fetch starts, with datatype as its first argument.
-			HardWare.sendMessage(mhandler, 16711686, datatype, 0);
+			HardWare.sendMessage(mhandler, MessageConstant.SHOW_DIALOG, datatype, 0);
 			DataProvider dataprovider = DataProvider.getInstance(mcontext);
 			// An unknown datatype or a null mapArgs fetches nothing, and results then holds no
 			// fetched value.
 			switch (datatype) {
 			
-			case 0:
+			case Constant.DataType.BarCodeScan:
 				if (mapArgs != null) {
 					BarcodeInfo result = dataprovider.getBarCodeInfo((String)mapArgs.get("Barcode"), (String)mapArgs.get("Format"), (String)mapArgs.get("Type"),(String)mapArgs.get("Qrid"));
 					results.add(result);
 					mapArgs.clear();
 				}
 				break;
-			case 1:
+			case Constant.DataType.Tencent:
 				if (mapArgs != null) {
 					TencentInfo result = dataprovider.getTencentInfo((String)mapArgs.get("Url"));
 					results.add(result);
 					mapArgs.clear();
 				}
 				break;
-			case 2:
+			case Constant.DataType.Knet:
 				if (mapArgs != null) {
 					KnetInfo result = dataprovider.getKnetInfo((String)mapArgs.get("Url"));
 					results.add(result);
 					mapArgs.clear();
 				}
 				break;
-			case 3:
+			case Constant.DataType.RecommendSoftWare:
 				if (mapArgs != null) {
 					SoftWareInfo result = dataprovider.getRecommendSoftWare();
 					results.add(result);
 					mapArgs.clear();
 				}
 				break;
-			case 4:
+			case Constant.DataType.SoftWare:
 				if (mapArgs != null) {
 					SoftWareSheet result = dataprovider.getSoftWare();
 					results.add(result);
 					mapArgs.clear();
 				}
 				break;
-			case 5:
+			case Constant.DataType.AddPoints:
 				if (mapArgs != null) {
 					String[] result = RemoteServer.AddPoints(mcontext);
 					results.add(result);
 					mapArgs.clear();
 				}
 				break;
-			case 6:
+			case Constant.DataType.UserInfo:
 				if (mapArgs != null) {
 					UserInfo result = dataprovider.getUserInfo();
 					results.add(result);
 					mapArgs.clear();
 				}
 				break;
-			case 7:
+			case Constant.DataType.UserLogin:
 				if (mapArgs != null) {
 					String[] result = RemoteServer.commitUserLogin(mcontext, (String)mapArgs.get("UserName"),(String)mapArgs.get("PassWord"));
 					results.add(result);
 					mapArgs.clear();
 				}
 				break;
-			case 8:
+			case Constant.DataType.UserRegister:
 				if (mapArgs != null) {
 					String[] result = RemoteServer.commitUserRegister(mcontext, (Integer)mapArgs.get("Type"), (Integer)mapArgs.get("Step"), (String)mapArgs.get("UserName"),(String)mapArgs.get("PassWord"),(String)mapArgs.get("AuthCode"));
 					results.add(result);
 					mapArgs.clear();
 				}
 				break;
-			case 9:
+			case Constant.DataType.UserInfoChange:
 				if (mapArgs != null) {
 					String result = RemoteServer.commitUserInfoChange(mcontext, (UserBaseInfo)mapArgs.get("UserBaseInfo"));
 					results.add(result);
 					mapArgs.clear();
 				}
 				break;
-			case 10:
+			case Constant.DataType.ContactInfoChange:
 				if (mapArgs != null) {
 					String[] result = RemoteServer.commitContactInfo(mcontext, (ContactInfo)mapArgs.get("ContactInfo"));
 					results.add(result);
@@ -127,8 +129,8 @@ public class DataRequireOperate implements DataRequire {
 			}
 			// When the task was cancelled, nothing is posted.
 			if(!requireTask.isCancelled()) {
-			HardWare.sendMessage(mhandler, 16711683, datatype, msgArg2, results);
-			HardWare.sendMessage(mhandler, 16711687, datatype, msgArg2);
+			HardWare.sendMessage(mhandler, MessageConstant.SearchFinished, datatype, msgArg2, results);
+			HardWare.sendMessage(mhandler, MessageConstant.CLOSE_DIALOG, datatype, msgArg2);
 			}
 			// The handler is dropped after one run, so a second call would send with a null
 			// handler.
@@ -136,8 +138,8 @@ public class DataRequireOperate implements DataRequire {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(!requireTask.isCancelled()) {
-			HardWare.sendMessage(mhandler, 16711683, datatype, msgArg2, results);
-			HardWare.sendMessage(mhandler, 16711687, datatype, msgArg2);
+			HardWare.sendMessage(mhandler, MessageConstant.SearchFinished, datatype, msgArg2, results);
+			HardWare.sendMessage(mhandler, MessageConstant.CLOSE_DIALOG, datatype, msgArg2);
 			}
 			mhandler = null;
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cydalia.WccApplication;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +134,7 @@ public class WccReportManager {
 			dbhelper.addReport(report);	
 			//在数据 达到50条 后 就触发一次发送
 			if (dbhelper.getReportCount() >= 50) {
-				HardWare.sendMessage(WccApplication.getHandler(), 16711684);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.SendReport);
 			}
 		}
 	}
