@@ -3,6 +3,7 @@ package com.cydalia.datacenter;
 import android.content.Context;
 
 import org.json.JSONObject;
+import com.cydalia.util.Constant;
 
 public class ConfigInfoParser 
 {
@@ -85,7 +86,7 @@ public class ConfigInfoParser
 						
 					if(Item.has("img"))
 					{
-						festival.setImageUrl(context,Item.optString("img"),5,false);
+						festival.setImageUrl(context,Item.optString("img"),Constant.ScaleType.Advertisement,false);
 					}
 				}
 				

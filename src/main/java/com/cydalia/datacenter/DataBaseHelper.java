@@ -354,8 +354,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 					jobInfo.setCurSize(cursor.getLong(5));
 					jobInfo.setTotalSize(cursor.getLong(6));
 					jobInfo.checkCurSize();
-					// Status is always reset to 1 here, whatever the stored status.
-					jobInfo.setStatus(1);
+					// Status is always reset to Stop here, whatever the stored status.
+					jobInfo.setStatus(DownloadJobInfo.JobStatus.Stop);
 					jobInfo.setLastUpdateTime(cursor.getLong(9));
 					jobInfo.setMD5(cursor.getString(10));
 				}

@@ -3,6 +3,8 @@ package com.cydalia.datacenter;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.cydalia.util.Constant;
+
 import java.util.List;
 
 public class ImageAble 
@@ -165,7 +167,7 @@ public class ImageAble
 			// This replaces the old Img without clearing it, and a listener set on the old one is
 			// not copied over.
 			Img = new ImageInfo();
-			Img.setParams(imageUrl, 2, DefaultDIRPATH, InDIRPATH);
+			Img.setParams(imageUrl, Constant.ScaleType.ThumNail, DefaultDIRPATH, InDIRPATH);
 			Img.LoadBitmap(app);
 		}
 	}
@@ -176,7 +178,7 @@ public class ImageAble
 		if(Urls != null)
 		{
 			Img = new ImageInfo();
-			Img.setParams(Urls, 2, DefaultDIRPATH, InDIRPATH);
+			Img.setParams(Urls, Constant.ScaleType.ThumNail, DefaultDIRPATH, InDIRPATH);
 			Img.LoadBitmap(app);
 		}
 	}
@@ -188,7 +190,7 @@ public class ImageAble
 		{
 			Img = new ImageInfo();
 			isCalledLoad = false;
-			Img.setParams(imageUrl, 2, DefaultDIRPATH, InDIRPATH);
+			Img.setParams(imageUrl, Constant.ScaleType.ThumNail, DefaultDIRPATH, InDIRPATH);
 			// With Loadlater true, the first LoadBitmap() call starts the load instead.
 			if(!Loadlater)
 			    Img.LoadBitmap(app);
@@ -202,7 +204,7 @@ public class ImageAble
 			Img = new ImageInfo();
 			isCalledLoad = false;
 			Img.MD5filename = MD5filename;
-			Img.setParams(imageUrl, 2, DefaultDIRPATH, InDIRPATH);
+			Img.setParams(imageUrl, Constant.ScaleType.ThumNail, DefaultDIRPATH, InDIRPATH);
 			if(!Loadlater)
 			    Img.LoadBitmap(app);
 		}
@@ -214,7 +216,7 @@ public class ImageAble
 		{
 			Img = new ImageInfo();
 			isCalledLoad = false;
-			Img.setParams(Urls, 2, DefaultDIRPATH, InDIRPATH);
+			Img.setParams(Urls, Constant.ScaleType.ThumNail, DefaultDIRPATH, InDIRPATH);
 			if(!Loadlater)
 			    Img.LoadBitmap(app);
 		}

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.cydalia.util.Base64;
+import com.cydalia.util.Constant;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
@@ -265,7 +266,7 @@ public class ImagesManager
 			         
 			        if(sameImages == null )
 			        {
-			        	imagePool.operateImageInfos(key, 2, null);
+			        	imagePool.operateImageInfos(key, WccImageCache.FREE, null);
 			        	continue;
 			        }
 			        
@@ -282,7 +283,7 @@ public class ImagesManager
 			        // Every info under this key has been freed, so the download is skipped.
 			        if(num == 0)
 			        {
-			        	imagePool.operateImageInfos(key, 2, null);
+			        	imagePool.operateImageInfos(key, WccImageCache.FREE, null);
 			        	continue;
 			        }
 			        
@@ -299,7 +300,7 @@ public class ImagesManager
 					// A file already on disk counts as downloaded.
 					if(filepath.exists() || WccHttpClient.LoadFile(mImageinfo.getCurUrl(), mImageinfo.getFilePath()))
 					{
-						imagePool.operateImageInfos(key, 2, null);
+						imagePool.operateImageInfos(key, WccImageCache.FREE, null);
 						
 						for(int i=0;i<len;i++)
 				        {
@@ -318,7 +319,7 @@ public class ImagesManager
 					}
 					else
 					{
-						imagePool.operateImageInfos(key, 2, null);
+						imagePool.operateImageInfos(key, WccImageCache.FREE, null);
 				        for(int i=0;i<len;i++)
 				        {
 				        	try{
@@ -382,14 +383,14 @@ public class ImagesManager
 			// E.g. path "/img/a.jpg" with type 2 gives "/img/a.jpg_ScaleType_2". LoadBitmap,
 			// ForceLoadBitmap and freeImage build the same key.
 			String key = info.getFilePath()+"_ScaleType_"+info.getScaleType();
-			imagePool.operateImageInfos(key, 0, info);
+			imagePool.operateImageInfos(key, WccImageCache.PUT, info);
 		}
 	}
 
 	private String getLoadImgJobKey() {
 		
 		if(imagePool != null)
-			return (String)imagePool.operateImageInfos(null, 3, null);
+			return (String)imagePool.operateImageInfos(null, WccImageCache.GET_KEY, null);
 
 		return null;
 	}
@@ -397,7 +398,7 @@ public class ImagesManager
 	private ArrayList<ImageInfo> getLoadImgJobList(String key) 
 	{
 		if(imagePool != null)
-			return (ArrayList<ImageInfo>)imagePool.operateImageInfos(key, 4, null);
+			return (ArrayList<ImageInfo>)imagePool.operateImageInfos(key, WccImageCache.GET_LIST, null);
 
 		return null;
 	}
@@ -439,15 +440,15 @@ public class ImagesManager
 		if(filename == null)
 			return bmp;
 		
-		if(scaleType == 2)
+		if(scaleType == Constant.ScaleType.ThumNail)
 			bmp = LoadThumbNailBitmap(filename);
-		else if(scaleType == 1)
+		else if(scaleType == Constant.ScaleType.Middle)
 			bmp = LoadMiddleBitmap(filename);
-		else if(scaleType == 3)
+		else if(scaleType == Constant.ScaleType.Middle2)
 			bmp = LoadMiddle2Bitmap(filename);
-		else if(scaleType == 4)
+		else if(scaleType == Constant.ScaleType.Photo)
 			bmp = LoadPhotoBitmap(filename);
-		else if(scaleType == 5)
+		else if(scaleType == Constant.ScaleType.Advertisement)
 			bmp = LoadBitmap(filename,new int[2],false);
 		else 
 			bmp = LoadBitmap(filename,new int[2],false);

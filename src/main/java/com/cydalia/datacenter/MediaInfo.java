@@ -2,6 +2,8 @@ package com.cydalia.datacenter;
 
 import android.content.Context;
 
+import com.cydalia.util.Constant;
+
 import java.util.List;
 
 /**
@@ -68,11 +70,11 @@ public class MediaInfo extends ImageAble {
 	 */
 	@Override
 	public void setImageUrl(Context app, String imageUrl) {
-		super.setImageUrl(app, imageUrl, 5);
+		super.setImageUrl(app, imageUrl, Constant.ScaleType.Advertisement);
 	}
 	@Override
 	public void setImageUrl(Context app, String imageUrl,boolean Loadlater) {
-		super.setImageUrl(app, imageUrl, 5, Loadlater);
+		super.setImageUrl(app, imageUrl, Constant.ScaleType.Advertisement, Loadlater);
 	}
 
 	public String getHoldTime() {

@@ -3,8 +3,7 @@ package com.cydalia.datacenter;
 public class VersionInfo {
 	
 	/**
-	 * getVersionStatus returns the literal values 0, 1 and 2 matching the first three constants.
-	 * UNKNOWN is never returned there.
+	 * getVersionStatus returns one of the first three constants. UNKNOWN is never returned there.
 	 */
 	public static final int VERSION_UPDATE = 0;
 	
@@ -61,7 +60,7 @@ public class VersionInfo {
 	
 	public int getVersionStatus(){
 		// Also the result for a null VersionID, a non-numeric segment or any other exception.
-		int result = 2;	//不需要更新
+		int result = NO_CHANGE;	//不需要更新
 		
 		if(VersionID != null)
 		try{
@@ -91,17 +90,17 @@ public class VersionInfo {
 					n_v0 = Integer.valueOf(new_ver[0]);
 					// compare
 					if(n_v0>c_v0){	// 第一位
-						result = 0;
+						result = VERSION_UPDATE;
 					}else if(n_v0==c_v0 && cur_ver[1]!=null && new_ver[1]!=null){	// 第二位
 						c_v1 = Integer.valueOf(cur_ver[1]);
 						n_v1 = Integer.valueOf(new_ver[1]);
 						if(n_v1>c_v1){
-							result = 0;
+							result = VERSION_UPDATE;
 						}else if(n_v1==c_v1 && cur_ver[2]!=null && new_ver[2]!=null){	// 第三位
 							c_v2 = Integer.valueOf(cur_ver[2]);
 							n_v2 = Integer.valueOf(new_ver[2]);
 							if(n_v2>c_v2){
-								result = 1;
+								result = BUG_FIX;
 							}
 						}
 					}
