@@ -43,7 +43,7 @@ public class BookMarkInfo extends ContentBaseInfo{
 		return Title==null?null:Title.getData();
 	}
 	public CommonFieldInfo getTitleField() {
-		return Title==null?null:Title;
+		return Title;
 	}
 	
 	public void setTitle(String title) {
@@ -67,7 +67,7 @@ public class BookMarkInfo extends ContentBaseInfo{
 	}
 	
 	public CommonFieldInfo getUrlField(){
-		return URL==null?null:URL;
+		return URL;
 	}
 
 	public void setURL(String uRL) {

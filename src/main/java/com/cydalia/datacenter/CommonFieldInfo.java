@@ -93,8 +93,7 @@ public class CommonFieldInfo implements Parcelable {
 		// Writes the key, ":", the data and Spliter, with ";" escaped so data cannot end the field
 		// early. For example, a URL field holding "a;b" gives "URL:a\;b" followed by Spliter.
 		// Ineffective data gives "".
-		String fieldName = Validator.isEffective(Data)?( getType()+":" + Data.replace(";", "\\;")+ContentBaseInfo.Spliter):"";
-		return fieldName;
+		return Validator.isEffective(Data)?( getType()+":" + Data.replace(";", "\\;")+ContentBaseInfo.Spliter):"";
 	}
 	
 	public void setImgRes(int res){

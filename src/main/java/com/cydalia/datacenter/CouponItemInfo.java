@@ -59,8 +59,7 @@ public class CouponItemInfo extends ImageAble implements Parcelable {
 	 * The count comes from VeDate using EndTime, which may be null if the source had no "end".
 	 */
 	public long getRemainTime() {
-		long day = VeDate.DaysRemain(EndTime);
-		return day;
+		return VeDate.DaysRemain(EndTime);
 	}
 	public String getStartTime() {
 		return StartTime;

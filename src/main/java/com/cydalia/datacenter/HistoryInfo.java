@@ -76,10 +76,8 @@ public class HistoryInfo implements Comparable<HistoryInfo> {
 	}
 	
 	public String getComparableTime() {
-		String time = "";
 		// Pinned items compare on TopedTime, all others on Time.
-		time=(isToped()?getTopedTime():getTime());
-		return time;
+		return isToped()?getTopedTime():getTime();
 	}
 
 	public String getContent() {

@@ -470,7 +470,7 @@ public class ImagesManager
 
 		String key = filename+"_ScaleType_"+scaleType;
 		
-		bmp = (Bitmap)imagePool.getObject(key);
+		bmp = imagePool.getObject(key);
 		
 		if(bmp == null)
 		{	
@@ -615,9 +615,7 @@ public class ImagesManager
 		BitmapFactory.Options opt = new BitmapFactory.Options(); 
 		opt.inSampleSize = 4; 
 		
-		Bitmap small_bitmap = BitmapFactory.decodeStream(input, null, opt);
-		
-		return small_bitmap;
+		return BitmapFactory.decodeStream(input, null, opt);
 	}
 	
 	public static byte[] getBitmapByte(Bitmap bitmap,int JPGQuality)
@@ -640,12 +638,9 @@ public class ImagesManager
 	{
 		 // Decodes with flags 0. The result is null when the bytes are not an image, and a null
 		 // string throws.
-		 byte[] b1 = Base64.decode(strBase64.getBytes(), 0);
+		 byte[] bytes = Base64.decode(strBase64.getBytes(), 0);
 		 
-		 int len = b1.length;
-		 
-		 Bitmap bitmap = BitmapFactory.decodeByteArray(b1, 0, len);
-		 return bitmap;
+		 return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 	
 	/**
@@ -815,7 +810,7 @@ public class ImagesManager
 
 		bmp = DirectLoadBitmap(filename,scaleType);
 		if(bmp != null)
-			ret = (Bitmap)imagePool.updateObject(key, bmp);
+			ret = imagePool.updateObject(key, bmp);
 		else
 			FileManager.deleteFile(filename);
 		return ret;

@@ -29,8 +29,7 @@ public class RemoteServer {
 		String userid = WccConfigure.getUserId(app);
 		if(!"".equals(userid))
 			urlcons += "&urid=" + userid;
-		String ret = WccHttpClient.doOuterRequest(app, urlcons, null, post, false);
-		return ret;
+		return WccHttpClient.doOuterRequest(app, urlcons, null, post, false);
 	}
 	public static String getConfigInfo(Context app){
 		String arg1 = getBaseArgs(app);
@@ -319,13 +318,12 @@ public class RemoteServer {
 	}
 	
 	private static String getBaseArgs(Context context){
-		String res =  "udid=" + HardWare.getDeviceId(context) + 
+		return "udid=" + HardWare.getDeviceId(context) + 
 						And + "v=" + DataConverter.urlEncode("2.1.0") +
 						And + "urid=" + WccConfigure.getUserId(context)  +
 						And + "token=" + WccConfigure.getToken(context) +
 						And + "lat=" + HardWare.getInstance(context).getCurLatitude() +
 						And + "lng=" + HardWare.getInstance(context).getCurLongitude();
-		return res;
 	}
 	
 }

@@ -92,7 +92,6 @@ public class ShortMessageInfo extends ContentBaseInfo {
 	}
 	
 	public boolean Parser() {
-		boolean result = true;
 		if(OriContent == null)
 			return false;		
 		
@@ -154,7 +153,7 @@ public class ShortMessageInfo extends ContentBaseInfo {
 			}
 		}
 
-		return result;
+		return true;
 	}
 
 	public int getFormatRes() {

@@ -22,9 +22,7 @@ public class WccConfigure {
 	{
 		SharedPreferences sharepre = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 		
-		String result = sharepre.getString(key,"");
-
-		return result;
+		return sharepre.getString(key,"");
 	}
 	
 	//MY Barcord Bmp
@@ -40,9 +38,7 @@ public class WccConfigure {
 		{
 			SharedPreferences sharepre = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 			
-			String result = sharepre.getString(key,"");
-
-			return result;
+			return sharepre.getString(key,"");
 		}
 		
 		public static String getCameraSelect(Context context)
@@ -155,9 +151,7 @@ public class WccConfigure {
 			
 			SharedPreferences sharepre = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 			
-			boolean result = sharepre.getBoolean("Gallery",true);
-
-			return result;		
+			return sharepre.getBoolean("Gallery",true);		
 		}
 		//Is Show Advert
 				public static void setIsShowAdvert(Context context,boolean val)
@@ -173,9 +167,7 @@ public class WccConfigure {
 					
 					SharedPreferences sharepre = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 					
-					boolean result = sharepre.getBoolean("PrefAdvertItem",true);
-
-					return result;		
+					return sharepre.getBoolean("PrefAdvertItem",true);		
 				}
 				
 				public static void setAutoUpdate(Context context,boolean update)

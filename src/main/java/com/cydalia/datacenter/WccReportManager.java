@@ -65,8 +65,7 @@ public class WccReportManager {
 		//依次发送
 		Set<Entry<String, List<WccReport>>> entrySet = map.entrySet();
 		for (Entry<String, List<WccReport>> entry : entrySet) {
-			List<WccReport> tmpList = null;
-			tmpList = entry.getValue();
+			List<WccReport> tmpList = entry.getValue();
 			size = tmpList.size();
 			//100条为一组进行提交
 			int count = size/100;
