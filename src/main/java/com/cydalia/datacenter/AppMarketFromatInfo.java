@@ -68,7 +68,7 @@ public class AppMarketFromatInfo extends ContentBaseInfo{
 	/**
 	 * Lower-cases and trims before the prefix test, so case and surrounding spaces are ignored.
 	 */
-	public static boolean isAppMarketFromat(String str){
+	public static boolean isAppMarketFormat(String str){
 		if(str!=null){
 			String mstr = str.toLowerCase().trim();
 			if(mstr.startsWith(MarketKey)) 

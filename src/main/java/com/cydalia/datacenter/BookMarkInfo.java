@@ -89,7 +89,7 @@ public class BookMarkInfo extends ContentBaseInfo{
 		return fields;
 	}
 	
-	public void setImgage(byte[] b)
+	public void setImage(byte[] b)
 	{
 		if(b!=null)
 		{
@@ -97,16 +97,16 @@ public class BookMarkInfo extends ContentBaseInfo{
 		}
 	}
 	
-	public Bitmap getImgage()
+	public Bitmap getImage()
 	{
 		return bitmap;
 	}
 	
 	/**
-	 * Recycles the decoded image. After this, getImgage() returns null until setImgage() is called
+	 * Recycles the decoded image. After this, getImage() returns null until setImage() is called
 	 * again.
 	 */
-	public void Relealse()
+	public void Release()
 	{
 		if(bitmap!=null)
 		{

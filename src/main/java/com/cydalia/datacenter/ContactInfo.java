@@ -18,8 +18,8 @@ public class ContactInfo extends ContentBaseInfo{
 	static String[] PersonPostKey = new String[]{"邮编:","ZIP:"};
 	static String[] PersonIMKey = new String[]{"QQ:","MSN:","YAHOO:","SKYPE:","GTALK:","ICQ:","JABBER:","IM:"};
 	static String[] OtherKey = new String[]{"NOTE:"};
-	static String specCardKey1 = "BEGIN:VCARD";
-	static String specCardKey2 = "MECARD:";
+	static String VCardBeginner = "BEGIN:VCARD";
+	static String MeCardBeginner = "MECARD:";
 	static String[] PersonPhoneKey = new String[]{"电话:","手机:","固话:","TEL:","tel:"};
 	static String[] PersonEmailKey = new String[]{"邮箱:","电子邮件","EMAIL:","email:"};
 	
@@ -30,7 +30,7 @@ public class ContactInfo extends ContentBaseInfo{
 	List<CommonFieldInfo> Addresses;   //地址
 	List<CommonFieldInfo> IMs; //即时通讯的帐号
 	List<CommonFieldInfo> Faxs;  //传真
-	private CommonFieldInfo other; //备注
+	private CommonFieldInfo note; //备注
 	
 	
 	/**
@@ -39,7 +39,7 @@ public class ContactInfo extends ContentBaseInfo{
 	 */
 	public String toString() {
 		StringBuffer result = new StringBuffer();
-		result.append(specCardKey2);
+		result.append(MeCardBeginner);
 		int size;
 
 		if(name!=null)
@@ -88,9 +88,9 @@ public class ContactInfo extends ContentBaseInfo{
 				result.append(Faxs.get(i).toString());
 			}
 		}
-		if(other!=null)
+		if(note!=null)
 		{
-			result.append(other.toString());
+			result.append(note.toString());
 		}
 		return result.toString();
 	}
@@ -108,7 +108,7 @@ public class ContactInfo extends ContentBaseInfo{
 		if(Orgs!=null) fields.addAll(Orgs);
 		if(Professions!=null)fields.addAll(Professions);
 		if(Faxs!=null)fields.addAll(Faxs);
-		if(other!=null) fields.add(other);
+		if(note!=null) fields.add(note);
 		if(super.getWebsites()!=null) fields.addAll(super.getWebsites());
 		if(super.getApkLinks()!=null) fields.addAll(super.getApkLinks());
 		if(super.getFileLinks()!=null) fields.addAll(super.getFileLinks());
@@ -142,20 +142,20 @@ public class ContactInfo extends ContentBaseInfo{
 	 * May return null, unlike getName.
 	 */
 	public CommonFieldInfo getNote() {
-		return other;
+		return note;
 	}
 	public void setNote(CommonFieldInfo Note) {
-		this.other = Note;
+		this.note = Note;
 	}
 	/**
 	 * Creates the note as type 16 on first use.
 	 */
 	public void setNote(String Note) {
-		if(other==null){
-			other = new CommonFieldInfo();
-			other.setType(CommonFieldInfo.FieldType.NOTE);
+		if(note==null){
+			note = new CommonFieldInfo();
+			note.setType(CommonFieldInfo.FieldType.NOTE);
 		}
-		this.other.setData(Note);
+		this.note.setData(Note);
 	}
 	public List<CommonFieldInfo> getIMs() {
 		return IMs;
@@ -365,8 +365,8 @@ public class ContactInfo extends ContentBaseInfo{
 			}
 		}
 		else if(Type==CommonFieldInfo.FieldType.NOTE){
-			if(other!=null){
-				other = null;
+			if(note!=null){
+				note = null;
 			}
 		}
 	}
@@ -381,7 +381,7 @@ public class ContactInfo extends ContentBaseInfo{
 		boolean res=false;
 		if(str!=null){
 			String mstr = str.toUpperCase().replace("：",":");
-			if(mstr.startsWith(specCardKey1)||mstr.startsWith(specCardKey2)){
+			if(mstr.startsWith(VCardBeginner)||mstr.startsWith(MeCardBeginner)){
 			    res = true;
 			}else{
 				mstr = mstr.replace("CARD:", "CARD;");
@@ -411,7 +411,7 @@ public class ContactInfo extends ContentBaseInfo{
 			String newstr;
 			// Only the upper-cased copy is tested here, so "begin:vcard" also selects the
 			// line-based splitting.
-			if(mstr.startsWith(specCardKey1))
+			if(mstr.startsWith(VCardBeginner))
 			{
 				FieldSpliter = "[\n\r\t]";
 				Replacer = "\n";
@@ -420,7 +420,7 @@ public class ContactInfo extends ContentBaseInfo{
 				// key. newstr keeps the original case, which is why some key lists carry both
 				// "TEL:" and "tel:".
 				newstr = OriContent.replace("\\;", ".").replace("：", ":").replace(";WORK", "").replace(";HOME", "")
-						.replace("card:", Replacer).replace(specCardKey1, Replacer);
+						.replace("card:", Replacer).replace(VCardBeginner, Replacer);
 			}else{
 				// For example, with ";" as the splitter, "MECARD:N:Li;TEL:123;;" becomes
 				// "ME;N:Li;TEL:123;;", so "N:Li" and "TEL:123" each stand as one field.
@@ -580,7 +580,7 @@ public class ContactInfo extends ContentBaseInfo{
 		else if(Orgs!=null&&!Orgs.isEmpty()&&Orgs.get(0)!=null) res = Orgs.get(0).getData();
 		else if(Professions!=null&&!Professions.isEmpty()&&Professions.get(0)!=null) res = Professions.get(0).getData();
 		else if(Faxs!=null&&!Faxs.isEmpty()&&Faxs.get(0)!=null) res = Faxs.get(0).getData();
-		else if(other!=null&&Validator.isEffective(other.getData())) res = other.getData();
+		else if(note!=null&&Validator.isEffective(note.getData())) res = note.getData();
 		else if(getWebsites()!=null&&!getWebsites().isEmpty()&&getWebsites().get(0)!=null) res = getWebsites().get(0).getData();
 		else if(Validator.isEffective(OriContent)) res = OriContent.trim();
 		return res;

@@ -284,17 +284,17 @@ public abstract class ContentBaseInfo {
 	public String guessSpliter(){
 		if(OriContent != null){
 			String tmp = OriContent.replace("\\;","");
-			int spliter1Len = 0;
-			int spliter2Len = 0;
+			int semicolonCount = 0;
+			int newlineCount = 0;
 			int size = tmp.length();
 			for(int i=0;i<size;i++){
 				if(tmp.charAt(i) == ';'){
-					spliter1Len ++;
+					semicolonCount ++;
 				} else if(tmp.charAt(i) == '\n'){
-					spliter2Len++;
+					newlineCount++;
 				}
 			}
-			return spliter2Len > spliter1Len? "[\n\r\t]":"[;\t]";
+			return newlineCount > semicolonCount? "[\n\r\t]":"[;\t]";
 		}
 		return ";";
 	}
@@ -314,7 +314,7 @@ public abstract class ContentBaseInfo {
 			info = new BookMarkInfo();
 		} else if(TrainTicketInfo.IsTrainTicketFormat(text) != 0) { //火车票信息 先于contactInfo.IsContactFormat 
 			info = new TrainTicketInfo();
-		} else if(AppMarketFromatInfo.isAppMarketFromat(text)) {
+		} else if(AppMarketFromatInfo.isAppMarketFormat(text)) {
 			info = new AppMarketFromatInfo();
 		} else if(GeoInfo.isGeoFormat(text)){ //判断是否GEO地区 　优先于contactInfo 
 			info = new GeoInfo();

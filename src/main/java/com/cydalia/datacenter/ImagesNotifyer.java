@@ -8,31 +8,31 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Binds a tag to an image source and a view until the view is updated. cache3 maps a view's hash
+ * Binds a tag to an image source and a view until the view is updated. viewTags maps a view's hash
  * code to the latest tag given to that view.
  */
 public class ImagesNotifyer 
 {
-	Map<String,ImageAble> cache1 = new HashMap<String, ImageAble>();
-	Map<String,WccImageView> cache2 = new HashMap<String, WccImageView>();
-	Map<String,String> cache3 = new HashMap<String, String>();
+	Map<String,ImageAble> tagImages = new HashMap<String, ImageAble>();
+	Map<String,WccImageView> tagViews = new HashMap<String, WccImageView>();
+	Map<String,String> viewTags = new HashMap<String, String>();
 
 	public void putTag(String Tag,ImageAble info,WccImageView view)
 	{
-		cache1.put(Tag, info);
-		cache2.put(Tag, view);
-		cache3.put(view.hashCode()+"", Tag);
+		tagImages.put(Tag, info);
+		tagViews.put(Tag, view);
+		viewTags.put(view.hashCode()+"", Tag);
 	}
 	
 	public void UpdateView(String Tag)
 	{	
-		ImageAble info = cache1.get(Tag);
-		WccImageView view = cache2.get(Tag);
+		ImageAble info = tagImages.get(Tag);
+		WccImageView view = tagViews.get(Tag);
 		
 		if(info != null && view != null)
 		{
 			String viewKey = view.hashCode()+"";
-			String newTag = cache3.get(viewKey);
+			String newTag = viewTags.get(viewKey);
 			
 			// Only the view's latest tag updates it, so a reused view never shows an older image.
 			// Entries are removed even when the bitmap is null or recycled.
@@ -44,22 +44,22 @@ public class ImagesNotifyer
 					view.setImageBitmap(bmp);
 					view.invalidate();
 				}
-				cache1.remove(Tag);
-				cache2.remove(Tag);
-				cache3.remove(viewKey);
+				tagImages.remove(Tag);
+				tagViews.remove(Tag);
+				viewTags.remove(viewKey);
 			}
 		}
 	}
 	
 	public void Clear()
 	{
-		if(cache1 != null)
-			cache1.clear();
+		if(tagImages != null)
+			tagImages.clear();
 		
-		if(cache2 != null)
-			cache2.clear();
+		if(tagViews != null)
+			tagViews.clear();
 		
-		if(cache3 != null)
-			cache3.clear();
+		if(viewTags != null)
+			viewTags.clear();
 	}
 }

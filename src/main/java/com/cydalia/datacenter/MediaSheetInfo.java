@@ -58,7 +58,7 @@ public class MediaSheetInfo {
 	/**
 	 * Returns the live list, or null, not a copy. Changes made through it change this sheet.
 	 */
-	public List<MediaInfo> getMeidas() {
+	public List<MediaInfo> getMedias() {
 		return Medias;
 	}
 

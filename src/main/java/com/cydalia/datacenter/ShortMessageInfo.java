@@ -112,25 +112,25 @@ public class ShortMessageInfo extends ContentBaseInfo {
 				protocol = 2;
 		
 		if(protocol == 2){
-			String[] result1 = mstr.split("[:]",3);
-			int len = result1.length;
+			String[] parts = mstr.split("[:]",3);
+			int len = parts.length;
 			if(len == 2)
 			{
 				to = new CommonFieldInfo();
 				to.setType(CommonFieldInfo.FieldType.TO);
-				to.setData(result1[1].replace(spcReplacer, ";"));
+				to.setData(parts[1].replace(spcReplacer, ";"));
 			}
 			else if (len >= 3)
 			{
 				to = new CommonFieldInfo();
 				to.setType(CommonFieldInfo.FieldType.TO);
-				to.setData(result1[1].replace(spcReplacer, ";"));
+				to.setData(parts[1].replace(spcReplacer, ";"));
 				
 				content = new CommonFieldInfo();
 				content.setType(CommonFieldInfo.FieldType.BODY);
-				content.setData(result1[2].replace(spcReplacer, ";"));
+				content.setData(parts[2].replace(spcReplacer, ";"));
 				
-				Parser(result1[2].replace(spcReplacer, ";"),this);
+				Parser(parts[2].replace(spcReplacer, ";"),this);
 			}
 		}else{
 			String newstr = mstr.replace("sms:", "").replace("msto:","").replace("SMS:", "").replace("MSTO:", "");

@@ -92,10 +92,10 @@ public class TrainTicketInfo extends ContentBaseInfo {
 		// Only a 144-character string is checked. Any other length, or null, gives 0.
 		if(source != null && source.length()==144){
 			try{
-				String Letter = source.substring(0, 2);
+				String LetterCode = source.substring(0, 2);
 				// A non-numeric prefix throws here and leaves 0. Only values outside 0..52, such
 				// as "53" or "-1", reach the mode 2 check.
-				int n = Integer.parseInt(Letter);
+				int n = Integer.parseInt(LetterCode);
 				if(n>=26 && n<= 52){
 					result = 1;
 					
@@ -103,11 +103,11 @@ public class TrainTicketInfo extends ContentBaseInfo {
 					result = 3;
 					
 				}else{
-					String s2 = source.substring(2, 8);
+					String Number = source.substring(2, 8);
 					try{
 						// The parsed value is discarded. This only tests that characters 3 to 8
 						// form an integer.
-						Integer.valueOf(s2);
+						Integer.valueOf(Number);
 						result = 2;
 					}catch(Exception e){
 						e.printStackTrace();
@@ -130,22 +130,22 @@ public class TrainTicketInfo extends ContentBaseInfo {
 		
 		if(mode == 1){
 			try{
-				String Letter = OriContent.substring(0, 2);
+				String LetterCode = OriContent.substring(0, 2);
 				// '\'' is 39, so "26" becomes 65, which is 'A'. %C prints the letter in upper
 				// case.
-				String Letter2 = String.format("%C", Integer.parseInt(Letter)+'\'');	// 前两位数字加39得到字母
+				String Letter = String.format("%C", Integer.parseInt(LetterCode)+'\'');	// 前两位数字加39得到字母
 				String Number = OriContent.substring(2, 8);
 				
 				TicketNo = new CommonFieldInfo();
 				TicketNo.setType(CommonFieldInfo.FieldType.TICKETNO);	// 票号
-				TicketNo.setData(Letter2+Number);	//主要是将第一个字母还原
+				TicketNo.setData(Letter+Number);	//主要是将第一个字母还原
 				
 				DepartureTime = new CommonFieldInfo();
 				DepartureTime.setType(CommonFieldInfo.FieldType.DepartTIME);	// 发车时间
 				// These are the last seven characters, but only the first four are used, as HHmm.
 				// E.g. "0930..." becomes "09时30分".
-				String mintue = OriContent.substring(137, 144);
-				DepartureTime.setData(mintue.substring(0, 2) + "时" + mintue.substring(2, 4) + "分");
+				String departTime = OriContent.substring(137, 144);
+				DepartureTime.setData(departTime.substring(0, 2) + "时" + departTime.substring(2, 4) + "分");
 				
 			}catch(Exception e){
 				e.printStackTrace();
@@ -165,16 +165,16 @@ public class TrainTicketInfo extends ContentBaseInfo {
 			
 		}else if(mode == 3){
 			try{
-				String Letter = OriContent.substring(0, 2);
+				String LetterCode = OriContent.substring(0, 2);
 
 				// 25 becomes 'Z'.
-				String Letter2 = String.format("%C", Integer.parseInt(Letter)+'A');		// 0 -> A
+				String Letter = String.format("%C", Integer.parseInt(LetterCode)+'A');		// 0 -> A
 				
 				String Number = OriContent.substring(2, 8);
 				
 				TicketNo = new CommonFieldInfo();
 				TicketNo.setType(CommonFieldInfo.FieldType.TICKETNO);
-				TicketNo.setData(Letter2+Number);	//主要是将第一个字母还原
+				TicketNo.setData(Letter+Number);	//主要是将第一个字母还原
 				
 			}catch(Exception e){
 				result = false;

@@ -25,9 +25,9 @@ public class WifiInfo extends ContentBaseInfo{
 			Type = new CommonFieldInfo();
 			Type.setType(CommonFieldInfo.FieldType.WIFI);
 		}
-		String aleat = Type.Validate();
+		String alert = Type.Validate();
 		Type.setType(CommonFieldInfo.FieldType.WTYPE);
-		return aleat;
+		return alert;
 	}
 	
 	public String getType() {
