@@ -115,43 +115,43 @@ public class AdvertisementManager {
 	/**
 	 * Key is "wccadvert_loaded_<type>"; it defaults to false.
 	 */
-	public static boolean isAdvertLoaded(Context context,int AdvType) {
+	public static boolean isAdvertLoaded(Context context,int advType) {
 		SharedPreferences sharepre = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return sharepre
-				.getBoolean("wccadvert_loaded_" + AdvType, false);
+				.getBoolean("wccadvert_loaded_" + advType, false);
 	}
 
-	public static void setAdvertLoaded(Context context,int AdvType,boolean loaded) {
+	public static void setAdvertLoaded(Context context,int advType,boolean loaded) {
 		SharedPreferences sharepre = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharepre.edit();
-		editor.putBoolean("wccadvert_loaded_" + AdvType, loaded);
+		editor.putBoolean("wccadvert_loaded_" + advType, loaded);
 		editor.commit();
 	}
 	
-	public static void setShowAdvert(Context context,int AdvType,boolean show) {
+	public static void setShowAdvert(Context context,int advType,boolean show) {
 		SharedPreferences sharepre = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharepre.edit();
-		editor.putBoolean("wccadvert_show_" + AdvType, show);
+		editor.putBoolean("wccadvert_show_" + advType, show);
 		editor.commit();
 	}
 	
 	/**
 	 * Key is "wccadvert_show_<type>"; it defaults to true.
 	 */
-	public static boolean isShowAdvert(Context context, int AdvType) {
+	public static boolean isShowAdvert(Context context, int advType) {
 		SharedPreferences sharepre = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		return sharepre
-				.getBoolean("wccadvert_show_" + AdvType, true);
+				.getBoolean("wccadvert_show_" + advType, true);
 	}
 	
 	private class AdvLoadListener implements OnImageUpdateListener{
 		private int loadnum;
 		private int total;
-		private int AdvType;
+		private int advType;
 		
 		/**
 		 * Runs for every image, not only the last. Each call marks the type loaded and posts a
@@ -159,14 +159,14 @@ public class AdvertisementManager {
 		 */
 		public void increaseLoadNum(){
 			loadnum++;
-			setAdvertLoaded(mcontext, AdvType, true);
-			HardWare.getInstance(mcontext).sendMessage(Constant.CommonIntent.AdvReady, Integer.valueOf(AdvType));
+			setAdvertLoaded(mcontext, advType, true);
+			HardWare.getInstance(mcontext).sendMessage(Constant.CommonIntent.AdvReady, Integer.valueOf(advType));
 		}
 		
 		public AdvLoadListener(int advtype){
-			AdvType = advtype;
+			advType = advtype;
 			loadnum = 0;
-			total = getAdverts(AdvType).getSize();
+			total = getAdverts(advType).getSize();
 		}
 		
 		@Override

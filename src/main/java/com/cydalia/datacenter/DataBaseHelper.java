@@ -145,18 +145,18 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		}
 	}
 	
-	public List<HistoryInfo> getHists(String mScanOrMake){
+	public List<HistoryInfo> getHists(String scanOrMake){
 		List<HistoryInfo> ret = new ArrayList<HistoryInfo>();
 		try {
 			String sql_r = "";
 			String[] args = null;
 			// A null type lists all histories; grouping by md5 returns one row per content and
 			// type, and count(*) >= 1 holds for every group.
-			if(mScanOrMake == null)
+			if(scanOrMake == null)
 				sql_r = "select * from rhist group by md5 having count(*) >= 1 order by time desc limit "+HistLimit;
 			else {
 				sql_r = "select * from rhist where historytype = ? group by md5 having count(*) >= 1 order by time desc limit "+HistLimit;
-				args = new String[]{mScanOrMake};
+				args = new String[]{scanOrMake};
 			}
 			if (database != null) {
 				Cursor cursor = database.rawQuery(sql_r, args);
@@ -316,12 +316,12 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		}
 	}
 	
-	public void deleteAllHists(String mScanOrMake){
+	public void deleteAllHists(String scanOrMake){
 		if(database != null) {
-			if(mScanOrMake == null)
+			if(scanOrMake == null)
 				database.execSQL("delete from rhist");
 			else
-				database.execSQL("delete from rhist where historytype = ?", new Object[]{mScanOrMake});
+				database.execSQL("delete from rhist where historytype = ?", new Object[]{scanOrMake});
 		}
 	}
 	
