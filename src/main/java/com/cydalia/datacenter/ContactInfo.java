@@ -148,7 +148,7 @@ public class ContactInfo extends ContentBaseInfo{
 		this.note = Note;
 	}
 	/**
-	 * Creates the note as type 16 on first use.
+	 * Creates the note as a NOTE field on first use.
 	 */
 	public void setNote(String Note) {
 		if(note==null){
@@ -288,10 +288,9 @@ public class ContactInfo extends ContentBaseInfo{
 	}
 	
 	/**
-	 * Type codes match the setType values used in this class: 1 or 2 phone, 3 email, 4 fax, 5
-	 * website, 9 address, 13 org, 14 profession, 15 IM, 0 name, 16 note. List entries match on
-	 * getKey, not on data, and only the first match is removed. A null tag or an unknown type does
-	 * nothing.
+	 * Type is a CommonFieldInfo.FieldType: PHONE or TEL, EMAIL, FAX, URL, ADDR, ORG, PRO, IM, NAME
+	 * or NOTE. List entries match on getKey, not on data, and only the first match is removed. A
+	 * null tag or an unknown type does nothing.
 	 */
 	public void removeItem(int Type, String tag){
 		if(tag==null) return;
@@ -487,7 +486,7 @@ public class ContactInfo extends ContentBaseInfo{
 			     }
 			}  
 			
-			// Only values passing the handset or telephone check are kept, as type 2.
+			// Only values passing the handset or telephone check are kept, as TEL.
 			if(Phones!=null) Phones.clear();
 			words = DataConverter.getValueofKeys(fields, PersonPhoneKey);
 			size = words.size();
@@ -501,7 +500,7 @@ public class ContactInfo extends ContentBaseInfo{
 			     }
 			}
 			
-			// Only values passing the email check are kept, as type 3.
+			// Only values passing the email check are kept, as EMAIL.
 			if(Emails!=null) Emails.clear();
 			words = DataConverter.getValueofKeys(fields, PersonEmailKey);
 			size = words.size();
@@ -516,7 +515,7 @@ public class ContactInfo extends ContentBaseInfo{
 			}  
 			
 			// IM keys are read one at a time so each value keeps its key as custom type, e.g.
-			// "QQ:12345" gives type 15 with custom type "QQ".
+			// "QQ:12345" gives an IM field with custom type "QQ".
 			size = PersonIMKey.length;
 			for(int i=0;i<size;i++)
 			{

@@ -433,8 +433,7 @@ public abstract class ContentBaseInfo {
 				
 				CommonFieldInfo data = new CommonFieldInfo();
 				data.setData(word);
-				// Codes are 31 for APK, 6 for file link, 5 for website. The APK test runs first,
-				// so a link matching both tests is stored as an APK link.
+				// The APK test runs first, so a link matching both tests is stored as an APK link.
 				if(Validator.isApkLink(word)){
 					data.setType(CommonFieldInfo.FieldType.APK);
 					info.addApkLinks(data);

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Email content read from or written to a code. The recipient, subject and body fields are typed
- * 17, 20 and 18.
+ * TO, SUB and BODY.
  */
 public class EmailMessageInfo extends ContentBaseInfo{
 	
@@ -39,7 +39,7 @@ public class EmailMessageInfo extends ContentBaseInfo{
 		if (to == null) {
 			to = new CommonFieldInfo();
 		}
-		// validate as type 3, then restore the send-to type
+		// validate as EMAIL, then restore the send-to type
 		to.setType(CommonFieldInfo.FieldType.EMAIL);
 		String alert = to.Validate();
 		to.setType(CommonFieldInfo.FieldType.TO);

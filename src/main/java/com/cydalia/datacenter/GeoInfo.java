@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A geographic location holding latitude, longitude, an address and a label. These fields are
- * typed 22, 23, 9 and 25.
+ * typed LAT, LNG, ADDR and ADDRLabel.
  */
 public class GeoInfo extends ContentBaseInfo {
 

@@ -90,7 +90,7 @@ public class OtherContentInfo extends ContentBaseInfo {
 	@Override
 	public boolean Parser() {
 		// The base parse must run first because getFormat reads the phones and links it fills in.
-		// Only non-blank content that matched none of them is stored as a type 19 field. That
+		// Only non-blank content that matched none of them is stored as a TXT field. That
 		// field then makes getFormat return PlainTxt on every later call.
 		Parser(OriContent, this);
 		if (getFormat() == ContentFormat.PlainTxt && OriContent != null && OriContent.trim().length() > 0) {
