@@ -428,10 +428,10 @@ public class ImagesManager
 	}
 	
 	/**
-	 * Types 2, 1 and 3 give square bitmaps at the thumbnail, getScale(0.25) and getScale(0.5)
-	 * sizes. Type 4 is scaled to both photo-scale sides, and any other type is decoded at full
-	 * size. A fresh int[2] is passed because LoadBitmap writes a computed size into a zero scale
-	 * array.
+	 * ThumNail, Middle and Middle2 give square bitmaps at the thumbnail, getScale(0.25) and
+	 * getScale(0.5) sizes. Photo is scaled to both photo-scale sides, and any other type is
+	 * decoded at full size. A fresh int[2] is passed because LoadBitmap writes a computed size
+	 * into a zero scale array.
 	 */
 	public static Bitmap DirectLoadBitmap(String filename, int scaleType)
 	{	

@@ -65,8 +65,8 @@ public class MediaInfo extends ImageAble {
 	}
 	
 	/**
-	 * Both setImageUrl overloads forward a fixed 5 to ImageAble, so callers of MediaInfo cannot
-	 * choose that argument.
+	 * Both setImageUrl overloads forward the fixed Advertisement scale type to ImageAble, so
+	 * callers of MediaInfo cannot choose that argument.
 	 */
 	@Override
 	public void setImageUrl(Context app, String imageUrl) {
