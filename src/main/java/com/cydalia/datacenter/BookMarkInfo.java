@@ -43,7 +43,7 @@ public class BookMarkInfo extends ContentBaseInfo{
 		return Title==null?null:Title.getData();
 	}
 	public CommonFieldInfo getTitleField() {
-		return Title==null?null:Title;
+		return Title;
 	}
 	
 	public void setTitle(String title) {
@@ -67,7 +67,7 @@ public class BookMarkInfo extends ContentBaseInfo{
 	}
 	
 	public CommonFieldInfo getUrlField(){
-		return URL==null?null:URL;
+		return URL;
 	}
 
 	public void setURL(String uRL) {
@@ -89,7 +89,7 @@ public class BookMarkInfo extends ContentBaseInfo{
 		return fields;
 	}
 	
-	public void setImgage(byte[] b)
+	public void setImage(byte[] b)
 	{
 		if(b!=null)
 		{
@@ -97,16 +97,16 @@ public class BookMarkInfo extends ContentBaseInfo{
 		}
 	}
 	
-	public Bitmap getImgage()
+	public Bitmap getImage()
 	{
 		return bitmap;
 	}
 	
 	/**
-	 * Recycles the decoded image. After this, getImgage() returns null until setImgage() is called
+	 * Recycles the decoded image. After this, getImage() returns null until setImage() is called
 	 * again.
 	 */
-	public void Relealse()
+	public void Release()
 	{
 		if(bitmap!=null)
 		{

@@ -18,8 +18,8 @@ public class ContactInfo extends ContentBaseInfo{
 	static String[] PersonPostKey = new String[]{"邮编:","ZIP:"};
 	static String[] PersonIMKey = new String[]{"QQ:","MSN:","YAHOO:","SKYPE:","GTALK:","ICQ:","JABBER:","IM:"};
 	static String[] OtherKey = new String[]{"NOTE:"};
-	static String specCardKey1 = "BEGIN:VCARD";
-	static String specCardKey2 = "MECARD:";
+	static String VCardBeginner = "BEGIN:VCARD";
+	static String MeCardBeginner = "MECARD:";
 	static String[] PersonPhoneKey = new String[]{"电话:","手机:","固话:","TEL:","tel:"};
 	static String[] PersonEmailKey = new String[]{"邮箱:","电子邮件","EMAIL:","email:"};
 	
@@ -30,7 +30,7 @@ public class ContactInfo extends ContentBaseInfo{
 	List<CommonFieldInfo> Addresses;   //地址
 	List<CommonFieldInfo> IMs; //即时通讯的帐号
 	List<CommonFieldInfo> Faxs;  //传真
-	private CommonFieldInfo other; //备注
+	private CommonFieldInfo note; //备注
 	
 	
 	/**
@@ -39,7 +39,7 @@ public class ContactInfo extends ContentBaseInfo{
 	 */
 	public String toString() {
 		StringBuffer result = new StringBuffer();
-		result.append(specCardKey2);
+		result.append(MeCardBeginner);
 		int size;
 
 		if(name!=null)
@@ -88,9 +88,9 @@ public class ContactInfo extends ContentBaseInfo{
 				result.append(Faxs.get(i).toString());
 			}
 		}
-		if(other!=null)
+		if(note!=null)
 		{
-			result.append(other.toString());
+			result.append(note.toString());
 		}
 		return result.toString();
 	}
@@ -108,7 +108,7 @@ public class ContactInfo extends ContentBaseInfo{
 		if(Orgs!=null) fields.addAll(Orgs);
 		if(Professions!=null)fields.addAll(Professions);
 		if(Faxs!=null)fields.addAll(Faxs);
-		if(other!=null) fields.add(other);
+		if(note!=null) fields.add(note);
 		if(super.getWebsites()!=null) fields.addAll(super.getWebsites());
 		if(super.getApkLinks()!=null) fields.addAll(super.getApkLinks());
 		if(super.getFileLinks()!=null) fields.addAll(super.getFileLinks());
@@ -123,7 +123,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public CommonFieldInfo getName() {
 		if(name==null){
 			name = new CommonFieldInfo();
-			name.setType(0);
+			name.setType(CommonFieldInfo.FieldType.NAME);
 		}
 		return name;
 	}
@@ -133,7 +133,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public void setName(String Name) {
 		if(name==null){
 			name = new CommonFieldInfo();
-			name.setType(0);
+			name.setType(CommonFieldInfo.FieldType.NAME);
 		}
 		this.name.setData(Name);
 	}
@@ -142,20 +142,20 @@ public class ContactInfo extends ContentBaseInfo{
 	 * May return null, unlike getName.
 	 */
 	public CommonFieldInfo getNote() {
-		return other;
+		return note;
 	}
 	public void setNote(CommonFieldInfo Note) {
-		this.other = Note;
+		this.note = Note;
 	}
 	/**
-	 * Creates the note as type 16 on first use.
+	 * Creates the note as a NOTE field on first use.
 	 */
 	public void setNote(String Note) {
-		if(other==null){
-			other = new CommonFieldInfo();
-			other.setType(16);
+		if(note==null){
+			note = new CommonFieldInfo();
+			note.setType(CommonFieldInfo.FieldType.NOTE);
 		}
-		this.other.setData(Note);
+		this.note.setData(Note);
 	}
 	public List<CommonFieldInfo> getIMs() {
 		return IMs;
@@ -179,7 +179,7 @@ public class ContactInfo extends ContentBaseInfo{
 	}
 	public void setOrg(String Org){
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(13);
+		info.setType(CommonFieldInfo.FieldType.ORG);
 		info.setData(Org);
 		addOrg(info);
 	}
@@ -192,7 +192,7 @@ public class ContactInfo extends ContentBaseInfo{
 	}
 	public void setProfession(String Profession){
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(14);
+		info.setType(CommonFieldInfo.FieldType.PRO);
 		info.setData(Profession);
 		addProfession(info);
 	}
@@ -205,7 +205,7 @@ public class ContactInfo extends ContentBaseInfo{
 	}
 	public void setAddresse(String Addresse){
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(9);
+		info.setType(CommonFieldInfo.FieldType.ADDR);
 		info.setData(Addresse);
 		addAddress(info);
 	}
@@ -241,7 +241,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public void addFaxs(String faxs)
 	{
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(4);
+		info.setType(CommonFieldInfo.FieldType.FAX);
 		info.setData(faxs);
 		addFaxs(info);
 		
@@ -255,7 +255,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public void addAddress(String addr)
 	{ 
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(9);
+		info.setType(CommonFieldInfo.FieldType.ADDR);
 		info.setData(addr);
 		addAddress(info);
 	}
@@ -268,7 +268,7 @@ public class ContactInfo extends ContentBaseInfo{
 	public void addOrg(String org)
 	{
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(13);
+		info.setType(CommonFieldInfo.FieldType.ORG);
 		info.setData(org);
 		addOrg(info);
 		
@@ -282,20 +282,19 @@ public class ContactInfo extends ContentBaseInfo{
 	public void addProfession(String pro)
 	{
 		CommonFieldInfo info = new CommonFieldInfo();
-		info.setType(14);
+		info.setType(CommonFieldInfo.FieldType.PRO);
 		info.setData(pro);
 		addProfession(info);
 	}
 	
 	/**
-	 * Type codes match the setType values used in this class: 1 or 2 phone, 3 email, 4 fax, 5
-	 * website, 9 address, 13 org, 14 profession, 15 IM, 0 name, 16 note. List entries match on
-	 * getKey, not on data, and only the first match is removed. A null tag or an unknown type does
-	 * nothing.
+	 * Type is a CommonFieldInfo.FieldType: PHONE or TEL, EMAIL, FAX, URL, ADDR, ORG, PRO, IM, NAME
+	 * or NOTE. List entries match on getKey, not on data, and only the first match is removed. A
+	 * null tag or an unknown type does nothing.
 	 */
 	public void removeItem(int Type, String tag){
 		if(tag==null) return;
-		if(Type==1||Type==2){
+		if(Type==CommonFieldInfo.FieldType.PHONE||Type==CommonFieldInfo.FieldType.TEL){
 				if(Phones!=null){
 			           int size = Phones.size();
 		               for(int j=0;j<size;j++){
@@ -303,7 +302,7 @@ public class ContactInfo extends ContentBaseInfo{
 		                }
 				}
 		}
-		else if(Type==3){
+		else if(Type==CommonFieldInfo.FieldType.EMAIL){
 			if(Emails!=null){
 		           int size = Emails.size();
 	               for(int j=0;j<size;j++){
@@ -311,7 +310,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==5){
+		else if(Type==CommonFieldInfo.FieldType.URL){
 			if(Websites!=null){
 		           int size = Websites.size();
 	               for(int j=0;j<size;j++){
@@ -319,7 +318,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==15){
+		else if(Type==CommonFieldInfo.FieldType.IM){
 			if(IMs!=null){
 		           int size = IMs.size();
 	               for(int j=0;j<size;j++){
@@ -327,7 +326,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}  
-		else if(Type==4){
+		else if(Type==CommonFieldInfo.FieldType.FAX){
 			if(Faxs!=null){
 		           int size = Faxs.size();
 	               for(int j=0;j<size;j++){
@@ -335,7 +334,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==9){
+		else if(Type==CommonFieldInfo.FieldType.ADDR){
 			if(Addresses!=null){
 		           int size = Addresses.size();
 	               for(int j=0;j<size;j++){
@@ -343,7 +342,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==13){
+		else if(Type==CommonFieldInfo.FieldType.ORG){
 			if(Orgs!=null){
 		           int size = Orgs.size();
 	               for(int j=0;j<size;j++){
@@ -351,7 +350,7 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==14){
+		else if(Type==CommonFieldInfo.FieldType.PRO){
 			if(Professions!=null){
 		           int size = Professions.size();
 	               for(int j=0;j<size;j++){
@@ -359,14 +358,14 @@ public class ContactInfo extends ContentBaseInfo{
 	                }
 			}
 		}
-		else if(Type==0){
+		else if(Type==CommonFieldInfo.FieldType.NAME){
 			if(name!=null){
 				name = null;
 			}
 		}
-		else if(Type==16){
-			if(other!=null){
-				other = null;
+		else if(Type==CommonFieldInfo.FieldType.NOTE){
+			if(note!=null){
+				note = null;
 			}
 		}
 	}
@@ -381,7 +380,7 @@ public class ContactInfo extends ContentBaseInfo{
 		boolean res=false;
 		if(str!=null){
 			String mstr = str.toUpperCase().replace("：",":");
-			if(mstr.startsWith(specCardKey1)||mstr.startsWith(specCardKey2)){
+			if(mstr.startsWith(VCardBeginner)||mstr.startsWith(MeCardBeginner)){
 			    res = true;
 			}else{
 				mstr = mstr.replace("CARD:", "CARD;");
@@ -411,7 +410,7 @@ public class ContactInfo extends ContentBaseInfo{
 			String newstr;
 			// Only the upper-cased copy is tested here, so "begin:vcard" also selects the
 			// line-based splitting.
-			if(mstr.startsWith(specCardKey1))
+			if(mstr.startsWith(VCardBeginner))
 			{
 				FieldSpliter = "[\n\r\t]";
 				Replacer = "\n";
@@ -420,7 +419,7 @@ public class ContactInfo extends ContentBaseInfo{
 				// key. newstr keeps the original case, which is why some key lists carry both
 				// "TEL:" and "tel:".
 				newstr = OriContent.replace("\\;", ".").replace("：", ":").replace(";WORK", "").replace(";HOME", "")
-						.replace("card:", Replacer).replace(specCardKey1, Replacer);
+						.replace("card:", Replacer).replace(VCardBeginner, Replacer);
 			}else{
 				// For example, with ";" as the splitter, "MECARD:N:Li;TEL:123;;" becomes
 				// "ME;N:Li;TEL:123;;", so "N:Li" and "TEL:123" each stand as one field.
@@ -433,7 +432,7 @@ public class ContactInfo extends ContentBaseInfo{
 			
 			if(Validator.isEffective(word)){
 			     CommonFieldInfo data = new CommonFieldInfo();
-			     data.setType(0);
+			     data.setType(CommonFieldInfo.FieldType.NAME);
 			     data.setData(word);
 			     setName(data);
 			}
@@ -445,7 +444,7 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.isEffective(word)){
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(9);
+				    data.setType(CommonFieldInfo.FieldType.ADDR);
 				    data.setData(word);
 				    addAddress(data);
 			     }
@@ -457,7 +456,7 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.isEffective(word)){
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(13);
+				    data.setType(CommonFieldInfo.FieldType.ORG);
 				    data.setData(word);
 				    addOrg(data);
 			     }
@@ -469,7 +468,7 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.isEffective(word)){
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(14);
+				    data.setType(CommonFieldInfo.FieldType.PRO);
 				    data.setData(word);
 				    addProfession(data);
 			     }
@@ -481,13 +480,13 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.isEffective(word)){
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(4);
+				    data.setType(CommonFieldInfo.FieldType.FAX);
 				    data.setData(word);
 				    addFaxs(data);
 			     }
 			}  
 			
-			// Only values passing the handset or telephone check are kept, as type 2.
+			// Only values passing the handset or telephone check are kept, as TEL.
 			if(Phones!=null) Phones.clear();
 			words = DataConverter.getValueofKeys(fields, PersonPhoneKey);
 			size = words.size();
@@ -495,13 +494,13 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.IsHandset(word) || Validator.IsTelephone(word)){ 
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(2);
+				    data.setType(CommonFieldInfo.FieldType.TEL);
 				    data.setData(word);
 				    addPhone(data);
 			     }
 			}
 			
-			// Only values passing the email check are kept, as type 3.
+			// Only values passing the email check are kept, as EMAIL.
 			if(Emails!=null) Emails.clear();
 			words = DataConverter.getValueofKeys(fields, PersonEmailKey);
 			size = words.size();
@@ -509,14 +508,14 @@ public class ContactInfo extends ContentBaseInfo{
 				word = words.get(i);
 				if(Validator.isEmail(word)){
 					CommonFieldInfo data = new CommonFieldInfo();
-				    data.setType(3);
+				    data.setType(CommonFieldInfo.FieldType.EMAIL);
 				    data.setData(word);
 				    addEmail(data);
 			     }
 			}  
 			
 			// IM keys are read one at a time so each value keeps its key as custom type, e.g.
-			// "QQ:12345" gives type 15 with custom type "QQ".
+			// "QQ:12345" gives an IM field with custom type "QQ".
 			size = PersonIMKey.length;
 			for(int i=0;i<size;i++)
 			{
@@ -527,7 +526,7 @@ public class ContactInfo extends ContentBaseInfo{
 				  word = words.get(j);
 				  if(Validator.isEffective(word)){
 					 CommonFieldInfo data = new CommonFieldInfo();
-				     data.setType(15);
+				     data.setType(CommonFieldInfo.FieldType.IM);
 				     data.setData(word);
 				     data.setCustomType(PersonIMKey[i].replace(":", ""));
 				     // IMs are parsed after phones on purpose: addIM drops a phone equal to the IM
@@ -540,7 +539,7 @@ public class ContactInfo extends ContentBaseInfo{
 			word = DataConverter.getValueofKey(newstr, OtherKey, FieldSpliter);
 			if(Validator.isEffective(word)){
 				CommonFieldInfo data = new CommonFieldInfo();
-				data.setType(16);
+				data.setType(CommonFieldInfo.FieldType.NOTE);
 			    data.setData(word);
 			    setNote(data);
 			} 
@@ -580,7 +579,7 @@ public class ContactInfo extends ContentBaseInfo{
 		else if(Orgs!=null&&!Orgs.isEmpty()&&Orgs.get(0)!=null) res = Orgs.get(0).getData();
 		else if(Professions!=null&&!Professions.isEmpty()&&Professions.get(0)!=null) res = Professions.get(0).getData();
 		else if(Faxs!=null&&!Faxs.isEmpty()&&Faxs.get(0)!=null) res = Faxs.get(0).getData();
-		else if(other!=null&&Validator.isEffective(other.getData())) res = other.getData();
+		else if(note!=null&&Validator.isEffective(note.getData())) res = note.getData();
 		else if(getWebsites()!=null&&!getWebsites().isEmpty()&&getWebsites().get(0)!=null) res = getWebsites().get(0).getData();
 		else if(Validator.isEffective(OriContent)) res = OriContent.trim();
 		return res;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.cydalia.util.Base64;
+import com.cydalia.util.Constant;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
@@ -265,7 +266,7 @@ public class ImagesManager
 			         
 			        if(sameImages == null )
 			        {
-			        	imagePool.operateImageInfos(key, 2, null);
+			        	imagePool.operateImageInfos(key, WccImageCache.FREE, null);
 			        	continue;
 			        }
 			        
@@ -282,7 +283,7 @@ public class ImagesManager
 			        // Every info under this key has been freed, so the download is skipped.
 			        if(num == 0)
 			        {
-			        	imagePool.operateImageInfos(key, 2, null);
+			        	imagePool.operateImageInfos(key, WccImageCache.FREE, null);
 			        	continue;
 			        }
 			        
@@ -299,7 +300,7 @@ public class ImagesManager
 					// A file already on disk counts as downloaded.
 					if(filepath.exists() || WccHttpClient.LoadFile(mImageinfo.getCurUrl(), mImageinfo.getFilePath()))
 					{
-						imagePool.operateImageInfos(key, 2, null);
+						imagePool.operateImageInfos(key, WccImageCache.FREE, null);
 						
 						for(int i=0;i<len;i++)
 				        {
@@ -318,7 +319,7 @@ public class ImagesManager
 					}
 					else
 					{
-						imagePool.operateImageInfos(key, 2, null);
+						imagePool.operateImageInfos(key, WccImageCache.FREE, null);
 				        for(int i=0;i<len;i++)
 				        {
 				        	try{
@@ -382,14 +383,14 @@ public class ImagesManager
 			// E.g. path "/img/a.jpg" with type 2 gives "/img/a.jpg_ScaleType_2". LoadBitmap,
 			// ForceLoadBitmap and freeImage build the same key.
 			String key = info.getFilePath()+"_ScaleType_"+info.getScaleType();
-			imagePool.operateImageInfos(key, 0, info);
+			imagePool.operateImageInfos(key, WccImageCache.PUT, info);
 		}
 	}
 
 	private String getLoadImgJobKey() {
 		
 		if(imagePool != null)
-			return (String)imagePool.operateImageInfos(null, 3, null);
+			return (String)imagePool.operateImageInfos(null, WccImageCache.GET_KEY, null);
 
 		return null;
 	}
@@ -397,7 +398,7 @@ public class ImagesManager
 	private ArrayList<ImageInfo> getLoadImgJobList(String key) 
 	{
 		if(imagePool != null)
-			return (ArrayList<ImageInfo>)imagePool.operateImageInfos(key, 4, null);
+			return (ArrayList<ImageInfo>)imagePool.operateImageInfos(key, WccImageCache.GET_LIST, null);
 
 		return null;
 	}
@@ -427,10 +428,10 @@ public class ImagesManager
 	}
 	
 	/**
-	 * Types 2, 1 and 3 give square bitmaps at the thumbnail, getScale(0.25) and getScale(0.5)
-	 * sizes. Type 4 is scaled to both photo-scale sides, and any other type is decoded at full
-	 * size. A fresh int[2] is passed because LoadBitmap writes a computed size into a zero scale
-	 * array.
+	 * ThumNail, Middle and Middle2 give square bitmaps at the thumbnail, getScale(0.25) and
+	 * getScale(0.5) sizes. Photo is scaled to both photo-scale sides, and any other type is
+	 * decoded at full size. A fresh int[2] is passed because LoadBitmap writes a computed size
+	 * into a zero scale array.
 	 */
 	public static Bitmap DirectLoadBitmap(String filename, int scaleType)
 	{	
@@ -439,15 +440,15 @@ public class ImagesManager
 		if(filename == null)
 			return bmp;
 		
-		if(scaleType == 2)
+		if(scaleType == Constant.ScaleType.ThumNail)
 			bmp = LoadThumbNailBitmap(filename);
-		else if(scaleType == 1)
+		else if(scaleType == Constant.ScaleType.Middle)
 			bmp = LoadMiddleBitmap(filename);
-		else if(scaleType == 3)
+		else if(scaleType == Constant.ScaleType.Middle2)
 			bmp = LoadMiddle2Bitmap(filename);
-		else if(scaleType == 4)
+		else if(scaleType == Constant.ScaleType.Photo)
 			bmp = LoadPhotoBitmap(filename);
-		else if(scaleType == 5)
+		else if(scaleType == Constant.ScaleType.Advertisement)
 			bmp = LoadBitmap(filename,new int[2],false);
 		else 
 			bmp = LoadBitmap(filename,new int[2],false);
@@ -469,7 +470,7 @@ public class ImagesManager
 
 		String key = filename+"_ScaleType_"+scaleType;
 		
-		bmp = (Bitmap)imagePool.getObject(key);
+		bmp = imagePool.getObject(key);
 		
 		if(bmp == null)
 		{	
@@ -614,9 +615,7 @@ public class ImagesManager
 		BitmapFactory.Options opt = new BitmapFactory.Options(); 
 		opt.inSampleSize = 4; 
 		
-		Bitmap small_bitmap = BitmapFactory.decodeStream(input, null, opt);
-		
-		return small_bitmap;
+		return BitmapFactory.decodeStream(input, null, opt);
 	}
 	
 	public static byte[] getBitmapByte(Bitmap bitmap,int JPGQuality)
@@ -639,12 +638,9 @@ public class ImagesManager
 	{
 		 // Decodes with flags 0. The result is null when the bytes are not an image, and a null
 		 // string throws.
-		 byte[] b1 = Base64.decode(strBase64.getBytes(), 0);
+		 byte[] bytes = Base64.decode(strBase64.getBytes(), 0);
 		 
-		 int len = b1.length;
-		 
-		 Bitmap bitmap = BitmapFactory.decodeByteArray(b1, 0, len);
-		 return bitmap;
+		 return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 	
 	/**
@@ -814,7 +810,7 @@ public class ImagesManager
 
 		bmp = DirectLoadBitmap(filename,scaleType);
 		if(bmp != null)
-			ret = (Bitmap)imagePool.updateObject(key, bmp);
+			ret = imagePool.updateObject(key, bmp);
 		else
 			FileManager.deleteFile(filename);
 		return ret;

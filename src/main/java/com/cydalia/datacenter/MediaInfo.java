@@ -2,6 +2,8 @@ package com.cydalia.datacenter;
 
 import android.content.Context;
 
+import com.cydalia.util.Constant;
+
 import java.util.List;
 
 /**
@@ -63,16 +65,16 @@ public class MediaInfo extends ImageAble {
 	}
 	
 	/**
-	 * Both setImageUrl overloads forward a fixed 5 to ImageAble, so callers of MediaInfo cannot
-	 * choose that argument.
+	 * Both setImageUrl overloads forward the fixed Advertisement scale type to ImageAble, so
+	 * callers of MediaInfo cannot choose that argument.
 	 */
 	@Override
 	public void setImageUrl(Context app, String imageUrl) {
-		super.setImageUrl(app, imageUrl, 5);
+		super.setImageUrl(app, imageUrl, Constant.ScaleType.Advertisement);
 	}
 	@Override
 	public void setImageUrl(Context app, String imageUrl,boolean Loadlater) {
-		super.setImageUrl(app, imageUrl, 5, Loadlater);
+		super.setImageUrl(app, imageUrl, Constant.ScaleType.Advertisement, Loadlater);
 	}
 
 	public String getHoldTime() {

@@ -26,16 +26,16 @@ public class ShortMessageInfo extends ContentBaseInfo {
 		if(to == null)
 			to = new CommonFieldInfo();
 		// validate as a phone number, then restore the SMS recipient type
-		to.setType(1);
+		to.setType(CommonFieldInfo.FieldType.PHONE);
 		String alert = to.Validate();
-		to.setType(17);
+		to.setType(CommonFieldInfo.FieldType.TO);
 		return alert;
 	}
 	
 	public void setSendTo(CommonFieldInfo sendto){
 		if(sendto == null) return;
 		this.to = sendto;
-		to.setType(17);
+		to.setType(CommonFieldInfo.FieldType.TO);
 	}
 	
 	public String getSendto(){
@@ -44,7 +44,7 @@ public class ShortMessageInfo extends ContentBaseInfo {
 	public void setContent(CommonFieldInfo txt){
 		if(txt == null) return;
 		this.content = txt;
-		content.setType(18);
+		content.setType(CommonFieldInfo.FieldType.BODY);
 	}
 	
 	public String getContent(){
@@ -92,7 +92,6 @@ public class ShortMessageInfo extends ContentBaseInfo {
 	}
 	
 	public boolean Parser() {
-		boolean result = true;
 		if(OriContent == null)
 			return false;		
 		
@@ -113,25 +112,25 @@ public class ShortMessageInfo extends ContentBaseInfo {
 				protocol = 2;
 		
 		if(protocol == 2){
-			String[] result1 = mstr.split("[:]",3);
-			int len = result1.length;
+			String[] parts = mstr.split("[:]",3);
+			int len = parts.length;
 			if(len == 2)
 			{
 				to = new CommonFieldInfo();
-				to.setType(17);
-				to.setData(result1[1].replace(spcReplacer, ";"));
+				to.setType(CommonFieldInfo.FieldType.TO);
+				to.setData(parts[1].replace(spcReplacer, ";"));
 			}
 			else if (len >= 3)
 			{
 				to = new CommonFieldInfo();
-				to.setType(17);
-				to.setData(result1[1].replace(spcReplacer, ";"));
+				to.setType(CommonFieldInfo.FieldType.TO);
+				to.setData(parts[1].replace(spcReplacer, ";"));
 				
 				content = new CommonFieldInfo();
-				content.setType(18);
-				content.setData(result1[2].replace(spcReplacer, ";"));
+				content.setType(CommonFieldInfo.FieldType.BODY);
+				content.setData(parts[2].replace(spcReplacer, ";"));
 				
-				Parser(result1[2].replace(spcReplacer, ";"),this);
+				Parser(parts[2].replace(spcReplacer, ";"),this);
 			}
 		}else{
 			String newstr = mstr.replace("sms:", "").replace("msto:","").replace("SMS:", "").replace("MSTO:", "");
@@ -140,7 +139,7 @@ public class ShortMessageInfo extends ContentBaseInfo {
 			if(Validator.isEffective(data))
 			{
 				to = new CommonFieldInfo();
-				to.setType(17);
+				to.setType(CommonFieldInfo.FieldType.TO);
 				to.setData(data.replace(spcReplacer, ";"));
 			}
 			
@@ -148,13 +147,13 @@ public class ShortMessageInfo extends ContentBaseInfo {
 			if(Validator.isEffective(data))
 			{
 				content = new CommonFieldInfo();
-				content.setType(18);
+				content.setType(CommonFieldInfo.FieldType.BODY);
 				content.setData(data.replace(spcReplacer, ";"));
 				Parser(data.replace(spcReplacer, ";"),this);
 			}
 		}
 
-		return result;
+		return true;
 	}
 
 	public int getFormatRes() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cydalia.WccApplication;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,8 +65,7 @@ public class WccReportManager {
 		//依次发送
 		Set<Entry<String, List<WccReport>>> entrySet = map.entrySet();
 		for (Entry<String, List<WccReport>> entry : entrySet) {
-			List<WccReport> tmpList = null;
-			tmpList = entry.getValue();
+			List<WccReport> tmpList = entry.getValue();
 			size = tmpList.size();
 			//100条为一组进行提交
 			int count = size/100;
@@ -133,7 +133,7 @@ public class WccReportManager {
 			dbhelper.addReport(report);	
 			//在数据 达到50条 后 就触发一次发送
 			if (dbhelper.getReportCount() >= 50) {
-				HardWare.sendMessage(WccApplication.getHandler(), 16711684);
+				HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.SendReport);
 			}
 		}
 	}
