@@ -106,9 +106,8 @@ public class WccApplication extends Application {
 	                    case 16711723:
 	                        // The key has the "hashCode@what" form built in startThread. An
 	                        // unknown key gives null, and the exception is caught below.
-	                        AsyncTask task  = (AsyncTask)(eventsAsyncTaskList.remove((String)msg.obj));
+	                        AsyncTask task  = eventsAsyncTaskList.remove(msg.obj);
 	                        task.cancel(true);
-	                        task = null;
 	                        break;
 	
 	                    }
@@ -131,8 +130,8 @@ public class WccApplication extends Application {
         if(eventsAsyncTaskList.size() < 128){
             EventsAsyncTask asyncTask = new EventsAsyncTask(null);
             // Must match the key EventsAsyncTask sends back when it ends, e.g. "123456@16711684".
-            String msg = asyncTask.hashCode() + "@" + msgWhat;
-            eventsAsyncTaskList.put(msg, asyncTask);
+            String key = asyncTask.hashCode() + "@" + msgWhat;
+            eventsAsyncTaskList.put(key, asyncTask);
             // Only this code goes to the image executor.
             if ( msgWhat == 16711761 )
             {
@@ -152,7 +151,7 @@ public class WccApplication extends Application {
             try
             {
 	            for (Map.Entry<String, EventsAsyncTask> data : this.eventsAsyncTaskList.entrySet()) {
-	                task = (AsyncTask)(data.getValue());
+	                task = data.getValue();
 	                if (task != null && !task.isCancelled()) {
 	                    task.cancel(true);
 	                }
@@ -222,12 +221,12 @@ public class WccApplication extends Application {
         	WccMapCache data = (WccMapCache)obj;
         	// The map must hold "DataType" (Integer), "Callback" (Handler) and "MapKey" (String).
         	// A missing DataType fails on unboxing and is caught in handleMessage.
-        	int  newType = (Integer)data.get("DataType");
-            HardWare.sendMessage((Handler) data.get("Callback"), 16711686, newType, 0);
+        	int  dataType = (Integer)data.get("DataType");
+            HardWare.sendMessage((Handler) data.get("Callback"), 16711686, dataType, 0);
             // One MapKey indexes both maps, so a repeated key replaces the earlier task and
             // callback.
-            this.callbacklist.put((String) data.get("MapKey"), ((Handler) data.get("Callback")));
-            EventsAsyncTask task  = new EventsAsyncTask(new DataRequireOperate(this.context,handler,newType,data));
+            this.callbacklist.put((String) data.get("MapKey"), (Handler) data.get("Callback"));
+            EventsAsyncTask task  = new EventsAsyncTask(new DataRequireOperate(this.context,handler,dataType,data));
             eventsAsyncTaskList.put((String)data.get("MapKey"), task);
             // The task is also its own first parameter, which doInBackground hands to
             // requireOperate.
@@ -304,7 +303,7 @@ public class WccApplication extends Application {
 		            }
 		            // Reports its own key so the handler drops and cancels the entry. It must be
 		            // built exactly as in startThread.
-		            HardWare.sendMessage(handler, 16711723, (new StringBuilder().append(this.hashCode()).append("@").append(msgWhat)).toString());
+		            HardWare.sendMessage(handler, 16711723, this.hashCode() + "@" + msgWhat);
 				}
 	        	catch ( Exception e ) 
 	        	{
