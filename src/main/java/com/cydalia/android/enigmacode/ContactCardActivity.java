@@ -277,8 +277,7 @@ public class ContactCardActivity extends WccActivity {
 				finish();
 			}
 		}else {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), alertType + "输入不正确", 0).show();
+			Toast.makeText(getApplicationContext(), alertType + "输入不正确", Toast.LENGTH_SHORT).show();
 		}
 	}
 

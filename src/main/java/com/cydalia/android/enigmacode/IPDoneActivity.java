@@ -59,8 +59,7 @@ public class IPDoneActivity extends Activity{
 					// Mirrored into QRConstant so the running process uses the new value without
 					// rereading preferences.
 					QRConstant.QRIPADDRESS = ipaddress;
-					// Duration 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(IPDoneActivity.this, "保存成功", 0).show();
+					Toast.makeText(IPDoneActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 				}
 			}
         });
@@ -73,7 +72,7 @@ public class IPDoneActivity extends Activity{
 				if(Validator.isEffective(defaultqr) ){   	
 					sharepre.edit().putString("defaultqr", defaultqr).commit();
 					QRConstant.QRDEFAULT = defaultqr;
-					Toast.makeText(IPDoneActivity.this, "保存成功", 0).show();
+					Toast.makeText(IPDoneActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 				}
 			}
         });

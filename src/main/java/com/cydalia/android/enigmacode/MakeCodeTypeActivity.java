@@ -830,7 +830,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 			@Override
 			public void onClick(View v) {
 				// 判断SD卡状态
-				if (Environment.getExternalStorageState().equals("mounted")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
 					pick.addCategory(Intent.CATEGORY_OPENABLE);
 					pick.setType("image/*");

@@ -115,7 +115,7 @@ public class PreferencesActivity extends PreferenceActivity
 		}
 		// Camera selection is offered only from API level 9 up. Below that, the entry is removed
 		// from the scan category.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			//可以选前|后 摄像的版本
 			mCamSelectPreference.setEnabled(true);
 		}else{

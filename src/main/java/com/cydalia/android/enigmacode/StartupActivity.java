@@ -313,8 +313,8 @@ public class StartupActivity extends WccActivity {
 			// per item.
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.gallery_help_item, null);
-				// -1 is MATCH_PARENT for both dimensions, so each help page fills the gallery.
-				Gallery.LayoutParams params = new Gallery.LayoutParams(-1, -1);
+				// Each help page fills the gallery.
+				Gallery.LayoutParams params = new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT);
 				convertView.setLayoutParams(params);
 
 				holder = new GalleryHolder();
