@@ -32,6 +32,8 @@ import com.cydalia.datacenter.ImagesManager;
 import com.cydalia.datacenter.OnFieldChangeListener;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.CommonFieldEditBar;
+import com.cydalia.util.Constant.DataType;
+import com.cydalia.util.Constant.PhotoIntent;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
@@ -290,7 +292,7 @@ public class ContactCardActivity extends WccActivity {
     	mapArgs.put("MapKey", cardkey);
     	mapArgs.put("Callback", handler);
     	mapArgs.put("ContactInfo", contactinfo);
-    	mapArgs.put("DataType", 10);
+    	mapArgs.put("DataType", DataType.ContactInfoChange);
     	HardWare.sendMessage(WccApplication.getHandler(), 16711720, mapArgs);
 	}
 
@@ -491,10 +493,10 @@ public class ContactCardActivity extends WccActivity {
 	    			case 0:
 						try{
 							Intent _intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
-							// The camera writes to the fixed temp path that the 1101 result reads
+							// The camera writes to the fixed temp path that the TAKE_PICTURE result reads
 							// back.
 							_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileManager.getExTempImgPath())));
-							startActivityForResult(_intent, 1101);
+							startActivityForResult(_intent, PhotoIntent.TAKE_PICTURE);
 						}catch(Exception e){
 							e.printStackTrace();
 						}
@@ -504,7 +506,7 @@ public class ContactCardActivity extends WccActivity {
 							Intent intent_local = new Intent(Intent.ACTION_GET_CONTENT); 
 							intent_local.addCategory(Intent.CATEGORY_OPENABLE);
 							intent_local.setType("image/*");
-							startActivityForResult(intent_local, 1102); 
+							startActivityForResult(intent_local, PhotoIntent.LOAD_PHOTO); 
 						}catch(Exception e){}
 						break;
 						}
@@ -573,13 +575,13 @@ public class ContactCardActivity extends WccActivity {
             }
 			break;
 		case Photo_Edit:
-			// A 111 from the maker is passed up as 107 (Qrimg_Back) before closing.
-			if (resultCode == 111){
-				setResult(107);
+			// MyQrimg_Back from the maker is passed up as Qrimg_Back before closing.
+			if (resultCode == MakeCodeTypeActivity.MyQrimg_Back){
+				setResult(Qrimg_Back);
 				finish();
 			}
 			break;
-		case 1101:
+		case PhotoIntent.TAKE_PICTURE:
 			try {
 				FilePath = FileManager.getExTempImgPath();
 				File saveFile = new File(FilePath);
@@ -590,13 +592,13 @@ public class ContactCardActivity extends WccActivity {
 					Uri originalUri = Uri.fromFile(new File(FilePath));
 					intent.putExtra("image", originalUri);
 					intent.putExtra("isaddphoto", true);
-					startActivityForResult(intent, 1103);
+					startActivityForResult(intent, PhotoIntent.TRIM_PICTURE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	
 			break;
-		case 1102:	
+		case PhotoIntent.LOAD_PHOTO:	
 			try {
 				Uri originalUri = data.getData();
 				if (originalUri != null) {
@@ -604,13 +606,13 @@ public class ContactCardActivity extends WccActivity {
 					intent.setClass(this, PictureTrimActivity.class);
 					intent.putExtra("image", originalUri);
 					intent.putExtra("isaddphoto", true);
-					startActivityForResult(intent,1103);
+					startActivityForResult(intent,PhotoIntent.TRIM_PICTURE);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 1103:
+		case PhotoIntent.TRIM_PICTURE:
 			// Only a finished trim replaces the head image. The trimmed path is kept in FilePath
 			// and later sent on as nameFile.
 			if(resultCode == PictureTrimActivity.CUT){

@@ -35,7 +35,9 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.scan.DecodeThread;
 import com.cydalia.scan.PlanarYUVLuminanceSource;
+import com.cydalia.util.Constant.DataType;
 import com.cydalia.util.Constant.MenuConstant;
+import com.cydalia.util.Constant.PhotoIntent;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.Validator;
@@ -114,8 +116,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 				//将图片裁剪进行解码
 				Intent picTrimIntent = new Intent(this, PictureTrimActivity.class);
 				picTrimIntent.putExtra("image", uri);
-				// Request code 1103 must match the case in onActivityResult.
-				startActivityForResult(picTrimIntent, 1103);
+				startActivityForResult(picTrimIntent, PhotoIntent.TRIM_PICTURE);
 			} else
 			{
 				Toast.makeText(this, "\u56fe\u7247\u8f7d\u5165\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u52a0\u8f7d\u56fe\u7247\uff01", Toast.LENGTH_SHORT).show();
@@ -303,7 +304,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 				WccMapCache cache = new WccMapCache();
 				cache.put("MapKey", key + "@UserInfo");
 				cache.put("Callback", MainDrawerFragment.getHandler());
-				cache.put("DataType", 6);
+				cache.put("DataType", DataType.UserInfo);
 				HardWare.sendMessage(WccApplication.getHandler(), 16711720, cache);
 			}
 		} else
@@ -383,7 +384,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 	{
 		switch (requestCode)
 		{
-			case 1103:
+			case PhotoIntent.TRIM_PICTURE:
 				// A cropped image is read back from the shared temp image path.
 				if (resultCode == PictureTrimActivity.CUT)
 				{

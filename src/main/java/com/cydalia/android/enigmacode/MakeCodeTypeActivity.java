@@ -51,6 +51,8 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.datacenter.WifiInfo;
 import com.cydalia.util.CommonFieldViewBar;
+import com.cydalia.util.Constant.DataType;
+import com.cydalia.util.Constant.PhotoIntent;
 import com.cydalia.util.CosmeticBox;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
@@ -192,7 +194,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 				// 加积分结果
 				case 16711683:
 					switch (msg.arg1) {
-					case 5:
+					case DataType.AddPoints:
 						String[] getinfo = (String[]) msg.obj;
 						String action = getinfo[1];
 						String point = getinfo[2];
@@ -207,7 +209,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 					}
 					break;
 				// 拖动取色点
-				case 10:
+				case WccDragView.getColorPoint:
 					WccDragView.DragData dragData = (WccDragView.DragData) msg.obj;
 					Point point = dragData.point;
 					int color = getColorByPoint(point);
@@ -620,7 +622,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 		WccMapCache mapArgs = new WccMapCache();
 		mapArgs.put("MapKey", key);
 		mapArgs.put("Callback", handler);
-		mapArgs.put("DataType", 5);
+		mapArgs.put("DataType", DataType.AddPoints);
 		HardWare.sendMessage(WccApplication.getHandler(),
 				16711720, mapArgs);
 	}
@@ -834,7 +836,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 					Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
 					pick.addCategory(Intent.CATEGORY_OPENABLE);
 					pick.setType("image/*");
-					startActivityForResult(pick, 1102);
+					startActivityForResult(pick, PhotoIntent.LOAD_PHOTO);
 				} else {
 					Toast.makeText(context, "请先插入SD卡才能执行该操作",
 							Toast.LENGTH_SHORT).show();
@@ -1123,7 +1125,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			}
 			break;
-		case 1102:
+		case PhotoIntent.LOAD_PHOTO:
 			try {
 				Uri originalUri = data.getData();
 				if (originalUri != null) {
@@ -1143,13 +1145,13 @@ public class MakeCodeTypeActivity extends WccActivity {
 					intent.setClass(context, PictureTrimActivity.class);
 					intent.putExtra("image", originalUri);
 					intent.putExtra("isaddphoto", true);
-					startActivityForResult(intent, 1103);
+					startActivityForResult(intent, PhotoIntent.TRIM_PICTURE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 1103:
+		case PhotoIntent.TRIM_PICTURE:
 			// 美化二维码（从相册添加）裁剪
 			if (resultCode == PictureTrimActivity.CUT) {
 				path = data.getStringExtra("path");
