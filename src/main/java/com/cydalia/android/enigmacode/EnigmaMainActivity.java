@@ -110,7 +110,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 			 */
 			Bundle extras = intent.getExtras();
 			// An intent without extras carries no image, like one without EXTRA_STREAM.
-			Uri uri = extras == null ? null : (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+			Uri uri = extras == null ? null : extras.getParcelable(Intent.EXTRA_STREAM);
 			if (uri != null)
 			{
 				//将图片裁剪进行解码
@@ -156,7 +156,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 									{
 										Intent  i=new Intent();
 										i.setClass(context, UpdateVersionActivity.class);								
-										((EnigmaMainActivity)context).startActivity(i);
+										context.startActivity(i);
 									} else if (verres == 2)
 									{
 										FileManager.deleteFile(FileManager.getUpdateDir() + "/" + FileManager.getUpdateFile());

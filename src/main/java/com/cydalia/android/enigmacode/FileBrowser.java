@@ -65,7 +65,7 @@ public class FileBrowser extends WccActivity{
         String dirpath = intent.getStringExtra("DirPath");
 		saveFile=intent.getBooleanExtra("opSave", false);
 		
-		if (DataType != null && "image/*".equals(DataType.toString()))
+		if (DataType != null && "image/*".equals(DataType))
 		{
 			imgfilter=new FileManager.ImageFileFilter();
 		}

@@ -1320,7 +1320,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 				// The "TEL:" prefix is four characters long and is dropped for display.
 				if (contents.startsWith("TEL:")) {
 					valueList.add(contents
-							.substring(4, contents.length() - 0));
+							.substring(4));
 				} else {
 					valueList.add(contents);
 				}
@@ -1638,7 +1638,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 				// The colour ids map onto the table rows by offset: 224 selects row 0 and 234
 				// selects row 10. Both tables have 11 rows, so ids outside 224..234 index past the
 				// arrays.
-				int index = (int) curColor - 224;
+				int index = curColor - 224;
 				pdpColor = Color
 						.rgb(colorTemplateP[index][0], colorTemplateP[index][1],
 								colorTemplateP[index][2]);

@@ -82,7 +82,7 @@ public class OpenMap extends TrackedMapActivity {
 		if (templocation != null) {
 			try {
 				mapView.setVisibility(View.VISIBLE);
-				int screenHeight = com.cydalia.util.HardWare
+				int screenHeight = HardWare
 						.getScreenHeight(getApplicationContext());
 				// The map gets the screen height less 50 pixels.
 				int height = screenHeight - 50;
@@ -153,7 +153,7 @@ public class OpenMap extends TrackedMapActivity {
 		// This keeps only the last address. An empty list leaves adsLocation unchanged, which is
 		// null on the first call.
 		for (int i = 0; i < addressSize; i++) {
-			adsLocation = (Address) lstAddress.get(i);
+			adsLocation = lstAddress.get(i);
 		}
 		String countryName = "";
 		if (adsLocation != null) {

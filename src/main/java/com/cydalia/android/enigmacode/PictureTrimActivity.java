@@ -50,7 +50,7 @@ public class PictureTrimActivity extends WccActivity {
 		Intent i = getIntent();
 		Bundle b = i.getExtras();
 
-		uri = (Uri) b.getParcelable("image");
+		uri = b.getParcelable("image");
 		needSave = b.getBoolean("SaveTag");
 		try {
 			if ("file".equals(uri.getScheme())) {
@@ -231,9 +231,8 @@ public class PictureTrimActivity extends WccActivity {
 		bmpHeight = bitmap.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
+		return Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
 				matrix, true);
-		return newbmp;
 	}
 
 	public Bitmap Roate90(Bitmap bitmap) {
@@ -251,9 +250,8 @@ public class PictureTrimActivity extends WccActivity {
 		if (scale > 1) {
 			matrix.postScale(scale, scale);
 		}
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
+		return Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
 				matrix, true);
-		return newbmp;
 	}
 
 	@Override

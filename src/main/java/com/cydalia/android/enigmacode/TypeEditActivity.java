@@ -102,7 +102,7 @@ public class TypeEditActivity extends WccActivity{
 		switch (type) {
 		case 19:
 			WccReportManager.getInstance(this).addReport("QR_Make.Code", "text", HardWare.getInstance(context).getCurLongitude()+","+HardWare.getInstance(context).getCurLatitude());
-			contents = toBar.getText().toString();
+			contents = toBar.getText();
 			if (!Validator.isEffective(contents)) {
 				Toast.makeText(getApplicationContext(), "您还没有编辑要生成的内容", Toast.LENGTH_SHORT).show();
 				break;
@@ -263,7 +263,7 @@ public class TypeEditActivity extends WccActivity{
 			// Drops the 4-character prefix, e.g. "TEL:12345" becomes "12345", so the phone bar
 			// shows only the number.
 			if (contents.startsWith("TEL:")) {
-				contents = contents.substring(4, contents.length());
+				contents = contents.substring(4);
 			}
 			type = intent.getIntExtra("contentType", 19);
 			create.setText("更新");

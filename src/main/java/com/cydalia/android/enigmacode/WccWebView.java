@@ -252,7 +252,7 @@ public class WccWebView extends WccActivity {
 					// "...?body=hi%20there" gives "hi there".
 					if (url.contains("body")) {
 						strSMS = url.split("\\=");
-						String putsms = URLDecoder.decode(strSMS[1].toString());
+						String putsms = URLDecoder.decode(strSMS[1]);
 						intent = new Intent(Intent.ACTION_SENDTO, Uri
 								.parse(url));
 						intent.putExtra("sms_body", putsms);
