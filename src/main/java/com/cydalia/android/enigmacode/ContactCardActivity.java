@@ -218,7 +218,7 @@ public class ContactCardActivity extends WccActivity {
 				// For a personal card the info is submitted first, and startmakecode runs only
 				// once the handler gets a "0" reply. Otherwise the code is made at once.
 				if (isMyImg){
-					submitMaycardinfo(mcontactinfo);
+					submitMyCardInfo(mcontactinfo);
 				}else {
 					startmakecode(mcontactinfo);
 				}
@@ -287,7 +287,7 @@ public class ContactCardActivity extends WccActivity {
 	 * Hands the info to the application handler. The reply arrives on this activity's handler
 	 * through the Callback entry and is keyed by cardkey.
 	 */
-	protected void submitMaycardinfo(ContactInfo contactinfo) {
+	protected void submitMyCardInfo(ContactInfo contactinfo) {
 		WccMapCache mapArgs = new WccMapCache();
     	mapArgs.put("MapKey", cardkey);
     	mapArgs.put("Callback", handler);

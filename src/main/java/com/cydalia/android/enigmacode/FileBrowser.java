@@ -35,7 +35,7 @@ public class FileBrowser extends WccActivity{
 	CommonFieldEditBar etFileName;
 	CommonFieldInfo cffileName;
 	WccImageView btnFileOperate;
-	FileListAdatper fileadapter;
+	FileListAdapter fileadapter;
 		
 	boolean saveFile;
 	String fileName;
@@ -90,7 +90,7 @@ public class FileBrowser extends WccActivity{
 		// comparison with the storage root in btnDirUp consistent.
 		CurPath=root.getPath();
 		tvCurPath.setText("路径:"+CurPath);
-		fileadapter=new FileListAdatper(FileBrowser.this);
+		fileadapter=new FileListAdapter(FileBrowser.this);
 		fileadapter.data=CurFiles;
 		Filelistview.setAdapter(fileadapter);
 		
@@ -115,11 +115,11 @@ public class FileBrowser extends WccActivity{
 		setListeners();
 	}
 	
-	public class FileListAdatper extends BaseAdapter
+	public class FileListAdapter extends BaseAdapter
 	{
         private LayoutInflater mInflater;
         public Object[] data = null;
-        public FileListAdatper(Context context) {
+        public FileListAdapter(Context context) {
             mInflater = LayoutInflater.from(context);
         }
 

@@ -348,7 +348,7 @@ public class GeoMapActivity extends TrackedMapActivity{
      * Handles a tap on the marker overlay. Address and label are cleared because they no longer
      * match the new point.
      */
-    class MapTapListner implements OnMapTapListener
+    class MapTapListener implements OnMapTapListener
     {
 
 		public void onTap(GeoPoint p) {
@@ -373,7 +373,7 @@ public class GeoMapActivity extends TrackedMapActivity{
         if(p != null) {
         	mapOverlays.clear();
             OverlayItem overlayitem = new OverlayItem(p, null, null);
-            GeoOverlay iconOverlay = new GeoOverlay(GeoMapActivity.this.getResources().getDrawable(R.drawable.marker),new MapTapListner());     
+            GeoOverlay iconOverlay = new GeoOverlay(GeoMapActivity.this.getResources().getDrawable(R.drawable.marker),new MapTapListener());     
             iconOverlay.addOverlay(overlayitem);		
     		mapOverlays.add(iconOverlay);
             mapController.animateTo(p);

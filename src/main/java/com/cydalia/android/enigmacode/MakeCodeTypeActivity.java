@@ -137,7 +137,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 	private String defaultContents = "www.qrcode.example";
 	private String contents;
 	private String key;
-	private String addPonits;
+	private String addPoints;
 	private DataBaseHelper dbhelper;
 	private MakecodeInfo makecodeInfo;
 	private ContentBaseInfo contentInfo;
@@ -230,10 +230,10 @@ public class MakeCodeTypeActivity extends WccActivity {
 				}
 			}
 		};
-		// addPonits is read from the intent inside findViews, and the handler passed as the
+		// addPoints is read from the intent inside findViews, and the handler passed as the
 		// callback is created above. Both must exist before this check.
 		if (WccConfigure.getIsUserLogin(context)) {
-			if ("addpoints".equals(addPonits)) {
+			if ("addpoints".equals(addPoints)) {
 				startGetData();
 			}
 		}
@@ -318,7 +318,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 		isMakecode = intent.getBooleanExtra("isMakecode", false);
 		contentType = intent.getIntExtra("contentType", 0);
 		contents = intent.getStringExtra("content");
-		addPonits = intent.getStringExtra("addpoints");
+		addPoints = intent.getStringExtra("addpoints");
 		isMyImg = intent.getBooleanExtra("isMyImg", false);
 		path = intent.getStringExtra("nameFile");
 		if (Validator.isEffective(path)) {

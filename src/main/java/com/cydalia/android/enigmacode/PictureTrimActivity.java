@@ -121,7 +121,7 @@ public class PictureTrimActivity extends WccActivity {
 				|| Build.MANUFACTURER.equals("motorola")
 				|| Build.MANUFACTURER.equals("Motorola")) {
 			Bitmap bitmap1 = BitmapFactory.decodeFile(imgPath, opt);
-			preview_bitmap = Roate90(bitmap1);
+			preview_bitmap = Rotate90(bitmap1);
 
 		} else {
 			preview_bitmap = BitmapFactory.decodeFile(imgPath, opt);
@@ -135,8 +135,8 @@ public class PictureTrimActivity extends WccActivity {
 		@Override
 		public void onClick(View v) {
 			if (preview_bitmap != null) {
-				Bitmap tmp = Roate90(preview_bitmap);
-				// The old bitmap is recycled only after Roate90 has finished reading it into the
+				Bitmap tmp = Rotate90(preview_bitmap);
+				// The old bitmap is recycled only after Rotate90 has finished reading it into the
 				// new copy.
 				preview_bitmap.recycle();
 				preview_bitmap = tmp;
@@ -235,7 +235,7 @@ public class PictureTrimActivity extends WccActivity {
 				matrix, true);
 	}
 
-	public Bitmap Roate90(Bitmap bitmap) {
+	public Bitmap Rotate90(Bitmap bitmap) {
 		float scale;
 		if (bitmap == null) {
 			return null;

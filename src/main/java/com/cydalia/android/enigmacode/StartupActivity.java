@@ -165,11 +165,11 @@ public class StartupActivity extends WccActivity {
 		
 		loadFlash();
 
-		// The gallery flag is cleared in showGallary, so the help pages appear only once.
+		// The gallery flag is cleared in showGallery, so the help pages appear only once.
 		isShowGallery = WccConfigure.getIsShowGallery(context);
 
 		if (isShowGallery) {
-			showGallary();
+			showGallery();
 		} else {
 			showStartupImages();
 		}
@@ -210,7 +210,7 @@ public class StartupActivity extends WccActivity {
 		mSplashThread.start();
 	}
 
-	private void showGallary() {
+	private void showGallery() {
 		galleryShowing = true;
 		gvHelp.setVisibility(View.VISIBLE);
 		img.setVisibility(View.GONE);
