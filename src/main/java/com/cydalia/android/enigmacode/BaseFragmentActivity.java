@@ -86,7 +86,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnTou
 	/**
 	 * 获取抽屉最大宽度
 	 */
-	public void getMAX_WIDTH() {
+	public void measureMaxWidth() {
 		if (rLShow != null && fLDrawer != null) {
 			ViewTreeObserver vto = rLShow.getViewTreeObserver();
 			vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

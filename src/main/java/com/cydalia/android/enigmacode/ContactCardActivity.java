@@ -96,7 +96,7 @@ public class ContactCardActivity extends WccActivity {
 		cardkey = hashCode()+"";
 		setContentView(R.layout.contactcard);
 		
-		findViewById();
+		findViews();
 		
 		setListeners();
 		
@@ -524,7 +524,7 @@ public class ContactCardActivity extends WccActivity {
         }
     }
 	
-	void findViewById(){
+	void findViews(){
 		title = (TextView) findViewById(R.id.buscard_title);
 		back = (Button) findViewById(R.id.btn_buscard_cancle);
 		createcode = (Button) findViewById(R.id.btn_buscard_create);

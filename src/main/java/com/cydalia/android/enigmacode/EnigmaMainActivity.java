@@ -102,8 +102,8 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 		findViews();
 		setListeners();
 		Intent intent = getIntent();
-		String action = intent.getType();
-		if (action != null && action.startsWith("image/"))
+		String type = intent.getType();
+		if (type != null && type.startsWith("image/"))
 		{
 			/**
 			 * 对SendTo过来的图片进行处理
@@ -124,7 +124,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 		}
 
 		setContentForHide();
-		getMAX_WIDTH();
+		measureMaxWidth();
 
 		WccReportManager.getInstance(context).addReport("QR_Access", "Index", HardWare.getInstance(context).getCurLongitude() + "," + HardWare.getInstance(context).getCurLatitude());
 
@@ -198,7 +198,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 
 		// The version check runs only when the activity was not launched with an image, so update
 		// prompts do not compete with decoding a shared picture.
-		if ((!Validator.isEffective(action) || !action.startsWith("image/")) && info != null)
+		if ((!Validator.isEffective(type) || !type.startsWith("image/")) && info != null)
 		{
 			if (info.isChecked())// 不检查
 			{

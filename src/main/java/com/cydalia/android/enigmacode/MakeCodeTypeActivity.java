@@ -696,11 +696,11 @@ public class MakeCodeTypeActivity extends WccActivity {
 			public void onClick(View v) {
 				String pasize = parametressizeforstatics();
 				String colorstatics = colorforstatics();
-				String rongcuo = parametreserrorforstatics();
+				String ecRate = parametreserrorforstatics();
 				String isembed;
-				int biankuang = -1;
+				int maskerId = -1;
 				if (magicbox != null) {
-					biankuang = magicbox.getCurMasker();
+					maskerId = magicbox.getCurMasker();
 				}
 
 				if (isembed_img) {
@@ -713,8 +713,8 @@ public class MakeCodeTypeActivity extends WccActivity {
 				WccReportManager.getInstance(MakeCodeTypeActivity.this)
 						.addReport(
 								"QR_Change",
-								rongcuo + "," + pasize + "," + colorstatics
-										+ "," + isembed + "," + biankuang,
+								ecRate + "," + pasize + "," + colorstatics
+										+ "," + isembed + "," + maskerId,
 								HardWare.getInstance(MakeCodeTypeActivity.this.context)
 										.getCurLongitude()
 										+ ","
@@ -1393,7 +1393,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 		}
 	}
 
-	public void getContents(int index, Object obj) {
+	public void showTab(int index, Object obj) {
 		switch (index) {
 		case tab_n:
 			// The first time this tab is shown nothing is reported; every later selection is.
@@ -1587,16 +1587,16 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 				switch (index) {
 				case tab_n:
-					getContents(tab_n, null);
+					showTab(tab_n, null);
 					break;
 				case tab_p:
-					getContents(tab_p, null);
+					showTab(tab_p, null);
 					break;
 				case tab_c:
-					getContents(tab_c, null);
+					showTab(tab_c, null);
 					break;
 				case tab_s:
-					getContents(tab_s, null);
+					showTab(tab_s, null);
 					break;
 				default:
 					return;
