@@ -24,7 +24,7 @@ import com.cydalia.util.WccImageView;
 
 public class FeedbackActivity extends WccActivity 
 {	
-	private EditText Edit;
+	private EditText feedbackEdit;
 	private Button btnBack;
 	private AutoCompleteTextView eMail;
 	private Button send_fb;
@@ -43,7 +43,7 @@ public class FeedbackActivity extends WccActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
 		
-		Edit = (EditText) findViewById(R.id.Edit);
+		feedbackEdit = (EditText) findViewById(R.id.Edit);
 		eMail = (AutoCompleteTextView) findViewById(R.id.eMail);
 		send_fb = (Button) findViewById(R.id.send_fb);
 		btnBack = (Button) findViewById(R.id.feedback_back);
@@ -54,15 +54,15 @@ public class FeedbackActivity extends WccActivity
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
 		int screenHeight = dm.heightPixels;
 
-		LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) Edit.getLayoutParams(); 
+		LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) feedbackEdit.getLayoutParams(); 
 		// Editor height is 4/11 of the screen height, e.g. a 1100 px tall screen gives a 400 px
 		// editor.
 		linearParams.height = 4*screenHeight/11;                                 
-		Edit.setLayoutParams(linearParams);
+		feedbackEdit.setLayoutParams(linearParams);
 
 		
 		//edit length count
-		Edit.addTextChangedListener(new TextWatcher() {
+		feedbackEdit.addTextChangedListener(new TextWatcher() {
 		    @Override
 		    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		    }
@@ -73,7 +73,7 @@ public class FeedbackActivity extends WccActivity
 
 		    @Override
 		    public void onTextChanged(CharSequence s, int start, int before, int count) {
-		    	String inputstr = Edit.getText().toString(); 
+		    	String inputstr = feedbackEdit.getText().toString(); 
 		        int inputLen = inputstr.length();
 		        // Shows how many of 140 characters remain, e.g. 20 typed shows 120. Input is not
 		        // capped here, so the number goes below zero past 140.
@@ -147,7 +147,7 @@ public class FeedbackActivity extends WccActivity
 			
 			@Override
 			public void onClick(View v) {
-				Edit.setText("");
+				feedbackEdit.setText("");
 				
 			}
 		});
@@ -157,12 +157,12 @@ public class FeedbackActivity extends WccActivity
 			@Override
 			public void onClick(View arg0) 
 			{
-				String editStr = Edit.getText().toString();
+				String editStr = feedbackEdit.getText().toString();
 				String eMailStr = eMail.getText().toString();
 				editStr=DataConverter.ReplaceSpace(editStr);
 				boolean isValidMail=Validator.isEmail(eMailStr);
 				// Whitespace is stripped before this check, so spaces-only feedback counts as
-				// empty. The text actually sent is re-read raw from Edit.
+				// empty. The text actually sent is re-read raw from feedbackEdit.
 				if("".equals(editStr))
 				{
 				   // This exact address with empty content shows a toast instead of the
@@ -212,7 +212,7 @@ public class FeedbackActivity extends WccActivity
 						send_fb.setEnabled(false);			
 						// The send runs off the UI thread. The thanks toast and finish() do not
 						// wait for its outcome.
-						new Thread(SendThread).start(); 
+						new Thread(SendRunnable).start(); 
 						Toast.makeText(FeedbackActivity.this,  "感谢您提出的宝贵意见和建议^_^，我们将及时处理", Toast.LENGTH_SHORT).show();
 						FeedbackActivity.this.finish();
 					}
@@ -242,7 +242,7 @@ public class FeedbackActivity extends WccActivity
     /**
      * Reads both fields when it runs. Any failure is only printed, and the user is not told.
      */
-    private final Runnable SendThread = new Runnable()
+    private final Runnable SendRunnable = new Runnable()
     {
         public void run()
         {
@@ -250,7 +250,7 @@ public class FeedbackActivity extends WccActivity
         	{
         		RemoteServer.commitFeedbacks(getApplicationContext(),
         				eMail.getText().toString(),
-        				Edit.getText().toString(), null); 
+        				feedbackEdit.getText().toString(), null); 
         	}
         	catch (Exception e) 
         	{

@@ -60,12 +60,12 @@ public class FileBrowser extends WccActivity{
 		setListeners();
 		
 		Intent intent=getIntent();
-		String DataType=intent.getType();
+		String mimeType=intent.getType();
 		fileName=intent.getStringExtra("FileName");
         String dirpath = intent.getStringExtra("DirPath");
 		saveFile=intent.getBooleanExtra("opSave", false);
 		
-		if (DataType != null && "image/*".equals(DataType))
+		if (mimeType != null && "image/*".equals(mimeType))
 		{
 			imgfilter=new FileManager.ImageFileFilter();
 		}
@@ -274,7 +274,7 @@ public class FileBrowser extends WccActivity{
 							}
 						}else
 						{
-							CoverAlert(filename);
+							confirmOverwrite(filename);
 						}
 					}else
 					{
@@ -368,7 +368,7 @@ public class FileBrowser extends WccActivity{
    /**
     * Confirming returns the same save path that the overwrite check rejected.
     */
-   private void CoverAlert(final String filename)
+   private void confirmOverwrite(final String filename)
    {	   
 		DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener()
 		{

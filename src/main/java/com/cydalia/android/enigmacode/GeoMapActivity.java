@@ -440,8 +440,8 @@ public class GeoMapActivity extends TrackedMapActivity{
                     	items[i] = adsLocation.getPremises();
             	}
 
-            	AlertDialog.Builder dialog_imgview = new AlertDialog.Builder(GeoMapActivity.this);
-            	dialog_imgview.setOnCancelListener(new DialogInterface.OnCancelListener(){
+            	AlertDialog.Builder addressDialog = new AlertDialog.Builder(GeoMapActivity.this);
+            	addressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
     				public void onCancel(DialogInterface dialog) 
     				{
@@ -449,14 +449,14 @@ public class GeoMapActivity extends TrackedMapActivity{
     					// overlays.
     					updateGeo(geo.getPoint());
     				}});
-                dialog_imgview.setTitle("请选择地区");
-                dialog_imgview.setItems(items, new DialogInterface.OnClickListener(){
+                addressDialog.setTitle("请选择地区");
+                addressDialog.setItems(items, new DialogInterface.OnClickListener(){
     				public void onClick(DialogInterface dialog, int which) {
     					// The recursion ends in the single-Address overload.
     					Address adsLocation = lstAddress.get(which);
     		    		updateViews(adsLocation);
     				}});
-                dialog_imgview.show();
+                addressDialog.show();
         	}
         	else if(size == 1)
         	{

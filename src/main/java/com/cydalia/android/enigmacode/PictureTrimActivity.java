@@ -37,7 +37,7 @@ public class PictureTrimActivity extends WccActivity {
 	public static int CUT = 3;
 	public static int Failure = 4;
 
-	private PictureTrimView newTakeCameraView;
+	private PictureTrimView trimView;
 	private WccImageView btnAction, btnSave, btnCancel;
 
 	String imgPath = "";
@@ -80,7 +80,7 @@ public class PictureTrimActivity extends WccActivity {
 	}
 
 	void findViewsById() {
-		newTakeCameraView = (PictureTrimView) findViewById(R.id.picturetrimview);
+		trimView = (PictureTrimView) findViewById(R.id.picturetrimview);
 		btnSave = (WccImageView) findViewById(R.id.cutpicture);
 		btnCancel = (WccImageView) findViewById(R.id.quit);
 		btnAction = (WccImageView) findViewById(R.id.action);
@@ -126,7 +126,7 @@ public class PictureTrimActivity extends WccActivity {
 		} else {
 			preview_bitmap = BitmapFactory.decodeFile(imgPath, opt);
 		}
-		newTakeCameraView.setBitmap(preview_bitmap);
+		trimView.setBitmap(preview_bitmap);
 
 	}
 
@@ -140,17 +140,17 @@ public class PictureTrimActivity extends WccActivity {
 				// new copy.
 				preview_bitmap.recycle();
 				preview_bitmap = tmp;
-				newTakeCameraView.setBitmap(preview_bitmap);
-				newTakeCameraView.invalidate();
+				trimView.setBitmap(preview_bitmap);
+				trimView.invalidate();
 			}
 		}
 	};
 
 	public final View.OnClickListener btnSaveClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (newTakeCameraView != null) {
+			if (trimView != null) {
 				try {
-					Rect rt = newTakeCameraView.getSelectedRect();
+					Rect rt = trimView.getSelectedRect();
 					// 处理Bitmap
 					Bitmap tb = Bitmap.createBitmap(preview_bitmap, rt.left,
 							rt.top, rt.right, rt.bottom);
@@ -197,11 +197,11 @@ public class PictureTrimActivity extends WccActivity {
 		if (bmp != null) {
 			Bitmap newbmp = getSmallerBitmap(bmp);
 			try {
-				BufferedOutputStream baos = new BufferedOutputStream(
+				BufferedOutputStream out = new BufferedOutputStream(
 						new FileOutputStream(file));
-				newbmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				baos.flush();
-				baos.close();
+				newbmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

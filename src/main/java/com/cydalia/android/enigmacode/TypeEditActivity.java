@@ -161,17 +161,17 @@ public class TypeEditActivity extends WccActivity{
 		case 33:
 			WccReportManager.getInstance(this).addReport("QR_Make.Code", "wifi", HardWare.getInstance(context).getCurLongitude()+","+HardWare.getInstance(context).getCurLatitude());
 			witype = new CommonFieldInfo();
-			// This local shadows the `type` field. It stays "" when no radio button is checked,
-			// which is the initial state of a new WiFi entry.
-			String type = "";
+			// It stays "" when no radio button is checked, which is the initial state of a new WiFi
+			// entry.
+			String encryption = "";
 			if(wep_type.isChecked()){
-				type="WEP";
+				encryption="WEP";
 			}else if(wap_type.isChecked()){
-				type="WPA";
+				encryption="WPA";
 			}else if(no_type.isChecked()){
-				type="不加密";
+				encryption="不加密";
 			}
-			witype.setData(type);
+			witype.setData(encryption);
 			witype.setType(36);
 			wifimessage.setType(witype);
 			contents = wifimessage.toString();

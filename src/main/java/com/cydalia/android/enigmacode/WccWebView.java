@@ -45,7 +45,7 @@ public class WccWebView extends WccActivity {
 	WccImageView quitImg;
 	String strTitle, JobName, description;
 	TextView head, wccQrTitle;
-	private Handler mProgressHandler;
+	private Handler mHandler;
 	Button btnScan;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class WccWebView extends WccActivity {
 		
 		// Closes this screen only for message code 16721581 whose obj is the string
 		// "wccwebview_finish". Any exception, such as a non-String obj, is swallowed.
-		mProgressHandler = new Handler() {
+		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
 					super.handleMessage(msg);
@@ -91,7 +91,7 @@ public class WccWebView extends WccActivity {
 		// Registered under hashCode(). onDestroy unregisters with the same key, so the two must
 		// stay in step.
 		HardWare.getInstance(getApplicationContext()).RegisterHandler(
-				mProgressHandler, hashCode());
+				mHandler, hashCode());
 
 		web.getSettings().setDefaultTextEncodingName("utf-8");
 		web.getSettings().setJavaScriptEnabled(true);
@@ -221,14 +221,14 @@ public class WccWebView extends WccActivity {
 			// The scheme is the text before the first ':', e.g. "tel:123" gives "tel". A URL with
 			// no ':' gives an empty scheme and is treated as a bare address.
 			int end = url.indexOf(":");
-			String ref = "";
+			String scheme = "";
 			if (end != -1) {
-				ref = url.substring(0, end);
+				scheme = url.substring(0, end);
 			}
 
 			// For tel, mailto and sms, override stays true, so the WebView itself never navigates
 			// to these URLs.
-			if (ref.equals("tel")) {
+			if (scheme.equals("tel")) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 							.parse(url));
@@ -236,7 +236,7 @@ public class WccWebView extends WccActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (ref.equals("mailto")) {
+			} else if (scheme.equals("mailto")) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri
 							.parse(url));
@@ -244,7 +244,7 @@ public class WccWebView extends WccActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (ref.equals("sms") || ref.equals("smsto")) {
+			} else if (scheme.equals("sms") || scheme.equals("smsto")) {
 				try {
 					String[] strSMS;
 					Intent intent;
@@ -276,7 +276,7 @@ public class WccWebView extends WccActivity {
 					}
 				}
 			} else {
-				if (ref.equals("")) {
+				if (scheme.equals("")) {
 					url = "http://" + url;
 					override = super.shouldOverrideUrlLoading(view, url);
 				} else {
