@@ -34,6 +34,7 @@ import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.CommonFieldEditBar;
 import com.cydalia.util.Constant.DataType;
 import com.cydalia.util.Constant.PhotoIntent;
+import com.cydalia.util.Constant.ScaleType;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
@@ -139,7 +140,7 @@ public class ContactCardActivity extends WccActivity {
 		fromEdit = intent.getBooleanExtra("fromEdit", false);
 		FilePath = intent.getStringExtra("nameFile");
 		if (Validator.isEffective(FilePath)){
-			tmpBmp = ImagesManager.DirectLoadBitmap(FilePath, 2);
+			tmpBmp = ImagesManager.DirectLoadBitmap(FilePath, ScaleType.ThumNail);
 			if(tmpBmp != null){
 				head.setImageBitmap(tmpBmp);
 			}	
@@ -618,7 +619,7 @@ public class ContactCardActivity extends WccActivity {
 			if(resultCode == PictureTrimActivity.CUT){
 				String nameFile = data.getStringExtra("path");
 				FilePath = data.getStringExtra("path");
-				tmpBmp = ImagesManager.DirectLoadBitmap(nameFile, 2);
+				tmpBmp = ImagesManager.DirectLoadBitmap(nameFile, ScaleType.ThumNail);
 				if(tmpBmp != null){
 					head.setImageBitmap(tmpBmp);
 				}

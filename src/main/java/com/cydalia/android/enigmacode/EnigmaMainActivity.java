@@ -38,6 +38,7 @@ import com.cydalia.scan.PlanarYUVLuminanceSource;
 import com.cydalia.util.Constant.DataType;
 import com.cydalia.util.Constant.MenuConstant;
 import com.cydalia.util.Constant.PhotoIntent;
+import com.cydalia.util.Constant.ScaleType;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.Validator;
@@ -392,7 +393,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 					 *  裁剪后的图片进行解码
 					 */
 					String FilePath = FileManager.getExTempImgPath();
-					BarcodeBitmap = ImagesManager.DirectLoadBitmap(FilePath, 0);
+					BarcodeBitmap = ImagesManager.DirectLoadBitmap(FilePath, ScaleType.Normal);
 					if (BarcodeBitmap != null)
 					{
 						try

@@ -53,6 +53,7 @@ import com.cydalia.datacenter.WifiInfo;
 import com.cydalia.util.CommonFieldViewBar;
 import com.cydalia.util.Constant.DataType;
 import com.cydalia.util.Constant.PhotoIntent;
+import com.cydalia.util.Constant.ScaleType;
 import com.cydalia.util.CosmeticBox;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
@@ -322,7 +323,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 		isMyImg = intent.getBooleanExtra("isMyImg", false);
 		path = intent.getStringExtra("nameFile");
 		if (Validator.isEffective(path)) {
-			tmpBmp = ImagesManager.DirectLoadBitmap(path, 2);
+			tmpBmp = ImagesManager.DirectLoadBitmap(path, ScaleType.ThumNail);
 		}
 		isNotype = intent.getBooleanExtra("isNotype", false);
 		isContact = intent.getBooleanExtra("isContact", false);
@@ -1108,7 +1109,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 				contents = data.getStringExtra("content");
 				isNotype = data.getBooleanExtra("isNotype", false);
 				path = data.getStringExtra("nameFile");
-				tmpBmp = ImagesManager.DirectLoadBitmap(path, 2);
+				tmpBmp = ImagesManager.DirectLoadBitmap(path, ScaleType.ThumNail);
 				if (tmpBmp != null) {
 					embed_img.setImageBitmap(Bitmap.createScaledBitmap(tmpBmp,
 							size / 4, size / 4, true));
@@ -1155,7 +1156,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 			// 美化二维码（从相册添加）裁剪
 			if (resultCode == PictureTrimActivity.CUT) {
 				path = data.getStringExtra("path");
-				tmpBmp = ImagesManager.DirectLoadBitmap(path, 2);
+				tmpBmp = ImagesManager.DirectLoadBitmap(path, ScaleType.ThumNail);
 				if (tmpBmp != null) {
 					embed_img.setImageBitmap(Bitmap.createScaledBitmap(tmpBmp,
 							size / 4, size / 4, true));

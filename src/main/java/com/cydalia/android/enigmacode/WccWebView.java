@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -310,7 +311,7 @@ public class WccWebView extends WccActivity {
 
 		// Uses the same condition as onStop, so notifications are only disabled where they were
 		// enabled.
-		if (HardWare.getNetType() == 1
+		if (HardWare.getNetType() == ConnectivityManager.TYPE_WIFI
 				&& !("GT-I9008L".equals(Build.MODEL))) {
 			WebView.enablePlatformNotifications();
 		}
@@ -325,7 +326,7 @@ public class WccWebView extends WccActivity {
 	protected void onStop() {
 		super.onStop();
 
-		if (HardWare.getNetType() == 1
+		if (HardWare.getNetType() == ConnectivityManager.TYPE_WIFI
 				&& !("GT-I9008L".equals(Build.MODEL))) {
 			WebView.disablePlatformNotifications();
 		}
