@@ -126,14 +126,14 @@ public class MakeCodeTypeActivity extends WccActivity {
 	private final int tab_p = 1;
 	private final int tab_c = 2;
 	private final int tab_s = 3;
-	private final int step1 = R.drawable.size_step1;
-	private final int step2 = R.drawable.size_step2;
-	private final int step3 = R.drawable.size_step3;
-	private final int step4 = R.drawable.size_step4;
-	private final int step5 = R.drawable.rate_step1;
-	private final int step6 = R.drawable.rate_step2;
-	private final int step7 = R.drawable.rate_step3;
-	private final int step8 = R.drawable.rate_step4;
+	private final int sizeStep1 = R.drawable.size_step1;
+	private final int sizeStep2 = R.drawable.size_step2;
+	private final int sizeStep3 = R.drawable.size_step3;
+	private final int sizeStep4 = R.drawable.size_step4;
+	private final int rateStep1 = R.drawable.rate_step1;
+	private final int rateStep2 = R.drawable.rate_step2;
+	private final int rateStep3 = R.drawable.rate_step3;
+	private final int rateStep4 = R.drawable.rate_step4;
 	private Handler handler;
 	private String defaultContents = "www.qrcode.example";
 	private String contents;
@@ -865,7 +865,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				rate_img.setBackgroundResource(step5);
+				rate_img.setBackgroundResource(rateStep1);
 				QRCodeEncoder.setECLevel(ErrorCorrectionLevel.L);
 				updateCodeImageView(false, false);
 			}
@@ -874,7 +874,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				rate_img.setBackgroundResource(step6);
+				rate_img.setBackgroundResource(rateStep2);
 				QRCodeEncoder.setECLevel(ErrorCorrectionLevel.M);
 				updateCodeImageView(false, false);
 			}
@@ -883,7 +883,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				rate_img.setBackgroundResource(step7);
+				rate_img.setBackgroundResource(rateStep3);
 				QRCodeEncoder.setECLevel(ErrorCorrectionLevel.Q);
 				updateCodeImageView(false, false);
 			}
@@ -892,7 +892,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				rate_img.setBackgroundResource(step8);
+				rate_img.setBackgroundResource(rateStep4);
 				QRCodeEncoder.setECLevel(ErrorCorrectionLevel.H);
 				updateCodeImageView(false, false);
 			}
@@ -902,7 +902,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				size_img.setBackgroundResource(step1);
+				size_img.setBackgroundResource(sizeStep1);
 				// Size only scales the exported bitmap in updatesize, so the preview is not
 				// re-encoded.
 				selectedSize = 50;
@@ -912,7 +912,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				size_img.setBackgroundResource(step2);
+				size_img.setBackgroundResource(sizeStep2);
 				selectedSize = 300;
 			}
 		});
@@ -920,7 +920,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				size_img.setBackgroundResource(step3);
+				size_img.setBackgroundResource(sizeStep3);
 				selectedSize = 600;
 			}
 		});
@@ -928,7 +928,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				size_img.setBackgroundResource(step4);
+				size_img.setBackgroundResource(sizeStep4);
 				selectedSize = 800;
 			}
 		});
