@@ -547,7 +547,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 			super.onBackPressed();
 	}
 	
-	private void OnCloseAllActivity()
+	private void closeAll()
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.cydalia.service.enigmacode.action.DATASERVICE");
@@ -580,7 +580,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				// 用户单击了"确定"按钮，执行相应的退出卸载操作
-				OnCloseAllActivity();
+				closeAll();
 			}
 		};
 
