@@ -32,6 +32,9 @@ import com.cydalia.datacenter.ImagesManager;
 import com.cydalia.datacenter.OnFieldChangeListener;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.CommonFieldEditBar;
+import com.cydalia.util.Constant.DataType;
+import com.cydalia.util.Constant.PhotoIntent;
+import com.cydalia.util.Constant.ScaleType;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
@@ -94,7 +97,7 @@ public class ContactCardActivity extends WccActivity {
 		cardkey = hashCode()+"";
 		setContentView(R.layout.contactcard);
 		
-		findViewById();
+		findViews();
 		
 		setListeners();
 		
@@ -137,7 +140,7 @@ public class ContactCardActivity extends WccActivity {
 		fromEdit = intent.getBooleanExtra("fromEdit", false);
 		FilePath = intent.getStringExtra("nameFile");
 		if (Validator.isEffective(FilePath)){
-			tmpBmp = ImagesManager.DirectLoadBitmap(FilePath, 2);
+			tmpBmp = ImagesManager.DirectLoadBitmap(FilePath, ScaleType.ThumNail);
 			if(tmpBmp != null){
 				head.setImageBitmap(tmpBmp);
 			}	
@@ -216,7 +219,7 @@ public class ContactCardActivity extends WccActivity {
 				// For a personal card the info is submitted first, and startmakecode runs only
 				// once the handler gets a "0" reply. Otherwise the code is made at once.
 				if (isMyImg){
-					submitMaycardinfo(mcontactinfo);
+					submitMyCardInfo(mcontactinfo);
 				}else {
 					startmakecode(mcontactinfo);
 				}
@@ -277,8 +280,7 @@ public class ContactCardActivity extends WccActivity {
 				finish();
 			}
 		}else {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), alertType + "输入不正确", 0).show();
+			Toast.makeText(getApplicationContext(), alertType + "输入不正确", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -286,12 +288,12 @@ public class ContactCardActivity extends WccActivity {
 	 * Hands the info to the application handler. The reply arrives on this activity's handler
 	 * through the Callback entry and is keyed by cardkey.
 	 */
-	protected void submitMaycardinfo(ContactInfo contactinfo) {
+	protected void submitMyCardInfo(ContactInfo contactinfo) {
 		WccMapCache mapArgs = new WccMapCache();
     	mapArgs.put("MapKey", cardkey);
     	mapArgs.put("Callback", handler);
     	mapArgs.put("ContactInfo", contactinfo);
-    	mapArgs.put("DataType", 10);
+    	mapArgs.put("DataType", DataType.ContactInfoChange);
     	HardWare.sendMessage(WccApplication.getHandler(), 16711720, mapArgs);
 	}
 
@@ -492,10 +494,10 @@ public class ContactCardActivity extends WccActivity {
 	    			case 0:
 						try{
 							Intent _intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
-							// The camera writes to the fixed temp path that the 1101 result reads
+							// The camera writes to the fixed temp path that the TAKE_PICTURE result reads
 							// back.
 							_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileManager.getExTempImgPath())));
-							startActivityForResult(_intent, 1101);
+							startActivityForResult(_intent, PhotoIntent.TAKE_PICTURE);
 						}catch(Exception e){
 							e.printStackTrace();
 						}
@@ -505,7 +507,7 @@ public class ContactCardActivity extends WccActivity {
 							Intent intent_local = new Intent(Intent.ACTION_GET_CONTENT); 
 							intent_local.addCategory(Intent.CATEGORY_OPENABLE);
 							intent_local.setType("image/*");
-							startActivityForResult(intent_local, 1102); 
+							startActivityForResult(intent_local, PhotoIntent.LOAD_PHOTO); 
 						}catch(Exception e){}
 						break;
 						}
@@ -523,7 +525,7 @@ public class ContactCardActivity extends WccActivity {
         }
     }
 	
-	void findViewById(){
+	void findViews(){
 		title = (TextView) findViewById(R.id.buscard_title);
 		back = (Button) findViewById(R.id.btn_buscard_cancle);
 		createcode = (Button) findViewById(R.id.btn_buscard_create);
@@ -574,13 +576,13 @@ public class ContactCardActivity extends WccActivity {
             }
 			break;
 		case Photo_Edit:
-			// A 111 from the maker is passed up as 107 (Qrimg_Back) before closing.
-			if (resultCode == 111){
-				setResult(107);
+			// MyQrimg_Back from the maker is passed up as Qrimg_Back before closing.
+			if (resultCode == MakeCodeTypeActivity.MyQrimg_Back){
+				setResult(Qrimg_Back);
 				finish();
 			}
 			break;
-		case 1101:
+		case PhotoIntent.TAKE_PICTURE:
 			try {
 				FilePath = FileManager.getExTempImgPath();
 				File saveFile = new File(FilePath);
@@ -591,13 +593,13 @@ public class ContactCardActivity extends WccActivity {
 					Uri originalUri = Uri.fromFile(new File(FilePath));
 					intent.putExtra("image", originalUri);
 					intent.putExtra("isaddphoto", true);
-					startActivityForResult(intent, 1103);
+					startActivityForResult(intent, PhotoIntent.TRIM_PICTURE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	
 			break;
-		case 1102:	
+		case PhotoIntent.LOAD_PHOTO:	
 			try {
 				Uri originalUri = data.getData();
 				if (originalUri != null) {
@@ -605,19 +607,19 @@ public class ContactCardActivity extends WccActivity {
 					intent.setClass(this, PictureTrimActivity.class);
 					intent.putExtra("image", originalUri);
 					intent.putExtra("isaddphoto", true);
-					startActivityForResult(intent,1103);
+					startActivityForResult(intent,PhotoIntent.TRIM_PICTURE);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 1103:
+		case PhotoIntent.TRIM_PICTURE:
 			// Only a finished trim replaces the head image. The trimmed path is kept in FilePath
 			// and later sent on as nameFile.
 			if(resultCode == PictureTrimActivity.CUT){
 				String nameFile = data.getStringExtra("path");
 				FilePath = data.getStringExtra("path");
-				tmpBmp = ImagesManager.DirectLoadBitmap(nameFile, 2);
+				tmpBmp = ImagesManager.DirectLoadBitmap(nameFile, ScaleType.ThumNail);
 				if(tmpBmp != null){
 					head.setImageBitmap(tmpBmp);
 				}

@@ -35,7 +35,10 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.scan.DecodeThread;
 import com.cydalia.scan.PlanarYUVLuminanceSource;
+import com.cydalia.util.Constant.DataType;
 import com.cydalia.util.Constant.MenuConstant;
+import com.cydalia.util.Constant.PhotoIntent;
+import com.cydalia.util.Constant.ScaleType;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.Validator;
@@ -100,22 +103,21 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 		findViews();
 		setListeners();
 		Intent intent = getIntent();
-		String action = intent.getType();
-		if (action != null && action.startsWith("image/"))
+		String type = intent.getType();
+		if (type != null && type.startsWith("image/"))
 		{
 			/**
 			 * 对SendTo过来的图片进行处理
 			 */
 			Bundle extras = intent.getExtras();
 			// An intent without extras carries no image, like one without EXTRA_STREAM.
-			Uri uri = extras == null ? null : (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+			Uri uri = extras == null ? null : extras.getParcelable(Intent.EXTRA_STREAM);
 			if (uri != null)
 			{
 				//将图片裁剪进行解码
 				Intent picTrimIntent = new Intent(this, PictureTrimActivity.class);
 				picTrimIntent.putExtra("image", uri);
-				// Request code 1103 must match the case in onActivityResult.
-				startActivityForResult(picTrimIntent, 1103);
+				startActivityForResult(picTrimIntent, PhotoIntent.TRIM_PICTURE);
 			} else
 			{
 				Toast.makeText(this, "\u56fe\u7247\u8f7d\u5165\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u52a0\u8f7d\u56fe\u7247\uff01", Toast.LENGTH_SHORT).show();
@@ -123,7 +125,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 		}
 
 		setContentForHide();
-		getMAX_WIDTH();
+		measureMaxWidth();
 
 		WccReportManager.getInstance(context).addReport("QR_Access", "Index", HardWare.getInstance(context).getCurLongitude() + "," + HardWare.getInstance(context).getCurLatitude());
 
@@ -155,7 +157,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 									{
 										Intent  i=new Intent();
 										i.setClass(context, UpdateVersionActivity.class);								
-										((EnigmaMainActivity)context).startActivity(i);
+										context.startActivity(i);
 									} else if (verres == 2)
 									{
 										FileManager.deleteFile(FileManager.getUpdateDir() + "/" + FileManager.getUpdateFile());
@@ -197,7 +199,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 
 		// The version check runs only when the activity was not launched with an image, so update
 		// prompts do not compete with decoding a shared picture.
-		if ((!Validator.isEffective(action) || !action.startsWith("image/")) && info != null)
+		if ((!Validator.isEffective(type) || !type.startsWith("image/")) && info != null)
 		{
 			if (info.isChecked())// 不检查
 			{
@@ -303,7 +305,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 				WccMapCache cache = new WccMapCache();
 				cache.put("MapKey", key + "@UserInfo");
 				cache.put("Callback", MainDrawerFragment.getHandler());
-				cache.put("DataType", 6);
+				cache.put("DataType", DataType.UserInfo);
 				HardWare.sendMessage(WccApplication.getHandler(), 16711720, cache);
 			}
 		} else
@@ -383,7 +385,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 	{
 		switch (requestCode)
 		{
-			case 1103:
+			case PhotoIntent.TRIM_PICTURE:
 				// A cropped image is read back from the shared temp image path.
 				if (resultCode == PictureTrimActivity.CUT)
 				{
@@ -391,7 +393,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 					 *  裁剪后的图片进行解码
 					 */
 					String FilePath = FileManager.getExTempImgPath();
-					BarcodeBitmap = ImagesManager.DirectLoadBitmap(FilePath, 0);
+					BarcodeBitmap = ImagesManager.DirectLoadBitmap(FilePath, ScaleType.Normal);
 					if (BarcodeBitmap != null)
 					{
 						try
@@ -545,7 +547,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 			super.onBackPressed();
 	}
 	
-	private void OnCloseAllActivity()
+	private void closeAll()
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.cydalia.service.enigmacode.action.DATASERVICE");
@@ -578,7 +580,7 @@ public class EnigmaMainActivity extends BaseFragmentActivity
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				// 用户单击了"确定"按钮，执行相应的退出卸载操作
-				OnCloseAllActivity();
+				closeAll();
 			}
 		};
 

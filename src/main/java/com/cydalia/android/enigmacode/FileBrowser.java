@@ -35,7 +35,7 @@ public class FileBrowser extends WccActivity{
 	CommonFieldEditBar etFileName;
 	CommonFieldInfo cffileName;
 	WccImageView btnFileOperate;
-	FileListAdatper fileadapter;
+	FileListAdapter fileadapter;
 		
 	boolean saveFile;
 	String fileName;
@@ -60,12 +60,12 @@ public class FileBrowser extends WccActivity{
 		setListeners();
 		
 		Intent intent=getIntent();
-		String DataType=intent.getType();
+		String mimeType=intent.getType();
 		fileName=intent.getStringExtra("FileName");
         String dirpath = intent.getStringExtra("DirPath");
 		saveFile=intent.getBooleanExtra("opSave", false);
 		
-		if (DataType != null && "image/*".equals(DataType.toString()))
+		if (mimeType != null && "image/*".equals(mimeType))
 		{
 			imgfilter=new FileManager.ImageFileFilter();
 		}
@@ -90,7 +90,7 @@ public class FileBrowser extends WccActivity{
 		// comparison with the storage root in btnDirUp consistent.
 		CurPath=root.getPath();
 		tvCurPath.setText("路径:"+CurPath);
-		fileadapter=new FileListAdatper(FileBrowser.this);
+		fileadapter=new FileListAdapter(FileBrowser.this);
 		fileadapter.data=CurFiles;
 		Filelistview.setAdapter(fileadapter);
 		
@@ -115,11 +115,11 @@ public class FileBrowser extends WccActivity{
 		setListeners();
 	}
 	
-	public class FileListAdatper extends BaseAdapter
+	public class FileListAdapter extends BaseAdapter
 	{
         private LayoutInflater mInflater;
         public Object[] data = null;
-        public FileListAdatper(Context context) {
+        public FileListAdapter(Context context) {
             mInflater = LayoutInflater.from(context);
         }
 
@@ -274,7 +274,7 @@ public class FileBrowser extends WccActivity{
 							}
 						}else
 						{
-							CoverAlert(filename);
+							confirmOverwrite(filename);
 						}
 					}else
 					{
@@ -368,7 +368,7 @@ public class FileBrowser extends WccActivity{
    /**
     * Confirming returns the same save path that the overwrite check rejected.
     */
-   private void CoverAlert(final String filename)
+   private void confirmOverwrite(final String filename)
    {	   
 		DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener()
 		{

@@ -348,7 +348,7 @@ public class GeoMapActivity extends TrackedMapActivity{
      * Handles a tap on the marker overlay. Address and label are cleared because they no longer
      * match the new point.
      */
-    class MapTapListner implements OnMapTapListener
+    class MapTapListener implements OnMapTapListener
     {
 
 		public void onTap(GeoPoint p) {
@@ -373,7 +373,7 @@ public class GeoMapActivity extends TrackedMapActivity{
         if(p != null) {
         	mapOverlays.clear();
             OverlayItem overlayitem = new OverlayItem(p, null, null);
-            GeoOverlay iconOverlay = new GeoOverlay(GeoMapActivity.this.getResources().getDrawable(R.drawable.marker),new MapTapListner());     
+            GeoOverlay iconOverlay = new GeoOverlay(GeoMapActivity.this.getResources().getDrawable(R.drawable.marker),new MapTapListener());     
             iconOverlay.addOverlay(overlayitem);		
     		mapOverlays.add(iconOverlay);
             mapController.animateTo(p);
@@ -440,8 +440,8 @@ public class GeoMapActivity extends TrackedMapActivity{
                     	items[i] = adsLocation.getPremises();
             	}
 
-            	AlertDialog.Builder dialog_imgview = new AlertDialog.Builder(GeoMapActivity.this);
-            	dialog_imgview.setOnCancelListener(new DialogInterface.OnCancelListener(){
+            	AlertDialog.Builder addressDialog = new AlertDialog.Builder(GeoMapActivity.this);
+            	addressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
     				public void onCancel(DialogInterface dialog) 
     				{
@@ -449,14 +449,14 @@ public class GeoMapActivity extends TrackedMapActivity{
     					// overlays.
     					updateGeo(geo.getPoint());
     				}});
-                dialog_imgview.setTitle("请选择地区");
-                dialog_imgview.setItems(items, new DialogInterface.OnClickListener(){
+                addressDialog.setTitle("请选择地区");
+                addressDialog.setItems(items, new DialogInterface.OnClickListener(){
     				public void onClick(DialogInterface dialog, int which) {
     					// The recursion ends in the single-Address overload.
     					Address adsLocation = lstAddress.get(which);
     		    		updateViews(adsLocation);
     				}});
-                dialog_imgview.show();
+                addressDialog.show();
         	}
         	else if(size == 1)
         	{

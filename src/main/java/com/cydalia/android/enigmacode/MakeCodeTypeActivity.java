@@ -51,6 +51,9 @@ import com.cydalia.datacenter.WccConfigure;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.datacenter.WifiInfo;
 import com.cydalia.util.CommonFieldViewBar;
+import com.cydalia.util.Constant.DataType;
+import com.cydalia.util.Constant.PhotoIntent;
+import com.cydalia.util.Constant.ScaleType;
 import com.cydalia.util.CosmeticBox;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
@@ -123,19 +126,19 @@ public class MakeCodeTypeActivity extends WccActivity {
 	private final int tab_p = 1;
 	private final int tab_c = 2;
 	private final int tab_s = 3;
-	private final int step1 = R.drawable.size_step1;
-	private final int step2 = R.drawable.size_step2;
-	private final int step3 = R.drawable.size_step3;
-	private final int step4 = R.drawable.size_step4;
-	private final int step5 = R.drawable.rate_step1;
-	private final int step6 = R.drawable.rate_step2;
-	private final int step7 = R.drawable.rate_step3;
-	private final int step8 = R.drawable.rate_step4;
+	private final int sizeStep1 = R.drawable.size_step1;
+	private final int sizeStep2 = R.drawable.size_step2;
+	private final int sizeStep3 = R.drawable.size_step3;
+	private final int sizeStep4 = R.drawable.size_step4;
+	private final int rateStep1 = R.drawable.rate_step1;
+	private final int rateStep2 = R.drawable.rate_step2;
+	private final int rateStep3 = R.drawable.rate_step3;
+	private final int rateStep4 = R.drawable.rate_step4;
 	private Handler handler;
 	private String defaultContents = "www.qrcode.example";
 	private String contents;
 	private String key;
-	private String addPonits;
+	private String addPoints;
 	private DataBaseHelper dbhelper;
 	private MakecodeInfo makecodeInfo;
 	private ContentBaseInfo contentInfo;
@@ -192,7 +195,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 				// 加积分结果
 				case 16711683:
 					switch (msg.arg1) {
-					case 5:
+					case DataType.AddPoints:
 						String[] getinfo = (String[]) msg.obj;
 						String action = getinfo[1];
 						String point = getinfo[2];
@@ -207,7 +210,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 					}
 					break;
 				// 拖动取色点
-				case 10:
+				case WccDragView.getColorPoint:
 					WccDragView.DragData dragData = (WccDragView.DragData) msg.obj;
 					Point point = dragData.point;
 					int color = getColorByPoint(point);
@@ -228,10 +231,10 @@ public class MakeCodeTypeActivity extends WccActivity {
 				}
 			}
 		};
-		// addPonits is read from the intent inside findViews, and the handler passed as the
+		// addPoints is read from the intent inside findViews, and the handler passed as the
 		// callback is created above. Both must exist before this check.
 		if (WccConfigure.getIsUserLogin(context)) {
-			if ("addpoints".equals(addPonits)) {
+			if ("addpoints".equals(addPoints)) {
 				startGetData();
 			}
 		}
@@ -316,11 +319,11 @@ public class MakeCodeTypeActivity extends WccActivity {
 		isMakecode = intent.getBooleanExtra("isMakecode", false);
 		contentType = intent.getIntExtra("contentType", 0);
 		contents = intent.getStringExtra("content");
-		addPonits = intent.getStringExtra("addpoints");
+		addPoints = intent.getStringExtra("addpoints");
 		isMyImg = intent.getBooleanExtra("isMyImg", false);
 		path = intent.getStringExtra("nameFile");
 		if (Validator.isEffective(path)) {
-			tmpBmp = ImagesManager.DirectLoadBitmap(path, 2);
+			tmpBmp = ImagesManager.DirectLoadBitmap(path, ScaleType.ThumNail);
 		}
 		isNotype = intent.getBooleanExtra("isNotype", false);
 		isContact = intent.getBooleanExtra("isContact", false);
@@ -620,7 +623,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 		WccMapCache mapArgs = new WccMapCache();
 		mapArgs.put("MapKey", key);
 		mapArgs.put("Callback", handler);
-		mapArgs.put("DataType", 5);
+		mapArgs.put("DataType", DataType.AddPoints);
 		HardWare.sendMessage(WccApplication.getHandler(),
 				16711720, mapArgs);
 	}
@@ -694,11 +697,11 @@ public class MakeCodeTypeActivity extends WccActivity {
 			public void onClick(View v) {
 				String pasize = parametressizeforstatics();
 				String colorstatics = colorforstatics();
-				String rongcuo = parametreserrorforstatics();
+				String ecRate = parametreserrorforstatics();
 				String isembed;
-				int biankuang = -1;
+				int maskerId = -1;
 				if (magicbox != null) {
-					biankuang = magicbox.getCurMasker();
+					maskerId = magicbox.getCurMasker();
 				}
 
 				if (isembed_img) {
@@ -711,8 +714,8 @@ public class MakeCodeTypeActivity extends WccActivity {
 				WccReportManager.getInstance(MakeCodeTypeActivity.this)
 						.addReport(
 								"QR_Change",
-								rongcuo + "," + pasize + "," + colorstatics
-										+ "," + isembed + "," + biankuang,
+								ecRate + "," + pasize + "," + colorstatics
+										+ "," + isembed + "," + maskerId,
 								HardWare.getInstance(MakeCodeTypeActivity.this.context)
 										.getCurLongitude()
 										+ ","
@@ -830,11 +833,11 @@ public class MakeCodeTypeActivity extends WccActivity {
 			@Override
 			public void onClick(View v) {
 				// 判断SD卡状态
-				if (Environment.getExternalStorageState().equals("mounted")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
 					pick.addCategory(Intent.CATEGORY_OPENABLE);
 					pick.setType("image/*");
-					startActivityForResult(pick, 1102);
+					startActivityForResult(pick, PhotoIntent.LOAD_PHOTO);
 				} else {
 					Toast.makeText(context, "请先插入SD卡才能执行该操作",
 							Toast.LENGTH_SHORT).show();
@@ -862,7 +865,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				rate_img.setBackgroundResource(step5);
+				rate_img.setBackgroundResource(rateStep1);
 				QRCodeEncoder.setECLevel(ErrorCorrectionLevel.L);
 				updateCodeImageView(false, false);
 			}
@@ -871,7 +874,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				rate_img.setBackgroundResource(step6);
+				rate_img.setBackgroundResource(rateStep2);
 				QRCodeEncoder.setECLevel(ErrorCorrectionLevel.M);
 				updateCodeImageView(false, false);
 			}
@@ -880,7 +883,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				rate_img.setBackgroundResource(step7);
+				rate_img.setBackgroundResource(rateStep3);
 				QRCodeEncoder.setECLevel(ErrorCorrectionLevel.Q);
 				updateCodeImageView(false, false);
 			}
@@ -889,7 +892,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				rate_img.setBackgroundResource(step8);
+				rate_img.setBackgroundResource(rateStep4);
 				QRCodeEncoder.setECLevel(ErrorCorrectionLevel.H);
 				updateCodeImageView(false, false);
 			}
@@ -899,7 +902,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				size_img.setBackgroundResource(step1);
+				size_img.setBackgroundResource(sizeStep1);
 				// Size only scales the exported bitmap in updatesize, so the preview is not
 				// re-encoded.
 				selectedSize = 50;
@@ -909,7 +912,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				size_img.setBackgroundResource(step2);
+				size_img.setBackgroundResource(sizeStep2);
 				selectedSize = 300;
 			}
 		});
@@ -917,7 +920,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				size_img.setBackgroundResource(step3);
+				size_img.setBackgroundResource(sizeStep3);
 				selectedSize = 600;
 			}
 		});
@@ -925,7 +928,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			@Override
 			public void onClick(View v) {
-				size_img.setBackgroundResource(step4);
+				size_img.setBackgroundResource(sizeStep4);
 				selectedSize = 800;
 			}
 		});
@@ -1106,7 +1109,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 				contents = data.getStringExtra("content");
 				isNotype = data.getBooleanExtra("isNotype", false);
 				path = data.getStringExtra("nameFile");
-				tmpBmp = ImagesManager.DirectLoadBitmap(path, 2);
+				tmpBmp = ImagesManager.DirectLoadBitmap(path, ScaleType.ThumNail);
 				if (tmpBmp != null) {
 					embed_img.setImageBitmap(Bitmap.createScaledBitmap(tmpBmp,
 							size / 4, size / 4, true));
@@ -1123,7 +1126,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 			}
 			break;
-		case 1102:
+		case PhotoIntent.LOAD_PHOTO:
 			try {
 				Uri originalUri = data.getData();
 				if (originalUri != null) {
@@ -1143,17 +1146,17 @@ public class MakeCodeTypeActivity extends WccActivity {
 					intent.setClass(context, PictureTrimActivity.class);
 					intent.putExtra("image", originalUri);
 					intent.putExtra("isaddphoto", true);
-					startActivityForResult(intent, 1103);
+					startActivityForResult(intent, PhotoIntent.TRIM_PICTURE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 1103:
+		case PhotoIntent.TRIM_PICTURE:
 			// 美化二维码（从相册添加）裁剪
 			if (resultCode == PictureTrimActivity.CUT) {
 				path = data.getStringExtra("path");
-				tmpBmp = ImagesManager.DirectLoadBitmap(path, 2);
+				tmpBmp = ImagesManager.DirectLoadBitmap(path, ScaleType.ThumNail);
 				if (tmpBmp != null) {
 					embed_img.setImageBitmap(Bitmap.createScaledBitmap(tmpBmp,
 							size / 4, size / 4, true));
@@ -1318,7 +1321,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 				// The "TEL:" prefix is four characters long and is dropped for display.
 				if (contents.startsWith("TEL:")) {
 					valueList.add(contents
-							.substring(4, contents.length() - 0));
+							.substring(4));
 				} else {
 					valueList.add(contents);
 				}
@@ -1391,7 +1394,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 		}
 	}
 
-	public void getContents(int index, Object obj) {
+	public void showTab(int index, Object obj) {
 		switch (index) {
 		case tab_n:
 			// The first time this tab is shown nothing is reported; every later selection is.
@@ -1585,16 +1588,16 @@ public class MakeCodeTypeActivity extends WccActivity {
 
 				switch (index) {
 				case tab_n:
-					getContents(tab_n, null);
+					showTab(tab_n, null);
 					break;
 				case tab_p:
-					getContents(tab_p, null);
+					showTab(tab_p, null);
 					break;
 				case tab_c:
-					getContents(tab_c, null);
+					showTab(tab_c, null);
 					break;
 				case tab_s:
-					getContents(tab_s, null);
+					showTab(tab_s, null);
 					break;
 				default:
 					return;
@@ -1636,7 +1639,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 				// The colour ids map onto the table rows by offset: 224 selects row 0 and 234
 				// selects row 10. Both tables have 11 rows, so ids outside 224..234 index past the
 				// arrays.
-				int index = (int) curColor - 224;
+				int index = curColor - 224;
 				pdpColor = Color
 						.rgb(colorTemplateP[index][0], colorTemplateP[index][1],
 								colorTemplateP[index][2]);

@@ -37,7 +37,7 @@ public class PictureTrimActivity extends WccActivity {
 	public static int CUT = 3;
 	public static int Failure = 4;
 
-	private PictureTrimView newTakeCameraView;
+	private PictureTrimView trimView;
 	private WccImageView btnAction, btnSave, btnCancel;
 
 	String imgPath = "";
@@ -50,7 +50,7 @@ public class PictureTrimActivity extends WccActivity {
 		Intent i = getIntent();
 		Bundle b = i.getExtras();
 
-		uri = (Uri) b.getParcelable("image");
+		uri = b.getParcelable("image");
 		needSave = b.getBoolean("SaveTag");
 		try {
 			if ("file".equals(uri.getScheme())) {
@@ -80,7 +80,7 @@ public class PictureTrimActivity extends WccActivity {
 	}
 
 	void findViewsById() {
-		newTakeCameraView = (PictureTrimView) findViewById(R.id.picturetrimview);
+		trimView = (PictureTrimView) findViewById(R.id.picturetrimview);
 		btnSave = (WccImageView) findViewById(R.id.cutpicture);
 		btnCancel = (WccImageView) findViewById(R.id.quit);
 		btnAction = (WccImageView) findViewById(R.id.action);
@@ -121,12 +121,12 @@ public class PictureTrimActivity extends WccActivity {
 				|| Build.MANUFACTURER.equals("motorola")
 				|| Build.MANUFACTURER.equals("Motorola")) {
 			Bitmap bitmap1 = BitmapFactory.decodeFile(imgPath, opt);
-			preview_bitmap = Roate90(bitmap1);
+			preview_bitmap = Rotate90(bitmap1);
 
 		} else {
 			preview_bitmap = BitmapFactory.decodeFile(imgPath, opt);
 		}
-		newTakeCameraView.setBitmap(preview_bitmap);
+		trimView.setBitmap(preview_bitmap);
 
 	}
 
@@ -135,22 +135,22 @@ public class PictureTrimActivity extends WccActivity {
 		@Override
 		public void onClick(View v) {
 			if (preview_bitmap != null) {
-				Bitmap tmp = Roate90(preview_bitmap);
-				// The old bitmap is recycled only after Roate90 has finished reading it into the
+				Bitmap tmp = Rotate90(preview_bitmap);
+				// The old bitmap is recycled only after Rotate90 has finished reading it into the
 				// new copy.
 				preview_bitmap.recycle();
 				preview_bitmap = tmp;
-				newTakeCameraView.setBitmap(preview_bitmap);
-				newTakeCameraView.invalidate();
+				trimView.setBitmap(preview_bitmap);
+				trimView.invalidate();
 			}
 		}
 	};
 
 	public final View.OnClickListener btnSaveClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (newTakeCameraView != null) {
+			if (trimView != null) {
 				try {
-					Rect rt = newTakeCameraView.getSelectedRect();
+					Rect rt = trimView.getSelectedRect();
 					// 处理Bitmap
 					Bitmap tb = Bitmap.createBitmap(preview_bitmap, rt.left,
 							rt.top, rt.right, rt.bottom);
@@ -197,11 +197,11 @@ public class PictureTrimActivity extends WccActivity {
 		if (bmp != null) {
 			Bitmap newbmp = getSmallerBitmap(bmp);
 			try {
-				BufferedOutputStream baos = new BufferedOutputStream(
+				BufferedOutputStream out = new BufferedOutputStream(
 						new FileOutputStream(file));
-				newbmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				baos.flush();
-				baos.close();
+				newbmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -231,12 +231,11 @@ public class PictureTrimActivity extends WccActivity {
 		bmpHeight = bitmap.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
+		return Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
 				matrix, true);
-		return newbmp;
 	}
 
-	public Bitmap Roate90(Bitmap bitmap) {
+	public Bitmap Rotate90(Bitmap bitmap) {
 		float scale;
 		if (bitmap == null) {
 			return null;
@@ -251,9 +250,8 @@ public class PictureTrimActivity extends WccActivity {
 		if (scale > 1) {
 			matrix.postScale(scale, scale);
 		}
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
+		return Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight,
 				matrix, true);
-		return newbmp;
 	}
 
 	@Override

@@ -165,11 +165,11 @@ public class StartupActivity extends WccActivity {
 		
 		loadFlash();
 
-		// The gallery flag is cleared in showGallary, so the help pages appear only once.
+		// The gallery flag is cleared in showGallery, so the help pages appear only once.
 		isShowGallery = WccConfigure.getIsShowGallery(context);
 
 		if (isShowGallery) {
-			showGallary();
+			showGallery();
 		} else {
 			showStartupImages();
 		}
@@ -210,7 +210,7 @@ public class StartupActivity extends WccActivity {
 		mSplashThread.start();
 	}
 
-	private void showGallary() {
+	private void showGallery() {
 		galleryShowing = true;
 		gvHelp.setVisibility(View.VISIBLE);
 		img.setVisibility(View.GONE);
@@ -313,8 +313,8 @@ public class StartupActivity extends WccActivity {
 			// per item.
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.gallery_help_item, null);
-				// -1 is MATCH_PARENT for both dimensions, so each help page fills the gallery.
-				Gallery.LayoutParams params = new Gallery.LayoutParams(-1, -1);
+				// Each help page fills the gallery.
+				Gallery.LayoutParams params = new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT);
 				convertView.setLayoutParams(params);
 
 				holder = new GalleryHolder();
