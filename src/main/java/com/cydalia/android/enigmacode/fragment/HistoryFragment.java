@@ -35,7 +35,6 @@ import com.cydalia.android.enigmacode.WccWebView;
 import com.cydalia.datacenter.AppMarketFromatInfo;
 import com.cydalia.datacenter.BarcodeInfo;
 import com.cydalia.datacenter.BookMarkInfo;
-import com.cydalia.datacenter.CityPriceInfo;
 import com.cydalia.datacenter.CommonFieldInfo;
 import com.cydalia.datacenter.ContactInfo;
 import com.cydalia.datacenter.ContentBaseInfo;
@@ -260,18 +259,18 @@ public class HistoryFragment extends BaseFragment {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int pos, long arg3) {
 				try {
-					final HistoryInfo info = (HistoryInfo) dataAll.get(pos);
+					final HistoryInfo info = dataAll.get(pos);
 					AlertDialog.Builder alertdlg = new AlertDialog.Builder(
 							context);
-					final CharSequence possessions[] = { "置顶", "删除", "取消" };
+					final CharSequence choices[] = { "置顶", "删除", "取消" };
 					// Only the first label changes, so the ChoiceListener indices stay fixed.
 					if (info.isToped()) {
-						possessions[0] = "取消置顶";
+						choices[0] = "取消置顶";
 					} else {
-						possessions[0] = "置顶";
+						choices[0] = "置顶";
 					}
 					alertdlg.setTitle("请选择操作");
-					alertdlg.setItems(possessions, new ChoiceListener(info));
+					alertdlg.setItems(choices, new ChoiceListener(info));
 					alertdlg.show();
 
 				} catch (Exception e) {
@@ -452,7 +451,7 @@ public class HistoryFragment extends BaseFragment {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// which follows the possessions array order: 0 toggles the pin, 1 deletes, and 2
+			// which follows the choices array order: 0 toggles the pin, 1 deletes, and 2
 			// cancels.
 			switch (which) {
 			case 0:
@@ -697,22 +696,21 @@ public class HistoryFragment extends BaseFragment {
 				}
 			}
 
-			public void setInfo(HistoryInfo info, int position) {
+			public void setInfo(final HistoryInfo info, int position) {
 				if (info != null) {
-					final HistoryInfo infoin = info;
 					// Content must be non-null, since toString is called on it directly.
-					final String oricontent = infoin.getContent().toString();
+					final String oricontent = info.getContent().toString();
 
 					nameview.setText(info.getDiscription());
 					time_title.setText(info.getMinuteTime());
 					time_title.setVisibility(View.VISIBLE);
-					final String CodeFormat = infoin.getCodeFormat();
+					final String CodeFormat = info.getCodeFormat();
 					boolean isScan = false;
 
 					// Any other scan/make value leaves isScan false and keeps the colours this
 					// recycled row last received.
 					if ("makecode"
-							.equals(infoin.getScanorMake())) {
+							.equals(info.getScanorMake())) {
 						clicktoseeorhide
 								.setImageResource(R.drawable.clicktoseeorhideofmade);
 						colorview
@@ -725,7 +723,7 @@ public class HistoryFragment extends BaseFragment {
 						isScan = false;
 
 					} else if ("scan"
-							.equals(infoin.getScanorMake())) {
+							.equals(info.getScanorMake())) {
 						clicktoseeorhide
 								.setImageResource(R.drawable.clicktoseeorhideofscan);
 						colorview
@@ -738,7 +736,7 @@ public class HistoryFragment extends BaseFragment {
 						isScan = true;
 					}
 
-					if (infoin.isToped()) {
+					if (info.isToped()) {
 						colorview.setVisibility(View.VISIBLE);
 					} else {
 						colorview.setVisibility(View.INVISIBLE);
@@ -809,8 +807,8 @@ public class HistoryFragment extends BaseFragment {
 															context)) {
 												CommonOperate.openCydaLia(
 														context,
-														infoin.getContent(),
-														infoin.getCodeFormat());
+														info.getContent(),
+														info.getCodeFormat());
 											} else {
 												final SoftWareInfo softWareInfo = DataProvider
 														.getInstance(context)
@@ -823,7 +821,7 @@ public class HistoryFragment extends BaseFragment {
 												if (softWareInfo != null
 														&& softWareInfo
 																.getSizeOfItems() == 2) {
-													final SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo
+													final SoftWareItemInfo wccInfo = softWareInfo
 															.getItems().get(0);
 													// 下载我查查
 													if (!"".equals(wccInfo
@@ -853,7 +851,7 @@ public class HistoryFragment extends BaseFragment {
 										}
 									});
 							BarcodeInfo barcodeInfo = new BarcodeInfo();
-							BarcodeInfo.parser(infoin.getBarcodeJson(),
+							BarcodeInfo.parser(info.getBarcodeJson(),
 									barcodeInfo);
 							// 添加比价
 							if (barcodeInfo.getPriceList() != null) {
@@ -866,10 +864,10 @@ public class HistoryFragment extends BaseFragment {
 											.findViewById(R.id.item_city);
 									TextView price = (TextView) priceView
 											.findViewById(R.id.item_price);
-									priceName.setText(((CityPriceInfo) barcodeInfo
-											.getPriceList().get(i)).getName());
-									price.setText(((CityPriceInfo) barcodeInfo.getPriceList()
-											.get(i)).getCurrencyPrice());
+									priceName.setText(barcodeInfo
+											.getPriceList().get(i).getName());
+									price.setText(barcodeInfo.getPriceList()
+											.get(i).getCurrencyPrice());
 									lLPrice.addView(priceView);
 								}
 							}
@@ -913,8 +911,8 @@ public class HistoryFragment extends BaseFragment {
 															context)) {
 												CommonOperate.openCydaLia(
 														context,
-														infoin.getContent(),
-														infoin.getCodeFormat());
+														info.getContent(),
+														info.getCodeFormat());
 											} else {
 												final SoftWareInfo softWareInfo = DataProvider
 														.getInstance(context)
@@ -922,7 +920,7 @@ public class HistoryFragment extends BaseFragment {
 												if (softWareInfo != null
 														&& softWareInfo
 																.getSizeOfItems() == 2) {
-													final SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo
+													final SoftWareItemInfo wccInfo = softWareInfo
 															.getItems().get(0);
 													// 下载我查查
 													if (!"".equals(wccInfo
@@ -999,13 +997,13 @@ public class HistoryFragment extends BaseFragment {
 								oriText.setVisibility(View.VISIBLE);
 							}
 
+							final boolean scanned = isScan;
 							switch (resultInfo.getFormat()) {
 							case PlainTxt:
 								differentActionImage
 										.setImageResource(R.drawable.copycontent);
 								differentText.setText("复制文本 ");
 								copyAction.setVisibility(View.GONE);
-								final boolean z = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1025,7 +1023,7 @@ public class HistoryFragment extends BaseFragment {
 												// 是否是扫码页面的制码
 												intent.putExtra(
 														"isScan",
-														z);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1051,7 +1049,6 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.savecontent);
 								differentText.setText("保存   ");
-								final boolean b = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1078,7 +1075,7 @@ public class HistoryFragment extends BaseFragment {
 												// 是否是扫码页面的制码
 												intent.putExtra(
 														"isScan",
-														b);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1103,7 +1100,6 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.telcontent);
 								differentText.setText("呼叫   ");
-								final boolean z1 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1123,7 +1119,7 @@ public class HistoryFragment extends BaseFragment {
 														2);
 												intent.putExtra(
 														"isScan",
-														z1);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1137,9 +1133,9 @@ public class HistoryFragment extends BaseFragment {
 													// Only the first phone is dialled. A missing phone
 													// or a failed dial lands in the catch block.
 													CommonOperate
-															.dial(((CommonFieldInfo) resultInfo
+															.dial(resultInfo
 																	.getPhones()
-																	.get(0))
+																	.get(0)
 																	.getData(),
 																	context);
 												} catch (Exception e) {
@@ -1155,7 +1151,6 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.smscontent);
 								differentText.setText("发短信  ");
-								final boolean z2 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1175,7 +1170,7 @@ public class HistoryFragment extends BaseFragment {
 														37);
 												intent.putExtra(
 														"isScan",
-														z2);
+														scanned);
 												startActivity(intent);
 											}
 
@@ -1224,7 +1219,6 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.emailcontent);
 								differentText.setText("发邮件  ");
-								final boolean z3 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1243,7 +1237,7 @@ public class HistoryFragment extends BaseFragment {
 														3);
 												intent.putExtra(
 														"isScan",
-														z3);
+														scanned);
 												startActivity(intent);
 											}
 										});
@@ -1288,7 +1282,6 @@ public class HistoryFragment extends BaseFragment {
 										.setImageResource(R.drawable.openlinkcontent);
 								differentText.setText("打开链接 ");
 								final BookMarkInfo infoBookMark = (BookMarkInfo) resultInfo;
-								final boolean z4 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1308,7 +1301,7 @@ public class HistoryFragment extends BaseFragment {
 														5);
 												intent.putExtra(
 														"isScan",
-														z4);
+														scanned);
 												startActivity(intent);
 											}
 										});
@@ -1332,7 +1325,6 @@ public class HistoryFragment extends BaseFragment {
 										.setImageResource(R.drawable.geocontent);
 								differentText.setText("打开地图 ");
 								final GeoInfo geo = (GeoInfo) resultInfo;
-								final boolean z5 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1358,7 +1350,7 @@ public class HistoryFragment extends BaseFragment {
 												// 是否是扫码页面的制码
 												intent.putExtra(
 														"isScan",
-														z5);
+														scanned);
 
 												startActivity(intent);
 
@@ -1400,7 +1392,6 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.downcontent);
 								differentText.setText("打开应用中心");
-								final boolean z6 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1420,7 +1411,7 @@ public class HistoryFragment extends BaseFragment {
 														19);
 												intent.putExtra(
 														"isScan",
-														z6);
+														scanned);
 												startActivity(intent);
 											}
 										});
@@ -1444,7 +1435,6 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.downcontent);
 								differentText.setText("下载   ");
-								final boolean z8 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1463,7 +1453,7 @@ public class HistoryFragment extends BaseFragment {
 														5);
 												intent.putExtra(
 														"isScan",
-														z8);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1475,9 +1465,9 @@ public class HistoryFragment extends BaseFragment {
 											public void onClick(View v) {
 												// Only the first link is opened.
 												CommonOperate.url(
-														((CommonFieldInfo) resultInfo
+														resultInfo
 																.getApkLinks()
-																.get(0))
+																.get(0)
 																.getData(),
 														context);
 											}
@@ -1489,7 +1479,6 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.openlinkcontent);
 								differentText.setText("打开链接 ");
-								final boolean z9 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1509,7 +1498,7 @@ public class HistoryFragment extends BaseFragment {
 														5);
 												intent.putExtra(
 														"isScan",
-														z9);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1520,9 +1509,9 @@ public class HistoryFragment extends BaseFragment {
 											@Override
 											public void onClick(View v) {
 												CommonOperate
-														.url(((CommonFieldInfo) resultInfo
+														.url(resultInfo
 																.getWebsites()
-																.get(0))
+																.get(0)
 																.getData(),
 																context);
 											}
@@ -1534,7 +1523,6 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.downcontent);
 								differentText.setText("下载   ");
-								final boolean z10 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1553,7 +1541,7 @@ public class HistoryFragment extends BaseFragment {
 														5);
 												intent.putExtra(
 														"isScan",
-														z10);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1564,9 +1552,9 @@ public class HistoryFragment extends BaseFragment {
 											@Override
 											public void onClick(View v) {
 												CommonOperate
-														.url(((CommonFieldInfo) resultInfo
+														.url(resultInfo
 																.getFileLinks()
-																.get(0))
+																.get(0)
 																.getData(),
 																context);
 											}
@@ -1578,7 +1566,6 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.traincontent);
 								differentText.setText("火车票防伪");
-								final boolean z13 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1597,7 +1584,7 @@ public class HistoryFragment extends BaseFragment {
 														19);
 												intent.putExtra(
 														"isScan",
-														z13);
+														scanned);
 												startActivity(intent);
 											}
 										});
@@ -1626,7 +1613,6 @@ public class HistoryFragment extends BaseFragment {
 										.setImageResource(R.drawable.copycontent);
 								differentText.setText("复制密码 ");
 								copyAction.setVisibility(View.GONE);
-								final boolean z12 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1681,7 +1667,7 @@ public class HistoryFragment extends BaseFragment {
 														wifiInfo.toString());
 												intent.putExtra(
 														"isScan",
-														z12);
+														scanned);
 												startActivity(intent);
 											}
 										});
@@ -1716,9 +1702,9 @@ public class HistoryFragment extends BaseFragment {
 								fields.clear();
 								for (int i = 0; i < size; i++) {
 
-									Boolean Clickable = CommonOperate.isClickAble(items
+									boolean clickable = CommonOperate.isClickAble(items
 											.get(i).getFieldType());
-									if (Clickable) {
+									if (clickable) {
 
 										field = new CommonFieldViewBar(context,
 												true);
@@ -1794,14 +1780,14 @@ public class HistoryFragment extends BaseFragment {
 
 							@Override
 							public void onClick(View v) {
-								CommonOperate.share(infoin.getContent(), context);
+								CommonOperate.share(info.getContent(), context);
 							}
 						});
 						copyAction.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								CommonOperate.copytoClipboard(infoin.getContent(), context);
+								CommonOperate.copytoClipboard(info.getContent(), context);
 							}
 						});
 
