@@ -818,7 +818,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					// The recommendation is used only when it has exactly two items, and the first
 					// one is offered. Any other answer opens the web page instead.
 					if (softWareInfo != null && softWareInfo.getSizeOfItems() == 2) {
-						SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo.getItems().get(0);
+						SoftWareItemInfo wccInfo = softWareInfo.getItems().get(0);
 						// The dialog appears only when name, site and description are all
 						// non-empty. Otherwise the click does nothing.
 						if(!"".equals(wccInfo.getName()) && !"".equals(wccInfo.getWebSite()) && !"".equals(wccInfo.getDescription())){
@@ -898,7 +898,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					SoftWareInfo softWareInfo = DataProvider.getInstance(
 							context).showRecommendSoftWare();
 					if (softWareInfo != null && softWareInfo.getSizeOfItems() == 2) {
-						SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo.getItems().get(0);
+						SoftWareItemInfo wccInfo = softWareInfo.getItems().get(0);
 						if(!"".equals(wccInfo.getName()) && !"".equals(wccInfo.getWebSite()) && !"".equals(wccInfo.getDescription())){
 							showDownloadDialog(wccInfo.getName(),wccInfo.getWebSite(),wccInfo.getDescription(),false,null);
 						}
@@ -1047,10 +1047,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents = oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 19);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1069,10 +1068,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents = oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 19);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1158,10 +1156,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents=oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 2);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1191,10 +1188,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents=oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 2);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1321,10 +1317,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents = oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 3);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1363,10 +1358,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents = oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 3);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1413,10 +1407,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents =oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 5);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1439,10 +1432,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents =oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 5);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1562,10 +1554,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents = resultInfo.getOriContent();
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", resultInfo.getOriContent());
 					intent.putExtra("contentType", 19);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1594,10 +1585,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents = resultInfo.getOriContent();
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", resultInfo.getOriContent());
 					intent.putExtra("contentType", 19);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1679,10 +1669,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents =oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 5);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1705,10 +1694,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents =oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 5);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1739,10 +1727,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents = resultInfo.getOriContent();
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", resultInfo.getOriContent());
 					intent.putExtra("contentType", 5);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1771,10 +1758,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents = resultInfo.getOriContent();
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", resultInfo.getOriContent());
 					intent.putExtra("contentType", 5);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1796,10 +1782,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents = oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 19);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1824,10 +1809,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 
 				@Override
 				public void onClick(View v) {
-					String contents = oricontent;
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
-					intent.putExtra("content", contents);
+					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 19);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1960,9 +1944,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 			int size = items.size();
 			for(int i=0;i<size;i++)
 			{
-				Boolean witchbar = CommonOperate.isClickAble(items.get(i).getFieldType());
+				boolean clickable = CommonOperate.isClickAble(items.get(i).getFieldType());
 				CommonFieldViewBar field;
-				if(witchbar)
+				if(clickable)
 				{	
 					field = new CommonFieldViewBar(context,true);	
 					if(items.get(i).getFieldType() == 31)
@@ -2000,7 +1984,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 				else{
 					field = new CommonFieldViewBar(context,false);
 				}
-				field.setCommonFieldInfo((CommonFieldInfo)items.get(i));
+				field.setCommonFieldInfo(items.get(i));
 				lL_twowei_resultfield.addView(field);							
 			}
 		}
@@ -2434,15 +2418,13 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		@Override
 		public int getCount() {
 			// A null array counts as zero rows.
-			int size = data==null?0:data.length;
-			return size;
+			return data==null?0:data.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
 			// Out-of-range positions return null instead of throwing.
-			Object obj = (data != null && position >= 0 && position < data.length)?data[position]:null;
-			return obj;
+			return (data != null && position >= 0 && position < data.length)?data[position]:null;
 		}
 
 		@Override
