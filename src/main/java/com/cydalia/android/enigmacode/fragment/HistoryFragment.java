@@ -1009,14 +1009,12 @@ public class HistoryFragment extends BaseFragment {
 
 											@Override
 											public void onClick(View v) {
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
 														19);
@@ -1106,14 +1104,12 @@ public class HistoryFragment extends BaseFragment {
 											@Override
 											public void onClick(View v) {
 
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
 														2);
@@ -1224,14 +1220,12 @@ public class HistoryFragment extends BaseFragment {
 
 											@Override
 											public void onClick(View v) {
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
 														3);
@@ -1288,14 +1282,12 @@ public class HistoryFragment extends BaseFragment {
 											@Override
 											public void onClick(View v) {
 
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
 														5);
@@ -1398,14 +1390,12 @@ public class HistoryFragment extends BaseFragment {
 											@Override
 											public void onClick(View v) {
 
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
 														19);
@@ -1440,14 +1430,12 @@ public class HistoryFragment extends BaseFragment {
 
 											@Override
 											public void onClick(View v) {
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
 														5);
@@ -1485,14 +1473,12 @@ public class HistoryFragment extends BaseFragment {
 											@Override
 											public void onClick(View v) {
 
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
 														5);
@@ -1528,14 +1514,12 @@ public class HistoryFragment extends BaseFragment {
 
 											@Override
 											public void onClick(View v) {
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
 														5);
@@ -1571,14 +1555,12 @@ public class HistoryFragment extends BaseFragment {
 
 											@Override
 											public void onClick(View v) {
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
 														19);
