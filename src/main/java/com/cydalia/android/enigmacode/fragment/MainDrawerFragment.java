@@ -127,7 +127,7 @@ public class MainDrawerFragment extends BaseFragment {
 	private WccImageView myQrImg;
 
 	private RelativeLayout rLUser;
-	private Message message;
+	private Message countdown;
 	private Timer timer = null;
 	private LinearLayout lLupdateVersion;// 版本信息
 	private LinearLayout lLfeedBack;// 问题反馈
@@ -177,8 +177,8 @@ public class MainDrawerFragment extends BaseFragment {
 					super.handleMessage(msg);
 					switch (msg.what) {
 					case YZMTIMER:
-						tvReSendYzm.setText("重新发送" + message.what + "'");
-						if (message.what == 0) {
+						tvReSendYzm.setText("重新发送" + countdown.what + "'");
+						if (countdown.what == 0) {
 							lLsendYzm.setVisibility(View.VISIBLE);
 							tvSendYzm.setText(" 重新发送");
 							tvSendYzm.setClickable(true);
@@ -210,7 +210,7 @@ public class MainDrawerFragment extends BaseFragment {
 								String telephone = "";
 								String fullImageUrl = "";
 								String points = "";
-								String vardStr = "";
+								String vCardStr = "";
 								if (userInfo != null) {
 									nickName = userInfo.getBaseInfo()
 											.getNickName();
@@ -227,15 +227,15 @@ public class MainDrawerFragment extends BaseFragment {
 											.getOriContent())) {
 										if (userInfo.getCardInfo()
 												.getOriContent().length() > 7) {
-											vardStr = userInfo.getCardInfo()
+											vCardStr = userInfo.getCardInfo()
 													.getOriContent();
 										}
-										vCardInfo = vardStr;
+										vCardInfo = vCardStr;
 									} else {
-										vardStr = nickName + "\n" + telephone;
+										vCardStr = nickName + "\n" + telephone;
 									}
 								} else {
-									vardStr = nickName + "\n" + telephone;
+									vCardStr = nickName + "\n" + telephone;
 								}
 								if (updateVCard == 1) {
 									Intent intent = new Intent(context,
@@ -259,7 +259,7 @@ public class MainDrawerFragment extends BaseFragment {
 									getRemoteImage(fullImageUrl);
 									if (nickName != null || telephone != null
 											|| fullImageUrl != null) {
-										showContent(vardStr);
+										showContent(vCardStr);
 										tvNickName.setText(nickName);
 										tvPoints.setText(points + "积分");
 									} else {
@@ -437,7 +437,7 @@ public class MainDrawerFragment extends BaseFragment {
 					if (softWareInfo == null || softWareInfo.getSizeOfItems() != 2) {
 						showDownloadDialog("", "", "", true, mycom);
 					} else {
-						SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo
+						SoftWareItemInfo wccInfo = softWareInfo
 								.getItems().get(0);
 						showDownloadDialog(wccInfo.getName(), wccInfo.getWebSite(),
 								wccInfo.getDescription(), true, mycom);
@@ -449,7 +449,7 @@ public class MainDrawerFragment extends BaseFragment {
 					webViewIntent.putExtra("webview_url", "http://www.vendor.example");
 					startActivity(webViewIntent);
 				} else {
-					SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo
+					SoftWareItemInfo wccInfo = softWareInfo
 							.getItems().get(0);
 					if ("".equals(wccInfo.getName()) || "".equals(wccInfo.getWebSite())
 							|| "".equals(wccInfo.getDescription())) {
@@ -472,7 +472,7 @@ public class MainDrawerFragment extends BaseFragment {
 					if (softWareInfo == null || softWareInfo.getSizeOfItems() != 2) {
 						showDownloadDialog("", "", "", true, mycom);
 					} else {
-						SoftWareItemInfo gwcInfo = (SoftWareItemInfo) softWareInfo
+						SoftWareItemInfo gwcInfo = softWareInfo
 								.getItems().get(1);
 						showDownloadDialog(gwcInfo.getName(), gwcInfo.getWebSite(),
 								gwcInfo.getDescription(), true, mycom);
@@ -484,14 +484,14 @@ public class MainDrawerFragment extends BaseFragment {
 					webViewIntent.putExtra("webview_url", "http://www.vendor.example");
 					startActivity(webViewIntent);
 				} else {
-					SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo
+					SoftWareItemInfo gwcInfo = softWareInfo
 							.getItems().get(1);
-					if ("".equals(wccInfo.getName()) || "".equals(wccInfo.getWebSite())
-							|| "".equals(wccInfo.getDescription())) {
+					if ("".equals(gwcInfo.getName()) || "".equals(gwcInfo.getWebSite())
+							|| "".equals(gwcInfo.getDescription())) {
 						return;
 					}
-					showDownloadDialog(wccInfo.getName(), wccInfo.getWebSite(),
-							wccInfo.getDescription(), false, null);
+					showDownloadDialog(gwcInfo.getName(), gwcInfo.getWebSite(),
+							gwcInfo.getDescription(), false, null);
 				}
 			}
 		});
@@ -1020,8 +1020,8 @@ public class MainDrawerFragment extends BaseFragment {
 					@Override
 					public void run() {
 						if (time > 0) {
-							message = new Message();
-							message.what = --time;
+							countdown = new Message();
+							countdown.what = --time;
 							HardWare.sendMessage(handler, YZMTIMER);
 						}
 						if (time == 0)
