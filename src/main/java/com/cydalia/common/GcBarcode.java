@@ -41,7 +41,7 @@ public class GcBarcode
 	{
 		handler = lHandler;
 	}
-	public void setRoteMode(int mode)
+	public void setRotateMode(int mode)
 	{
 		rotateMode = mode;
 	}

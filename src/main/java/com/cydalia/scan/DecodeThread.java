@@ -29,7 +29,7 @@ public class DecodeThread extends Thread {
 	
 	private static float oldDarkNessRatio = 1f;
 	public static boolean isimage_decode = false;
-	private int num = 0;
+	private int decodeCalls = 0;
 
 	/**
 	 * 单条码解析
@@ -46,7 +46,7 @@ public class DecodeThread extends Thread {
 		if (mScanner == null) {
 			mScanner = new GcBarcode(mContext);
 		}
-		num = 0;
+		decodeCalls = 0;
 		oldDarkNessRatio = 1f;
 		
 	}
@@ -113,7 +113,6 @@ public class DecodeThread extends Thread {
 	 */
 	private float rotate(byte[] frameData, int width, int height,
 			byte[] rotatedData) {
-		float darkNumRatio = 1;
 		// A buffer shorter than the frame yields 1, so the caller treats the frame as fully dark
 		// and skips decoding it.
 		if (rotatedData == null || rotatedData.length < height * width)
@@ -128,14 +127,13 @@ public class DecodeThread extends Thread {
 			newX = height - y - 1;
 			lastindex = y * width;
 			for (x = 0; x < width; x++) {
-				byte bb = frameData[lastindex + x];
-				rotatedData[x * height + newX] = bb;
-				if ((bb & 0xff) <= 1)
+				byte pixel = frameData[lastindex + x];
+				rotatedData[x * height + newX] = pixel;
+				if ((pixel & 0xff) <= 1)
 					darkNum++;
 			}
 		}
-		darkNumRatio = (float) darkNum / (float) (height * width);
-		return darkNumRatio;
+		return (float) darkNum / (height * width);
 	}
 
 	/**
@@ -147,11 +145,11 @@ public class DecodeThread extends Thread {
 		boolean result = false;
 		try {
 			mScanner.setHandler(Invokerhandler);
-			GcResult aa = mScanner.decode(source.getMatrix(),
+			GcResult gcResult = mScanner.decode(source.getMatrix(),
 					source.getWidth(), source.getHeight(),
 					3);
-			if (aa != null && aa.result != null && aa.result.length > 0) {
-				sendDecodeResult(aa, 11469202, null);
+			if (gcResult != null && gcResult.result != null && gcResult.result.length > 0) {
+				sendDecodeResult(gcResult, 11469202, null);
 				result = true;
 			} 
 		} catch (Exception e) {
@@ -174,7 +172,7 @@ public class DecodeThread extends Thread {
 		
 		// Counts every call, dark frames and image decodes included, so the retry below falls on
 		// every third call, not every third failure.
-		num ++;
+		decodeCalls ++;
 		if (!isImageDecode) {
 			isimage_decode =false;
 		} else {
@@ -207,13 +205,13 @@ public class DecodeThread extends Thread {
 			rotatedData = data;
 		}
 		
-		mScanner.setRoteMode(0);
+		mScanner.setRotateMode(0);
 		// Width and height are swapped here to match the rotated buffer; an unrotated one keeps them.
 		BaseLuminanceSource   source = CameraManager.buildLuminanceSource(rotatedData,DecodeRect != null ? height : width,DecodeRect != null ? width : height,rect,isImageDecode);
 		boolean flag = decodeByGClib(source);
 		
 		// 每三帧解析失败后对原始数据处理再重试一次
-		if(!isImageDecode && num%3==0 && ! flag){
+		if(!isImageDecode && decodeCalls%3==0 && ! flag){
 			BaseLuminanceSource.processData(data, width, height, CameraManager.getPreviewFormat(), rect);
 			rotate(data, width, height, rotatedData);
 			source = CameraManager.buildLuminanceSource(rotatedData, height, width, rect,isImageDecode);

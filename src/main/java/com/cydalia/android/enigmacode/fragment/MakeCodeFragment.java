@@ -207,12 +207,12 @@ public class MakeCodeFragment extends BaseFragment{
 						.findViewById(R.id.item_pic);
 
 				// Sizes three rows to fill the space above the bottom bar. With a bar of 69 and a
-				// screen of 800×480: width 160, theigtht 57+35=92, height (800−69−92)/3=213.
+				// screen of 800×480: width 160, titleHeight 57+35=92, height (800−69−92)/3=213.
 				int width = HardWare.getScreenWidth(context) / 3;
-				double theigtht = EnigmaMainActivity.getBottombarHeight()
+				double titleHeight = EnigmaMainActivity.getBottombarHeight()
 						/ 69.0 * 57.0 + 35.0;
 				int height = (HardWare.getScreenHeight(context)
-						- EnigmaMainActivity.getBottombarHeight() - (int) theigtht) / 3;
+						- EnigmaMainActivity.getBottombarHeight() - (int) titleHeight) / 3;
 				viewHolder.layout.setLayoutParams(new AbsListView.LayoutParams(
 						width, height));
 

@@ -90,12 +90,12 @@ public class QRCodeEncoder {
 				QRCode sourceCode = Encoder.encode(contents, ecLevel,
 						hints);
 				ByteMatrix input = sourceCode.getMatrix();
-				int inputj = input.getWidth();
+				int matrixWidth = input.getWidth();
 				// This uses the same scale and padding as renderResult with a 4-module quiet zone.
 				// For example, size 400 and width 21 give 400/29 = 13 and padding (400-273)/2 =
 				// 63.
-				multiple = Math.max(size, inputj + 8) / (inputj + 8);
-				padding = (Math.max(size, inputj + 8) - multiple * inputj) / 2;
+				multiple = Math.max(size, matrixWidth + 8) / (matrixWidth + 8);
+				padding = (Math.max(size, matrixWidth + 8) - multiple * matrixWidth) / 2;
 				result = QRCodeWriter.renderResult(sourceCode, size, size, 4);
 				// The cache counts as current only once the matrix holds these contents.
 				parametersChanged = false;
