@@ -8,7 +8,9 @@ import android.os.Message;
 
 import com.cydalia.common.GcBarcode;
 import com.cydalia.common.GcResult;
+import com.cydalia.util.Constant;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant.BarcodeDecodeMsg;
 
 /**
  * 线程 图像灰度值处理数据 条码解析
@@ -62,19 +64,19 @@ public class DecodeThread extends Thread {
 					try {
 						switch (msg.what) {
 						// 条码帧解析
-						case 16711890:
+						case BarcodeDecodeMsg.DECODE:
 							isimage_decode = false;
 							decode((byte[]) msg.obj, msg.arg1, msg.arg2,
 									DecodeRect,isimage_decode);
 							break;
 						// 图片解析
-						case 16711908:
+						case BarcodeDecodeMsg.IMAGE_DECODE:
 							isimage_decode = true;
 							decode((byte[]) msg.obj, msg.arg1, msg.arg2,
 									null,isimage_decode);
 							break;
 						// 结束线程
-						case 16711896:
+						case BarcodeDecodeMsg.QUIT_DECODE:
 							Looper.myLooper().quit();
 							break;
 						}
@@ -97,7 +99,7 @@ public class DecodeThread extends Thread {
 	 * @param source
 	 */
 	private void sendDecodeResult(Object obj, int mode, BaseLuminanceSource source) {
-		Message message = Message.obtain(Invokerhandler, 16711891,
+		Message message = Message.obtain(Invokerhandler, BarcodeDecodeMsg.DecodeSuccess,
 				mode, 0, obj);
 		message.sendToTarget();
 	}
@@ -149,7 +151,7 @@ public class DecodeThread extends Thread {
 					source.getWidth(), source.getHeight(),
 					3);
 			if (gcResult != null && gcResult.result != null && gcResult.result.length > 0) {
-				sendDecodeResult(gcResult, 11469202, null);
+				sendDecodeResult(gcResult, Constant.ScanResult.DecodeFromGcUNI, null);
 				result = true;
 			} 
 		} catch (Exception e) {
@@ -189,15 +191,15 @@ public class DecodeThread extends Thread {
 		if(DecodeRect != null){
 			rotatedData = new byte[data.length];
 			float DarkNessRatio = rotate(data, width, height, rotatedData);
-			// A dark frame is reported and never decoded; leaving the dark state sends 16711902
+			// A dark frame is reported and never decoded; leaving the dark state sends Visible
 			// only once, because oldDarkNessRatio remembers the previous frame.
 			if(DarkNessRatio>=0.98){
-					HardWare.sendMessage(Invokerhandler, 16711901, DarkNessRatio);
+					HardWare.sendMessage(Invokerhandler, BarcodeDecodeMsg.Darkness, DarkNessRatio);
 					oldDarkNessRatio = DarkNessRatio;
 				return;
 			}else{
 				if(oldDarkNessRatio>=0.98){
-					HardWare.sendMessage(Invokerhandler, 16711902);
+					HardWare.sendMessage(Invokerhandler, BarcodeDecodeMsg.Visible);
 				}
 			}
 			oldDarkNessRatio = DarkNessRatio;
@@ -219,9 +221,9 @@ public class DecodeThread extends Thread {
 		}
 		if(!flag){
 			if(!isImageDecode){
-				HardWare.sendMessage(Invokerhandler, 16711892);
+				HardWare.sendMessage(Invokerhandler, BarcodeDecodeMsg.DecodeFail);
 			} else {
-				HardWare.sendMessage(Invokerhandler, 16711906);
+				HardWare.sendMessage(Invokerhandler, BarcodeDecodeMsg.ImageDecodeFail);
 			}
 		}else{
 			// After a hit the thread posts its own quit message, so one instance decodes only
@@ -243,6 +245,6 @@ public class DecodeThread extends Thread {
 	 *
 	 */
 	public void stopLooper() {
-		HardWare.sendMessage(handler, 16711896);
+		HardWare.sendMessage(handler, BarcodeDecodeMsg.QUIT_DECODE);
 	}
 }

@@ -57,6 +57,7 @@ import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.KnetFieldViewBar;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.TencentFieldViewBar;
 import com.cydalia.util.Validator;
 import com.cydalia.util.VeDate;
@@ -127,7 +128,7 @@ public class HistoryFragment extends BaseFragment {
 				switch (msg.what) {
 
 				// 二维码详情
-				case 16711683:
+				case MessageConstant.SearchFinished:
 					// arg1 selects the payload type in obj: 1 is TencentInfo, 2 is KnetInfo.
 					// Replies are shown only when the error type is "0" or the status is present.
 					if (1 == msg.arg1) {
@@ -169,7 +170,7 @@ public class HistoryFragment extends BaseFragment {
 		listview.setAdapter(adapter);
 		getContents(CurTypePos);
 
-		HardWare.sendMessage(EnigmaMainActivity.getHandler(), 16711713);
+		HardWare.sendMessage(EnigmaMainActivity.getHandler(), MessageConstant.ShowSurfaceView);
 		return root;
 
 	}
@@ -220,7 +221,7 @@ public class HistoryFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				HardWare.sendMessage(EnigmaMainActivity.getHandler(),
-						16711710);
+						MessageConstant.ClickMainDrawer);
 			}
 		});
 
@@ -401,7 +402,7 @@ public class HistoryFragment extends BaseFragment {
 				1);
 		mapArgs.put("Url", url);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	/* 获取Knet网址安全详情 */
@@ -413,7 +414,7 @@ public class HistoryFragment extends BaseFragment {
 				2);
 		mapArgs.put("Url", url);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	private void showTencentViews(TencentInfo tencentInfo) {

@@ -52,6 +52,7 @@ import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.CommonOperate;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccConstant;
 import com.cydalia.util.WccImageView;
@@ -188,7 +189,7 @@ public class MainDrawerFragment extends BaseFragment {
 					case SHOWNEWIMAGE:
 						showImg(bmap);
 						break;
-					case 16711683:
+					case MessageConstant.SearchFinished:
 
 						if (msg.arg1 == 7) {
 							String[] loginInfo = (String[]) msg.obj;
@@ -1048,7 +1049,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("UserName", username);
 		mapArgs.put("PassWord", password);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	private void startGetRecommend() {
@@ -1057,7 +1058,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("Callback", handler);
 		mapArgs.put("DataType", 3);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	private void startUserInfoRequest() {
@@ -1066,7 +1067,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("Callback", handler);
 		mapArgs.put("DataType", 6);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	public void startVerifyCodeRequest(int type, int step, String phoneNum) {
@@ -1079,7 +1080,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("Step", step);
 		mapArgs.put("UserName", phoneNum);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	public void startRegisterReqest(int type, int step, String phoneNum,
@@ -1095,7 +1096,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("PassWord", password);
 		mapArgs.put("AuthCode", validation);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	public void startModifyRequest(UserBaseInfo userBaseInfo) {
@@ -1105,7 +1106,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("DataType", 9);
 		mapArgs.put("UserBaseInfo", userBaseInfo);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	public void startModifyReqest(int type, int step, String phoneNum,
@@ -1121,7 +1122,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("PassWord", password);
 		mapArgs.put("AuthCode", validation);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	public void loginSuccessed() {

@@ -22,6 +22,7 @@ import com.cydalia.android.enigmacode.TypeEditActivity;
 import com.cydalia.datacenter.CommonFieldInfo;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccTitleBar;
 
 /**
@@ -66,7 +67,7 @@ public class MakeCodeFragment extends BaseFragment{
 		findViews(view);
 		setListeners();
 		
-		HardWare.sendMessage(EnigmaMainActivity.getHandler(), 16711713);
+		HardWare.sendMessage(EnigmaMainActivity.getHandler(), MessageConstant.ShowSurfaceView);
 		return view;
 	}
 	
@@ -80,7 +81,7 @@ public class MakeCodeFragment extends BaseFragment{
 
 			@Override
 			public void onClick(View v) {
-				HardWare.sendMessage(EnigmaMainActivity.getHandler(), 16711710);
+				HardWare.sendMessage(EnigmaMainActivity.getHandler(), MessageConstant.ClickMainDrawer);
 			}
 			
 		});

@@ -72,10 +72,13 @@ import com.cydalia.scan.PlanarYUVLuminanceSource;
 import com.cydalia.scan.ViewfinderView;
 import com.cydalia.util.CommonFieldViewBar;
 import com.cydalia.util.CommonOperate;
+import com.cydalia.util.Constant;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.KnetFieldViewBar;
+import com.cydalia.util.MessageConstant;
+import com.cydalia.util.MessageConstant.BarcodeDecodeMsg;
 import com.cydalia.util.TencentFieldViewBar;
 import com.cydalia.util.Validator;
 import com.cydalia.util.VeDate;
@@ -211,14 +214,14 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 				try {
 					super.handleMessage(msg);
 					switch (msg.what) {
-					case 16711903://无法启动摄像头
+					case BarcodeDecodeMsg.CameraFailure://无法启动摄像头
 						Toast.makeText(context, "无法启动摄像头", Toast.LENGTH_SHORT).show();
 						break;
-					case 16711895://开始预览并自动对焦
+					case BarcodeDecodeMsg.InitPreview://开始预览并自动对焦
 						requestFrameSetAutoFocus();
 						break;
-					case 16711686://开始查询
-						// The progress dialog is shown only for EAN lookups. 16711687 closes it
+					case MessageConstant.SHOW_DIALOG://开始查询
+						// The progress dialog is shown only for EAN lookups. CLOSE_DIALOG closes it
 						// whenever it is showing.
 						if(pd != null){
 							if("EAN".equals(codeType)){
@@ -226,7 +229,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 							}
 						}
 						break;
-					case 16711687://查询结束
+					case MessageConstant.CLOSE_DIALOG://查询结束
 						if(pd != null && pd.isShowing()){
 							pd.dismiss();
 						}
@@ -245,7 +248,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						String type = resultStrings[1];
 						ScanType = type;
 						// EAN codes are looked up by barcode with type "1". Their history row is
-						// written only when the lookup reply (16711683, arg1 0) arrives.
+						// written only when the lookup reply (SearchFinished, arg1 0) arrives.
 						if("EAN-8".equals(type) || "EAN-13".equals(type))
 						{
 							codeType = EAN;
@@ -277,10 +280,10 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						else
 						{	
 							// Formats other than EAN-8/13, Code39, Code128 and QR_CODE go straight
-							// back to preview. The break leaves the whole switch, so 16711711 is
+							// back to preview. The break leaves the whole switch, so ShowResult is
 							// not sent for them and no history is written.
 							if(!"QR_CODE".equals(type)){
-								HardWare.sendMessage(mainhandler, 16711892);
+								HardWare.sendMessage(mainhandler, BarcodeDecodeMsg.DecodeFail);
 								break;
 							}
 							codeType = QR;
@@ -310,46 +313,46 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 							dbhelper.putHist(info);
 						}
 						// The main activity is notified after each handled decode.
-						HardWare.sendMessage(EnigmaMainActivity.getHandler(), 16711711);
+						HardWare.sendMessage(EnigmaMainActivity.getHandler(), MessageConstant.ShowResult);
 					}
 						break;
-					case 16711891://交给数据服务解码
+					case BarcodeDecodeMsg.DecodeSuccess://交给数据服务解码
 						// Switching to HANDLING first stops any frame that arrives meanwhile from
 						// being forwarded. arg1 and obj are passed on to the data service
 						// unchanged.
 						state = State.HANDLING;
-						HardWare.sendMessage(DataService.getHandler(), 16711897, msg.arg1, 0, msg.obj);
+						HardWare.sendMessage(DataService.getHandler(), BarcodeDecodeMsg.HandleResult, msg.arg1, 0, msg.obj);
 						break;
-					case 16711900://预览帧到达，交给解码线程
+					case BarcodeDecodeMsg.PreviewFrame://预览帧到达，交给解码线程
 						// Any new preview frame clears the remembered scroll choice.
 						isfirstscroll = false;
-						// Frames are handed to the decode thread only in PREVIEW. Once 16711891
+						// Frames are handed to the decode thread only in PREVIEW. Once DecodeSuccess
 						// has set HANDLING, or a success has set SUCCESS, later frames are
 						// dropped, so only one frame is decoded at a time.
 						if (state == State.PREVIEW) {
-							HardWare.sendMessage(decodeThread.getHandler(), 16711890, msg.arg1, msg.arg2, msg.obj);
+							HardWare.sendMessage(decodeThread.getHandler(), BarcodeDecodeMsg.DECODE, msg.arg1, msg.arg2, msg.obj);
 						}
 						break;
-					case 16711901://解码失败，重新预览
+					case BarcodeDecodeMsg.Darkness://解码失败，重新预览
 					{
-						HardWare.sendMessage(mainhandler, 16711892);
+						HardWare.sendMessage(mainhandler, BarcodeDecodeMsg.DecodeFail);
 					}
 						break;
-					case 16711892://请求下一帧预览
+					case BarcodeDecodeMsg.DecodeFail://请求下一帧预览
 					{
-						// Each 16711892 asks for exactly one more frame, with 16711900 as the
+						// Each DecodeFail asks for exactly one more frame, with PreviewFrame as the
 						// reply. A failed or unsupported decode therefore restarts the loop one
 						// frame at a time.
 						state = State.PREVIEW;
-						CameraManager.getInstance(activity.getApplicationContext()).requestPreviewFrame(mainhandler, 16711900);
+						CameraManager.getInstance(activity.getApplicationContext()).requestPreviewFrame(mainhandler, BarcodeDecodeMsg.PreviewFrame);
 					}
 						break;
-					case 16711906://无法识别条码
+					case BarcodeDecodeMsg.ImageDecodeFail://无法识别条码
 					{
 						Toast.makeText(context, "对不起，无法识别该条码!", Toast.LENGTH_SHORT).show();	
 					}
 						break;
-					case 16711880://自动对焦
+					case BarcodeDecodeMsg.AUTOFOCUS://自动对焦
 					{
 						// The focus cycle re-posts itself through the same handler and the same
 						// what. It keeps running only while PREVIEW, so stopPreview (END) or a
@@ -358,7 +361,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 							String focusmode = WccConfigure.getCamAutoFocusMode(activity.getApplicationContext());
 							try
 							{
-								CameraManager.getInstance(activity.getApplicationContext()).requestAutoFocus(this, 16711880, focusmode);
+								CameraManager.getInstance(activity.getApplicationContext()).requestAutoFocus(this, BarcodeDecodeMsg.AUTOFOCUS, focusmode);
 							}
 							catch(IOException e)
 							{
@@ -367,7 +370,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						}
 					}
 						break;
-					case 16711902://取景框初始化完成
+					case BarcodeDecodeMsg.Visible://取景框初始化完成
 					{
 						// The surface controls are made visible only the first time the viewfinder
 						// is set up. The viewfinder is redrawn every time.
@@ -376,22 +379,22 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						drawViewfinder();
 					}
 						break;
-					case 16711904://摄像头无法预览
+					case BarcodeDecodeMsg.PreviewFailure://摄像头无法预览
 					{
 						Toast.makeText(context, "摄像头无法预览", Toast.LENGTH_SHORT).show();
 					}
 						break;
-					case 16711893://条码在取景框内
+					case BarcodeDecodeMsg.INRANGE://条码在取景框内
 					{
 						drawInRange(true);	
 					}
 						break;
-					case 16711894://条码不在取景框内
+					case BarcodeDecodeMsg.OUTRANGE://条码不在取景框内
 					{
 						drawInRange(false);
 					}
 						break;
-					case 16711683://条码信息获取成功
+					case MessageConstant.SearchFinished://条码信息获取成功
 					{
 						surfaceView.setVisibility(View.GONE);
 						viewfinderView.setVisibility(View.GONE);
@@ -473,7 +476,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						}
 					}		
 						break;
-				case 16711905://在需要滚动的情况中，需要将按钮移动至滚动区域
+				case BarcodeDecodeMsg.DecideWhichtoShow://在需要滚动的情况中，需要将按钮移动至滚动区域
 				{
 					lL_differentView.invalidate();
 					// Space left for the scroll area. With screen 1920, title bar 150, bottom bar
@@ -484,7 +487,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					if(scrollviewHeight <= fixHeight){
 						lL_three_buttons_inscroll.setVisibility(View.GONE);
 						rL_three_buttons.setVisibility(View.VISIBLE);
-						// isfirstscroll records which row the full layout chose. 16711907 reuses
+						// isfirstscroll records which row the full layout chose. DecideWhichtoShowofClick reuses
 						// it when the original text is folded away.
 						isfirstscroll = false;
 					}
@@ -495,12 +498,12 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					}
 				}	
 					break;
-				case 16711907://在需要滚动的情况中，需要将按钮移动至滚动区域（为了适应点击之后文本栏的折叠状态切换）
+				case BarcodeDecodeMsg.DecideWhichtoShowofClick://在需要滚动的情况中，需要将按钮移动至滚动区域（为了适应点击之后文本栏的折叠状态切换）
 				{
 					lL_differentView.invalidate();
 					int fixHeight = (screenHeight-titleBar.getHeight()-EnigmaMainActivity.getBottombarHeight()-oriTextHeight-rL_titleViewHeight-100);
 					// With the original text showing, its height is part of fixHeight, so the
-					// choice is recomputed. With it hidden, the choice made by 16711905 is
+					// choice is recomputed. With it hidden, the choice made by DecideWhichtoShow is
 					// restored instead.
 					if(boolclicktosee){
 						if(scrollviewHeight <= fixHeight){
@@ -535,8 +538,8 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		// Registered under hashCode(). onDestroy unregisters with the same value, so the two must
 		// stay in step.
 		HardWare.getInstance(activity.getApplicationContext()).RegisterHandler(mainhandler, hashCode());
-		HardWare.sendMessage(EnigmaMainActivity.getHandler(), 16711713);
-		// BEGIN lets the later 16711895 start the frame loop through requestFrameSetAutoFocus.
+		HardWare.sendMessage(EnigmaMainActivity.getHandler(), MessageConstant.ShowSurfaceView);
+		// BEGIN lets the later InitPreview start the frame loop through requestFrameSetAutoFocus.
 		state = State.BEGIN;
 	}
 
@@ -656,7 +659,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		titleBar.setRightOperation(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				HardWare.sendMessage(EnigmaMainActivity.getHandler(), 16711710);	
+				HardWare.sendMessage(EnigmaMainActivity.getHandler(), MessageConstant.ClickMainDrawer);	
 			}
 
 		});
@@ -674,8 +677,8 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);  
 		            intent.addCategory(Intent.CATEGORY_OPENABLE);  
 		            intent.setType("image/*");     
-		            // The result comes back to onActivityResult under 1102.
-		            startActivityForResult(intent, 1102); 
+		            // The result comes back to onActivityResult under LOAD_PHOTO.
+		            startActivityForResult(intent, Constant.PhotoIntent.LOAD_PHOTO); 
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -696,7 +699,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		if (!hasSurface) {
 			hasSurface = true;
 			if (!initCamera(surfaceHolder)) {
-				HardWare.sendMessage(mainhandler, 16711903);
+				HardWare.sendMessage(mainhandler, BarcodeDecodeMsg.CameraFailure);
 			}
 		}
 	}
@@ -724,7 +727,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 			// preview on old Android versions and ignored on new ones.
 			if (hasSurface) {
 				if (!initCamera(surfaceHolder)) {
-					HardWare.sendMessage(mainhandler, 16711903);
+					HardWare.sendMessage(mainhandler, BarcodeDecodeMsg.CameraFailure);
 				}
 			} else {
 				surfaceHolder.addCallback(this);
@@ -740,7 +743,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		mapArgs.put("Callback", mainhandler);
 		mapArgs.put("DataType", 1);
 		mapArgs.put("Url", url);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711720, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 	}
 
 	private void startGetKnetInfo(String url) {
@@ -749,12 +752,12 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		mapArgs.put("Callback", mainhandler);
 		mapArgs.put("DataType", 2);
 		mapArgs.put("Url", url);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711720, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 	}
 	
 	/**
 	 * EAN passes barcode and format with type "1". Express and QR pass only qrid with type "2".
-	 * DataType 0 makes the reply arrive as 16711683 with arg1 0.
+	 * DataType 0 makes the reply arrive as SearchFinished with arg1 0.
 	 */
 	private void startGetBarcodeInfo(String barcode,String format,String type,String qrid) {
 		WccMapCache mapArgs = new WccMapCache();
@@ -765,7 +768,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		mapArgs.put("Format", format);
 		mapArgs.put("Type", type);
 		mapArgs.put("Qrid", qrid);
-		HardWare.sendMessage(WccApplication.getHandler(), 16711720, mapArgs);
+		HardWare.sendMessage(WccApplication.getHandler(), MessageConstant.RequireData, mapArgs);
 	}
 	
 	public void ShowExpressResult(final String expresstext,final String format)
@@ -981,7 +984,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 			@Override
 			public void onClick(View v) {
 				// The selected state of clicktoseeorhide tracks whether the original text is
-				// shown. boolclicktosee mirrors it for 16711907.
+				// shown. boolclicktosee mirrors it for DecideWhichtoShowofClick.
 				if(clicktoseeorhide.isSelected())
 				{
 					clicktoseeorhide.setSelected(false);
@@ -989,7 +992,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					oriText.setVisibility(View.GONE);
 					lL_differentView.invalidate();
 					// Heights are only valid after layout. The listener removes itself on its
-					// first call, so it measures once per toggle and then posts 16711907.
+					// first call, so it measures once per toggle and then posts DecideWhichtoShowofClick.
 					ViewTreeObserver vto2 = scroll_texttype.getViewTreeObserver();     
 		            vto2.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {     
 		                    @Override     
@@ -999,7 +1002,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		                    	// The text is gone, so it takes no space in fixHeight.
 		                    	oriTextHeight = 0;
 		                    	rL_titleViewHeight = rL_titleView.getMeasuredHeight();
-		            			HardWare.sendMessage(mainhandler, 16711907);
+		            			HardWare.sendMessage(mainhandler, BarcodeDecodeMsg.DecideWhichtoShowofClick);
 		                    }
 		            });
 				}
@@ -1017,14 +1020,14 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		                    	scrollviewHeight = lL_scrollview.getMeasuredHeight();
 		                    	oriTextHeight = oriText.getMeasuredHeight();
 		                    	rL_titleViewHeight = rL_titleView.getMeasuredHeight();
-		            			HardWare.sendMessage(mainhandler, 16711907);
+		            			HardWare.sendMessage(mainhandler, BarcodeDecodeMsg.DecideWhichtoShowofClick);
 		                    }
 		            });
 				}
 			}
 		});
 		// From API 19 the original text is always shown and the toggle is disabled. On those
-		// devices only 16711905 places the buttons, and oriTextHeight always includes the text.
+		// devices only DecideWhichtoShow places the buttons, and oriTextHeight always includes the text.
 		if(android.os.Build.VERSION.SDK_INT >= 19)
 		{
 			layout_ori_contents.setClickable(false);
@@ -2000,7 +2003,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 			twowei_result.setVisibility(View.VISIBLE);
 			twowei_result.addView(lL_differentView);
 			lL_differentView.invalidate();
-			// Measured after the result views are attached, then 16711905 chooses fixed or
+			// Measured after the result views are attached, then DecideWhichtoShow chooses fixed or
 			// scrolling buttons.
 			ViewTreeObserver vto2 = scroll_texttype.getViewTreeObserver();     
             vto2.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {     
@@ -2010,7 +2013,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
                     	scrollviewHeight = lL_scrollview.getMeasuredHeight();
                     	oriTextHeight = oriText.getMeasuredHeight();
                     	rL_titleViewHeight = rL_titleView.getMeasuredHeight();
-                    	HardWare.sendMessage(mainhandler, 16711905);
+                    	HardWare.sendMessage(mainhandler, BarcodeDecodeMsg.DecideWhichtoShow);
                     }
             });
 	}
@@ -2036,7 +2039,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
                 	scrollviewHeight = lL_scrollview.getMeasuredHeight();
                 	oriTextHeight = oriText.getMeasuredHeight();
                 	rL_titleViewHeight = rL_titleView.getMeasuredHeight();
-        			HardWare.sendMessage(mainhandler, 16711905);
+        			HardWare.sendMessage(mainhandler, BarcodeDecodeMsg.DecideWhichtoShow);
                 }
         });
 	}
@@ -2058,7 +2061,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						scrollviewHeight = lL_scrollview.getMeasuredHeight();
 						oriTextHeight = oriText.getMeasuredHeight();
 						rL_titleViewHeight = rL_titleView.getMeasuredHeight();
-						HardWare.sendMessage(mainhandler, 16711905);
+						HardWare.sendMessage(mainhandler, BarcodeDecodeMsg.DecideWhichtoShow);
 					}
 				});		
 	}
@@ -2150,7 +2153,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 	
 	/**
 	 * Opens the camera, retrying once after a close and a 100 ms pause. On the second failure it
-	 * shows a dialog and returns false, and the caller then posts 16711903.
+	 * shows a dialog and returns false, and the caller then posts CameraFailure.
 	 */
 	private boolean initCamera(SurfaceHolder surfaceHolder) {
 		String camChoose = WccConfigure.getCameraSelect(activity.getApplicationContext());
@@ -2195,12 +2198,12 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 			}catch(InterruptedException e1){e1.printStackTrace();}
 		}
 		
-		// A failed preview start only posts 16711904. Setup still continues and returns true.
+		// A failed preview start only posts PreviewFailure. Setup still continues and returns true.
 		if(!CameraManager.getInstance(activity.getApplicationContext()).startPreview())
-				HardWare.sendMessage(mainhandler, 16711904);
+				HardWare.sendMessage(mainhandler, BarcodeDecodeMsg.PreviewFailure);
 		state = State.BEGIN;
 		// With state BEGIN this starts the frame loop and focusing.
-		HardWare.sendMessage(mainhandler, 16711895);
+		HardWare.sendMessage(mainhandler, BarcodeDecodeMsg.InitPreview);
 		return true;
 	}
 	
@@ -2240,18 +2243,18 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 	/**
 	 * Starts the frame loop only from SUCCESS or BEGIN. In PREVIEW or HANDLING a loop is already
 	 * running, and a second request would put two frames in flight. It also schedules the first
-	 * 16711880 with a 1500L delay, so focusing starts after preview is running.
+	 * AUTOFOCUS with a 1500L delay, so focusing starts after preview is running.
 	 */
 	void requestFrameSetAutoFocus() {
 		if (state == State.SUCCESS || state == State.BEGIN) {
 			state = State.PREVIEW;
-			CameraManager.getInstance(activity.getApplicationContext()).requestPreviewFrame(mainhandler, 16711900);
-			HardWare.sendMessageDelayed(mainhandler, 16711880, true, 1500L);
+			CameraManager.getInstance(activity.getApplicationContext()).requestPreviewFrame(mainhandler, BarcodeDecodeMsg.PreviewFrame);
+			HardWare.sendMessageDelayed(mainhandler, BarcodeDecodeMsg.AUTOFOCUS, true, 1500L);
 		}
 	}
 	
 	/**
-	 * Setting END here makes 16711900 and 16711880 do nothing until requestFrameSetAutoFocus runs
+	 * Setting END here makes PreviewFrame and AUTOFOCUS do nothing until requestFrameSetAutoFocus runs
 	 * again from BEGIN or SUCCESS.
 	 */
 	void stopPreview() {
@@ -2276,13 +2279,13 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 	}
 	
 	/**
-	 * Picture flow: 1102 returns the picked image, which is passed to PictureTrimActivity. 1103
+	 * Picture flow: LOAD_PHOTO returns the picked image, which is passed to PictureTrimActivity. TRIM_PICTURE
 	 * returns from trimming, and the image is then decoded from the temp path.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    switch (requestCode) {
-	        case 1102://从相册选择图片
+	        case Constant.PhotoIntent.LOAD_PHOTO://从相册选择图片
 	        {
 	            if(data != null)
 	            {
@@ -2305,7 +2308,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		                    Intent intent = new Intent();
 		                    intent.setClass(context, PictureTrimActivity.class);
 		                    intent.putExtra("image", uri);
-		                    startActivityForResult(intent, 1103);
+		                    startActivityForResult(intent, Constant.PhotoIntent.TRIM_PICTURE);
 		                	
 		            	}
 	            	}
@@ -2315,7 +2318,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 	            }
 	        }
 	            break;
-	        case 1103://裁剪图片后解码
+	        case Constant.PhotoIntent.TRIM_PICTURE://裁剪图片后解码
 	        {
 	        	// Only CUT and Failure are handled. Any other result code, such as a cancel, does
 	        	// nothing.
@@ -2326,7 +2329,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 	            	{
 	        			try{
 		            		// The bitmap is converted to planar YUV for the decode thread. Width
-		            		// and height go in arg1 and arg2 with 16711908.
+		            		// and height go in arg1 and arg2 with IMAGE_DECODE.
 		            		byte[] datas = PlanarYUVLuminanceSource.getPlanarYUVData(BarcodeBitmap);
 			                if(decodeThread == null)
 			                {
@@ -2336,7 +2339,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 			                {
 			                	Thread.sleep(100);
 			                }
-			                HardWare.sendMessage(decodeThread.getHandler(), 16711908, BarcodeBitmap.getWidth(),BarcodeBitmap.getHeight(), datas);
+			                HardWare.sendMessage(decodeThread.getHandler(), BarcodeDecodeMsg.IMAGE_DECODE, BarcodeBitmap.getWidth(),BarcodeBitmap.getHeight(), datas);
 			                datas = null;
 	        			}
 		            	catch (Exception e) {
