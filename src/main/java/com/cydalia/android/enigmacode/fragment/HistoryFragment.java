@@ -36,6 +36,7 @@ import com.cydalia.datacenter.AppMarketFromatInfo;
 import com.cydalia.datacenter.BarcodeInfo;
 import com.cydalia.datacenter.BookMarkInfo;
 import com.cydalia.datacenter.CommonFieldInfo;
+import com.cydalia.datacenter.CommonFieldInfo.FieldType;
 import com.cydalia.datacenter.ContactInfo;
 import com.cydalia.datacenter.ContentBaseInfo;
 import com.cydalia.datacenter.DataBaseHelper;
@@ -1613,17 +1614,17 @@ public class HistoryFragment extends BaseFragment {
 
 													// If a type appears more than once, the last entry
 													// wins. Missing types are sent as empty strings.
-													if (34 == items
+													if (FieldType.WNAME == items
 															.get(i)
 															.getFieldType()) {
 														name = items.get(i)
 																.getData();
-													} else if (35 == items
+													} else if (FieldType.WPWD == items
 															.get(i)
 															.getFieldType()) {
 														pasword = items.get(i)
 																.getData();
-													} else if (36 == items
+													} else if (FieldType.WTYPE == items
 															.get(i)
 															.getFieldType()) {
 														wifitype = items.get(i)
@@ -1692,7 +1693,7 @@ public class HistoryFragment extends BaseFragment {
 										field = new CommonFieldViewBar(context,
 												true);
 										// 获取腾讯安全详情
-										if (items.get(i).getFieldType() == 31) {
+										if (items.get(i).getFieldType() == FieldType.APK) {
 											if (Validator.isEffective(items
 													.get(i).getData())
 													&& WccConfigure
@@ -1706,7 +1707,7 @@ public class HistoryFragment extends BaseFragment {
 												fields.put(items.get(i)
 														.getData(), field);
 											}
-										} else if (items.get(i).getFieldType() == 6) {
+										} else if (items.get(i).getFieldType() == FieldType.FILE) {
 											if (Validator.isEffective(items
 													.get(i).getData())
 													&& WccConfigure
@@ -1716,7 +1717,7 @@ public class HistoryFragment extends BaseFragment {
 												fields.put(items.get(i)
 														.getData(), field);
 											}
-										} else if (items.get(i).getFieldType() == 5) {
+										} else if (items.get(i).getFieldType() == FieldType.URL) {
 											if (Validator.isEffective(items
 													.get(i).getData())) {
 												if (WccConfigure

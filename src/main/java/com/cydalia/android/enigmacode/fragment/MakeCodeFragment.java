@@ -20,6 +20,7 @@ import com.cydalia.android.enigmacode.GeoMapActivity;
 import com.cydalia.android.enigmacode.R;
 import com.cydalia.android.enigmacode.TypeEditActivity;
 import com.cydalia.datacenter.CommonFieldInfo;
+import com.cydalia.datacenter.CommonFieldInfo.FieldType;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.MessageConstant;
@@ -119,11 +120,11 @@ public class MakeCodeFragment extends BaseFragment{
 				// uses TypeEditActivity with a typed CommonFieldInfo.
 				switch(position){
 				case 0:
-					info.setType(19);
+					info.setType(FieldType.TXT);
 					intent.putExtra("Field", info);
 					break;
 				case 1:
-					info.setType(5);
+					info.setType(FieldType.URL);
 					intent.putExtra("Field", info);
 					break;
 				case 2: //联系人
@@ -134,20 +135,20 @@ public class MakeCodeFragment extends BaseFragment{
 					intent = new Intent(context, ContactCardActivity.class);
 					break;
 				case 4:
-					info.setType(33);
+					info.setType(FieldType.WIFI);
 					intent.putExtra("Field", info);
 					break;
 				case 5:
-					info.setType(2);
+					info.setType(FieldType.TEL);
 					intent.putExtra("Field", info);
 					break;
 				case 6:
-					info.setType(37);
+					info.setType(FieldType.SMS);
 					intent.putExtra("isMsg", true);
 					intent.putExtra("Field", info);
 					break;
 				case 7:
-					info.setType(3);
+					info.setType(FieldType.EMAIL);
 					intent.putExtra("Field", info);
 					break;
 				case 8:

@@ -50,6 +50,7 @@ import com.cydalia.datacenter.BarcodeInfo;
 import com.cydalia.datacenter.BookMarkInfo;
 import com.cydalia.datacenter.CityPriceInfo;
 import com.cydalia.datacenter.CommonFieldInfo;
+import com.cydalia.datacenter.CommonFieldInfo.FieldType;
 import com.cydalia.datacenter.ContactInfo;
 import com.cydalia.datacenter.ContentBaseInfo;
 import com.cydalia.datacenter.DataBaseHelper;
@@ -1624,7 +1625,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 				public void onClick(View v) {
 					Intent intent  = new Intent(context,MakeCodeTypeActivity.class);
 					CommonFieldInfo info = new CommonFieldInfo();
-					info.setType(5);
+					info.setType(FieldType.URL);
 					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 5);
 					intent.putExtra("isScan", true);
@@ -1649,7 +1650,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 				public void onClick(View v) {
 					Intent intent  = new Intent(context,MakeCodeTypeActivity.class);
 					CommonFieldInfo info = new CommonFieldInfo();
-					info.setType(5);
+					info.setType(FieldType.URL);
 					intent.putExtra("content", oricontent);
 					intent.putExtra("contentType", 5);
 					intent.putExtra("isScan", true);
@@ -1859,13 +1860,13 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					String wifitype = "";
 					//34:SSID，35:密码，36:加密类型
 					for(int i=0;i < fieldItems.size();i++){
-						if(34 == fieldItems.get(i).getFieldType()){
+						if(FieldType.WNAME == fieldItems.get(i).getFieldType()){
 							name = fieldItems.get(i).getData();
 						}
-						else if(35 == fieldItems.get(i).getFieldType()){
+						else if(FieldType.WPWD == fieldItems.get(i).getFieldType()){
 							pasword = fieldItems.get(i).getData();
 						}
-						else if(36 == fieldItems.get(i).getFieldType()){
+						else if(FieldType.WTYPE == fieldItems.get(i).getFieldType()){
 							wifitype = fieldItems.get(i).getData();
 						}
 					}
@@ -1903,13 +1904,13 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					String pasword = "";
 					String wifitype = "";
 					for(int i=0;i < fieldItems.size();i++){
-						if(34 == fieldItems.get(i).getFieldType()){
+						if(FieldType.WNAME == fieldItems.get(i).getFieldType()){
 							name = fieldItems.get(i).getData();
 						}
-						else if(35 == fieldItems.get(i).getFieldType()){
+						else if(FieldType.WPWD == fieldItems.get(i).getFieldType()){
 							pasword = fieldItems.get(i).getData();
 						}
-						else if(36 == fieldItems.get(i).getFieldType()){
+						else if(FieldType.WTYPE == fieldItems.get(i).getFieldType()){
 							wifitype = fieldItems.get(i).getData();
 						}
 					}
@@ -1952,7 +1953,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 				if(clickable)
 				{	
 					field = new CommonFieldViewBar(context,true);	
-					if(items.get(i).getFieldType() == 31)
+					if(items.get(i).getFieldType() == FieldType.APK)
 					{
 						if(Validator.isEffective(items.get(i).getData()) && WccConfigure.getUrlSecurity(context))
 						{
@@ -1962,7 +1963,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 							fields.put(items.get(i).getData(), field);
 						}
 					}
-					else if(items.get(i).getFieldType() == 6)
+					else if(items.get(i).getFieldType() == FieldType.FILE)
 					{
 						if(Validator.isEffective(items.get(i).getData()) && WccConfigure.getUrlSecurity(context))
 						{
@@ -1970,7 +1971,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 							fields.put(items.get(i).getData(), field);
 						}
 					}
-					else if(items.get(i).getFieldType() == 5)
+					else if(items.get(i).getFieldType() == FieldType.URL)
 					{
 						if(Validator.isEffective(items.get(i).getData()))
 						{
