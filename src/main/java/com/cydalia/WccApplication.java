@@ -188,7 +188,7 @@ public class WccApplication extends Application {
 		// 释放硬件资源
 		 HardWare.Destory();
 		 AdvertisementManager.Destroy();
-		 CameraManager.Destory();
+		 CameraManager.Destroy();
 		 ImagesManager.Destroy();
 		 WccReportManager.Destroy();
 		 DataBaseHelper.Destroy();

@@ -42,7 +42,7 @@ public class TestWccApplication extends WccApplication {
 		}
 		HardWare.Destory();
 		AdvertisementManager.Destroy();
-		CameraManager.Destory();
+		CameraManager.Destroy();
 		ImagesManager.Destroy();
 		WccReportManager.Destroy();
 		DataBaseHelper.Destroy();

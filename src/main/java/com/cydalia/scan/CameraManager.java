@@ -195,7 +195,7 @@ public final class CameraManager {
 		autoFocusHandler = null;
 	}
 
-	public static void Destory() {
+	public static void Destroy() {
 		if (cameraManager != null) {
 			cameraManager.closeDriver();
 			cameraManager = null;
