@@ -1019,7 +1019,7 @@ public class HistoryFragment extends BaseFragment {
 														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														19);
+														FieldType.TXT);
 												// 是否是扫码页面的制码
 												intent.putExtra(
 														"isScan",
@@ -1114,7 +1114,7 @@ public class HistoryFragment extends BaseFragment {
 														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														2);
+														FieldType.TEL);
 												intent.putExtra(
 														"isScan",
 														scanned);
@@ -1165,7 +1165,7 @@ public class HistoryFragment extends BaseFragment {
 														shortmessage.toString());
 												intent.putExtra(
 														"contentType",
-														37);
+														FieldType.SMS);
 												intent.putExtra(
 														"isScan",
 														scanned);
@@ -1230,7 +1230,7 @@ public class HistoryFragment extends BaseFragment {
 														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														3);
+														FieldType.EMAIL);
 												intent.putExtra(
 														"isScan",
 														scanned);
@@ -1292,7 +1292,7 @@ public class HistoryFragment extends BaseFragment {
 														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														5);
+														FieldType.URL);
 												intent.putExtra(
 														"isScan",
 														scanned);
@@ -1400,7 +1400,7 @@ public class HistoryFragment extends BaseFragment {
 														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														19);
+														FieldType.TXT);
 												intent.putExtra(
 														"isScan",
 														scanned);
@@ -1440,7 +1440,7 @@ public class HistoryFragment extends BaseFragment {
 														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														5);
+														FieldType.URL);
 												intent.putExtra(
 														"isScan",
 														scanned);
@@ -1483,7 +1483,7 @@ public class HistoryFragment extends BaseFragment {
 														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														5);
+														FieldType.URL);
 												intent.putExtra(
 														"isScan",
 														scanned);
@@ -1524,7 +1524,7 @@ public class HistoryFragment extends BaseFragment {
 														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														5);
+														FieldType.URL);
 												intent.putExtra(
 														"isScan",
 														scanned);
@@ -1565,7 +1565,7 @@ public class HistoryFragment extends BaseFragment {
 														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														19);
+														FieldType.TXT);
 												intent.putExtra(
 														"isScan",
 														scanned);
@@ -1645,7 +1645,7 @@ public class HistoryFragment extends BaseFragment {
 														wifitype);
 												intent.putExtra(
 														"contentType",
-														33);
+														FieldType.WIFI);
 												intent.putExtra(
 														"content",
 														wifiInfo.toString());

@@ -1054,7 +1054,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 19);
+					intent.putExtra("contentType", FieldType.TXT);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1075,7 +1075,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 19);
+					intent.putExtra("contentType", FieldType.TXT);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1163,7 +1163,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 2);
+					intent.putExtra("contentType", FieldType.TEL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1195,7 +1195,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 2);
+					intent.putExtra("contentType", FieldType.TEL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1233,7 +1233,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					ShortMessageInfo shortmessage = (ShortMessageInfo)resultInfo;
 					Intent intent  = new Intent(context,MakeCodeTypeActivity.class);
 					intent.putExtra("content", shortmessage.toString());
-					intent.putExtra("contentType", 37);
+					intent.putExtra("contentType", FieldType.SMS);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1276,7 +1276,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					ShortMessageInfo shortmessage = (ShortMessageInfo)resultInfo;
 					Intent intent  = new Intent(context,MakeCodeTypeActivity.class);
 					intent.putExtra("content", shortmessage.toString());
-					intent.putExtra("contentType", 37);
+					intent.putExtra("contentType", FieldType.SMS);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1324,7 +1324,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 3);
+					intent.putExtra("contentType", FieldType.EMAIL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1365,7 +1365,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 3);
+					intent.putExtra("contentType", FieldType.EMAIL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1414,7 +1414,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 5);
+					intent.putExtra("contentType", FieldType.URL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1439,7 +1439,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 5);
+					intent.putExtra("contentType", FieldType.URL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1561,7 +1561,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", resultInfo.getOriContent());
-					intent.putExtra("contentType", 19);
+					intent.putExtra("contentType", FieldType.TXT);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1592,7 +1592,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", resultInfo.getOriContent());
-					intent.putExtra("contentType", 19);
+					intent.putExtra("contentType", FieldType.TXT);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1627,7 +1627,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					CommonFieldInfo info = new CommonFieldInfo();
 					info.setType(FieldType.URL);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 5);
+					intent.putExtra("contentType", FieldType.URL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1652,7 +1652,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					CommonFieldInfo info = new CommonFieldInfo();
 					info.setType(FieldType.URL);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 5);
+					intent.putExtra("contentType", FieldType.URL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1676,7 +1676,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 5);
+					intent.putExtra("contentType", FieldType.URL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1701,7 +1701,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 5);
+					intent.putExtra("contentType", FieldType.URL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1734,7 +1734,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", resultInfo.getOriContent());
-					intent.putExtra("contentType", 5);
+					intent.putExtra("contentType", FieldType.URL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1765,7 +1765,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", resultInfo.getOriContent());
-					intent.putExtra("contentType", 5);
+					intent.putExtra("contentType", FieldType.URL);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1789,7 +1789,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 19);
+					intent.putExtra("contentType", FieldType.TXT);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1816,7 +1816,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					Intent intent = new Intent(context,
 							MakeCodeTypeActivity.class);
 					intent.putExtra("content", oricontent);
-					intent.putExtra("contentType", 19);
+					intent.putExtra("contentType", FieldType.TXT);
 					intent.putExtra("isScan", true);
 					startActivity(intent);
 				}
@@ -1875,7 +1875,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					intent.putExtra("contenttext", name);
 					intent.putExtra("contentpsd", pasword);
 					intent.putExtra("wifitype", wifitype);
-					intent.putExtra("contentType", 33);
+					intent.putExtra("contentType", FieldType.WIFI);
 					intent.putExtra("content", wInfo.toString());
 					intent.putExtra("isScan", true);
 					startActivity(intent);
@@ -1919,7 +1919,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					intent.putExtra("contenttext", name);
 					intent.putExtra("contentpsd", pasword);
 					intent.putExtra("wifitype", wifitype);
-					intent.putExtra("contentType", 33);
+					intent.putExtra("contentType", FieldType.WIFI);
 					intent.putExtra("content", wInfo.toString());
 					intent.putExtra("isScan", true);
 					startActivity(intent);
