@@ -1,7 +1,7 @@
 package com.cydalia.common;
 
 /**
- * Text of a decoded 2-D code (decoder id 11469204).
+ * Text of a decoded 2-D code (decoder Constant.ScanResult.DecodeFromGcQR).
  */
 public class Gc2dResult
 {

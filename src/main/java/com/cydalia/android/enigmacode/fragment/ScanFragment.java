@@ -106,7 +106,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 	private LinearLayout twowei_result,onewei_result,express_result;
 	private WccImageView btn_barcode_recognize;
 	private State state;
-	private boolean hasSurface,boolclicktosee;;
+	private boolean hasSurface,boolclicktosee;
 	
 	private DecodeThread decodeThread;
 	private ViewfinderView viewfinderView;
@@ -225,7 +225,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						// The progress dialog is shown only for EAN lookups. CLOSE_DIALOG closes it
 						// whenever it is showing.
 						if(pd != null){
-							if("EAN".equals(codeType)){
+							if(EAN.equals(codeType)){
 								pd.show();
 							}
 						}
@@ -407,7 +407,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 						// a KnetInfo. msg.obj is cast by that value.
 						if (msg.arg1 == 0) {
 							barcodeInfo = (BarcodeInfo)msg.obj;
-							if("EAN".equals(codeType))
+							if(EAN.equals(codeType))
 							{
 								if (barcodeInfo != null) {
 									ShowOneWeiResult(barcodeInfo);	
