@@ -994,8 +994,8 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					lL_differentView.invalidate();
 					// Heights are only valid after layout. The listener removes itself on its
 					// first call, so it measures once per toggle and then posts DecideWhichtoShowofClick.
-					ViewTreeObserver vto2 = scroll_texttype.getViewTreeObserver();     
-		            vto2.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {     
+					ViewTreeObserver vto = scroll_texttype.getViewTreeObserver();     
+		            vto.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {     
 		                    @Override     
 		                    public void onGlobalLayout() {     
 		                    	scroll_texttype.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1013,8 +1013,8 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 					oriText.setText(resultInfo.getOriContent());
 					oriText.setVisibility(View.VISIBLE);
 					lL_differentView.invalidate();
-					ViewTreeObserver vto2 = scroll_texttype.getViewTreeObserver();     
-		            vto2.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {     
+					ViewTreeObserver vto = scroll_texttype.getViewTreeObserver();     
+		            vto.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {     
 		                    @Override     
 		                    public void onGlobalLayout() {     
 		                    	scroll_texttype.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -2006,8 +2006,8 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 			lL_differentView.invalidate();
 			// Measured after the result views are attached, then DecideWhichtoShow chooses fixed or
 			// scrolling buttons.
-			ViewTreeObserver vto2 = scroll_texttype.getViewTreeObserver();     
-            vto2.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {     
+			ViewTreeObserver vto = scroll_texttype.getViewTreeObserver();     
+            vto.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {     
                     @Override     
                     public void onGlobalLayout() {     
                     	scroll_texttype.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -2032,8 +2032,8 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		lL_differentView.invalidate();
 		// The added verify view changes the content height, so the button placement is measured
 		// and chosen again.
-		ViewTreeObserver vto2 = scroll_texttype.getViewTreeObserver();     
-        vto2.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {     
+		ViewTreeObserver vto = scroll_texttype.getViewTreeObserver();     
+        vto.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {     
                 @Override     
                 public void onGlobalLayout() {     
                 	scroll_texttype.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -2054,8 +2054,8 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
 		}
 		lineimage.setVisibility(View.GONE);
 		lL_differentView.invalidate();
-		ViewTreeObserver vto2 = scroll_texttype.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver vto = scroll_texttype.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
 						scroll_texttype.getViewTreeObserver().removeGlobalOnLayoutListener(this);
