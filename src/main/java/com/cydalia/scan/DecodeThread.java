@@ -8,7 +8,9 @@ import android.os.Message;
 
 import com.cydalia.common.GcBarcode;
 import com.cydalia.common.GcResult;
+import com.cydalia.util.Constant;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant.BarcodeDecodeMsg;
 
 /**
  * 线程 图像灰度值处理数据 条码解析
@@ -29,7 +31,7 @@ public class DecodeThread extends Thread {
 	
 	private static float oldDarkNessRatio = 1f;
 	public static boolean isimage_decode = false;
-	private int num = 0;
+	private int decodeCalls = 0;
 
 	/**
 	 * 单条码解析
@@ -46,7 +48,7 @@ public class DecodeThread extends Thread {
 		if (mScanner == null) {
 			mScanner = new GcBarcode(mContext);
 		}
-		num = 0;
+		decodeCalls = 0;
 		oldDarkNessRatio = 1f;
 		
 	}
@@ -62,19 +64,19 @@ public class DecodeThread extends Thread {
 					try {
 						switch (msg.what) {
 						// 条码帧解析
-						case 16711890:
+						case BarcodeDecodeMsg.DECODE:
 							isimage_decode = false;
 							decode((byte[]) msg.obj, msg.arg1, msg.arg2,
 									DecodeRect,isimage_decode);
 							break;
 						// 图片解析
-						case 16711908:
+						case BarcodeDecodeMsg.IMAGE_DECODE:
 							isimage_decode = true;
 							decode((byte[]) msg.obj, msg.arg1, msg.arg2,
 									null,isimage_decode);
 							break;
 						// 结束线程
-						case 16711896:
+						case BarcodeDecodeMsg.QUIT_DECODE:
 							Looper.myLooper().quit();
 							break;
 						}
@@ -97,7 +99,7 @@ public class DecodeThread extends Thread {
 	 * @param source
 	 */
 	private void sendDecodeResult(Object obj, int mode, BaseLuminanceSource source) {
-		Message message = Message.obtain(Invokerhandler, 16711891,
+		Message message = Message.obtain(Invokerhandler, BarcodeDecodeMsg.DecodeSuccess,
 				mode, 0, obj);
 		message.sendToTarget();
 	}
@@ -113,7 +115,6 @@ public class DecodeThread extends Thread {
 	 */
 	private float rotate(byte[] frameData, int width, int height,
 			byte[] rotatedData) {
-		float darkNumRatio = 1;
 		// A buffer shorter than the frame yields 1, so the caller treats the frame as fully dark
 		// and skips decoding it.
 		if (rotatedData == null || rotatedData.length < height * width)
@@ -128,14 +129,13 @@ public class DecodeThread extends Thread {
 			newX = height - y - 1;
 			lastindex = y * width;
 			for (x = 0; x < width; x++) {
-				byte bb = frameData[lastindex + x];
-				rotatedData[x * height + newX] = bb;
-				if ((bb & 0xff) <= 1)
+				byte pixel = frameData[lastindex + x];
+				rotatedData[x * height + newX] = pixel;
+				if ((pixel & 0xff) <= 1)
 					darkNum++;
 			}
 		}
-		darkNumRatio = (float) darkNum / (float) (height * width);
-		return darkNumRatio;
+		return (float) darkNum / (height * width);
 	}
 
 	/**
@@ -147,11 +147,11 @@ public class DecodeThread extends Thread {
 		boolean result = false;
 		try {
 			mScanner.setHandler(Invokerhandler);
-			GcResult aa = mScanner.decode(source.getMatrix(),
+			GcResult gcResult = mScanner.decode(source.getMatrix(),
 					source.getWidth(), source.getHeight(),
 					3);
-			if (aa != null && aa.result != null && aa.result.length > 0) {
-				sendDecodeResult(aa, 11469202, null);
+			if (gcResult != null && gcResult.result != null && gcResult.result.length > 0) {
+				sendDecodeResult(gcResult, Constant.ScanResult.DecodeFromGcUNI, null);
 				result = true;
 			} 
 		} catch (Exception e) {
@@ -174,7 +174,7 @@ public class DecodeThread extends Thread {
 		
 		// Counts every call, dark frames and image decodes included, so the retry below falls on
 		// every third call, not every third failure.
-		num ++;
+		decodeCalls ++;
 		if (!isImageDecode) {
 			isimage_decode =false;
 		} else {
@@ -191,15 +191,15 @@ public class DecodeThread extends Thread {
 		if(DecodeRect != null){
 			rotatedData = new byte[data.length];
 			float DarkNessRatio = rotate(data, width, height, rotatedData);
-			// A dark frame is reported and never decoded; leaving the dark state sends 16711902
+			// A dark frame is reported and never decoded; leaving the dark state sends Visible
 			// only once, because oldDarkNessRatio remembers the previous frame.
 			if(DarkNessRatio>=0.98){
-					HardWare.sendMessage(Invokerhandler, 16711901, DarkNessRatio);
+					HardWare.sendMessage(Invokerhandler, BarcodeDecodeMsg.Darkness, DarkNessRatio);
 					oldDarkNessRatio = DarkNessRatio;
 				return;
 			}else{
 				if(oldDarkNessRatio>=0.98){
-					HardWare.sendMessage(Invokerhandler, 16711902);
+					HardWare.sendMessage(Invokerhandler, BarcodeDecodeMsg.Visible);
 				}
 			}
 			oldDarkNessRatio = DarkNessRatio;
@@ -207,13 +207,13 @@ public class DecodeThread extends Thread {
 			rotatedData = data;
 		}
 		
-		mScanner.setRoteMode(0);
+		mScanner.setRotateMode(0);
 		// Width and height are swapped here to match the rotated buffer; an unrotated one keeps them.
 		BaseLuminanceSource   source = CameraManager.buildLuminanceSource(rotatedData,DecodeRect != null ? height : width,DecodeRect != null ? width : height,rect,isImageDecode);
 		boolean flag = decodeByGClib(source);
 		
 		// 每三帧解析失败后对原始数据处理再重试一次
-		if(!isImageDecode && num%3==0 && ! flag){
+		if(!isImageDecode && decodeCalls%3==0 && ! flag){
 			BaseLuminanceSource.processData(data, width, height, CameraManager.getPreviewFormat(), rect);
 			rotate(data, width, height, rotatedData);
 			source = CameraManager.buildLuminanceSource(rotatedData, height, width, rect,isImageDecode);
@@ -221,9 +221,9 @@ public class DecodeThread extends Thread {
 		}
 		if(!flag){
 			if(!isImageDecode){
-				HardWare.sendMessage(Invokerhandler, 16711892);
+				HardWare.sendMessage(Invokerhandler, BarcodeDecodeMsg.DecodeFail);
 			} else {
-				HardWare.sendMessage(Invokerhandler, 16711906);
+				HardWare.sendMessage(Invokerhandler, BarcodeDecodeMsg.ImageDecodeFail);
 			}
 		}else{
 			// After a hit the thread posts its own quit message, so one instance decodes only
@@ -245,6 +245,6 @@ public class DecodeThread extends Thread {
 	 *
 	 */
 	public void stopLooper() {
-		HardWare.sendMessage(handler, 16711896);
+		HardWare.sendMessage(handler, BarcodeDecodeMsg.QUIT_DECODE);
 	}
 }

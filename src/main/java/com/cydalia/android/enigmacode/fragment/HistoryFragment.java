@@ -35,8 +35,8 @@ import com.cydalia.android.enigmacode.WccWebView;
 import com.cydalia.datacenter.AppMarketFromatInfo;
 import com.cydalia.datacenter.BarcodeInfo;
 import com.cydalia.datacenter.BookMarkInfo;
-import com.cydalia.datacenter.CityPriceInfo;
 import com.cydalia.datacenter.CommonFieldInfo;
+import com.cydalia.datacenter.CommonFieldInfo.FieldType;
 import com.cydalia.datacenter.ContactInfo;
 import com.cydalia.datacenter.ContentBaseInfo;
 import com.cydalia.datacenter.DataBaseHelper;
@@ -58,6 +58,7 @@ import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
 import com.cydalia.util.KnetFieldViewBar;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.TencentFieldViewBar;
 import com.cydalia.util.Validator;
 import com.cydalia.util.VeDate;
@@ -128,7 +129,7 @@ public class HistoryFragment extends BaseFragment {
 				switch (msg.what) {
 
 				// 二维码详情
-				case 16711683:
+				case MessageConstant.SearchFinished:
 					// arg1 selects the payload type in obj: 1 is TencentInfo, 2 is KnetInfo.
 					// Replies are shown only when the error type is "0" or the status is present.
 					if (1 == msg.arg1) {
@@ -170,7 +171,7 @@ public class HistoryFragment extends BaseFragment {
 		listview.setAdapter(adapter);
 		getContents(CurTypePos);
 
-		HardWare.sendMessage(EnigmaMainActivity.getHandler(), 16711713);
+		HardWare.sendMessage(EnigmaMainActivity.getHandler(), MessageConstant.ShowSurfaceView);
 		return root;
 
 	}
@@ -221,7 +222,7 @@ public class HistoryFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				HardWare.sendMessage(EnigmaMainActivity.getHandler(),
-						16711710);
+						MessageConstant.ClickMainDrawer);
 			}
 		});
 
@@ -260,18 +261,18 @@ public class HistoryFragment extends BaseFragment {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int pos, long arg3) {
 				try {
-					final HistoryInfo info = (HistoryInfo) dataAll.get(pos);
+					final HistoryInfo info = dataAll.get(pos);
 					AlertDialog.Builder alertdlg = new AlertDialog.Builder(
 							context);
-					final CharSequence possessions[] = { "置顶", "删除", "取消" };
+					final CharSequence choices[] = { "置顶", "删除", "取消" };
 					// Only the first label changes, so the ChoiceListener indices stay fixed.
 					if (info.isToped()) {
-						possessions[0] = "取消置顶";
+						choices[0] = "取消置顶";
 					} else {
-						possessions[0] = "置顶";
+						choices[0] = "置顶";
 					}
 					alertdlg.setTitle("请选择操作");
-					alertdlg.setItems(possessions, new ChoiceListener(info));
+					alertdlg.setItems(choices, new ChoiceListener(info));
 					alertdlg.show();
 
 				} catch (Exception e) {
@@ -402,7 +403,7 @@ public class HistoryFragment extends BaseFragment {
 				1);
 		mapArgs.put("Url", url);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	/* 获取Knet网址安全详情 */
@@ -414,7 +415,7 @@ public class HistoryFragment extends BaseFragment {
 				2);
 		mapArgs.put("Url", url);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	private void showTencentViews(TencentInfo tencentInfo) {
@@ -452,7 +453,7 @@ public class HistoryFragment extends BaseFragment {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// which follows the possessions array order: 0 toggles the pin, 1 deletes, and 2
+			// which follows the choices array order: 0 toggles the pin, 1 deletes, and 2
 			// cancels.
 			switch (which) {
 			case 0:
@@ -697,22 +698,21 @@ public class HistoryFragment extends BaseFragment {
 				}
 			}
 
-			public void setInfo(HistoryInfo info, int position) {
+			public void setInfo(final HistoryInfo info, int position) {
 				if (info != null) {
-					final HistoryInfo infoin = info;
 					// Content must be non-null, since toString is called on it directly.
-					final String oricontent = infoin.getContent().toString();
+					final String oricontent = info.getContent().toString();
 
 					nameview.setText(info.getDiscription());
 					time_title.setText(info.getMinuteTime());
 					time_title.setVisibility(View.VISIBLE);
-					final String CodeFormat = infoin.getCodeFormat();
+					final String CodeFormat = info.getCodeFormat();
 					boolean isScan = false;
 
 					// Any other scan/make value leaves isScan false and keeps the colours this
 					// recycled row last received.
 					if ("makecode"
-							.equals(infoin.getScanorMake())) {
+							.equals(info.getScanorMake())) {
 						clicktoseeorhide
 								.setImageResource(R.drawable.clicktoseeorhideofmade);
 						colorview
@@ -725,7 +725,7 @@ public class HistoryFragment extends BaseFragment {
 						isScan = false;
 
 					} else if ("scan"
-							.equals(infoin.getScanorMake())) {
+							.equals(info.getScanorMake())) {
 						clicktoseeorhide
 								.setImageResource(R.drawable.clicktoseeorhideofscan);
 						colorview
@@ -738,7 +738,7 @@ public class HistoryFragment extends BaseFragment {
 						isScan = true;
 					}
 
-					if (infoin.isToped()) {
+					if (info.isToped()) {
 						colorview.setVisibility(View.VISIBLE);
 					} else {
 						colorview.setVisibility(View.INVISIBLE);
@@ -809,8 +809,8 @@ public class HistoryFragment extends BaseFragment {
 															context)) {
 												CommonOperate.openCydaLia(
 														context,
-														infoin.getContent(),
-														infoin.getCodeFormat());
+														info.getContent(),
+														info.getCodeFormat());
 											} else {
 												final SoftWareInfo softWareInfo = DataProvider
 														.getInstance(context)
@@ -823,7 +823,7 @@ public class HistoryFragment extends BaseFragment {
 												if (softWareInfo != null
 														&& softWareInfo
 																.getSizeOfItems() == 2) {
-													final SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo
+													final SoftWareItemInfo wccInfo = softWareInfo
 															.getItems().get(0);
 													// 下载我查查
 													if (!"".equals(wccInfo
@@ -853,7 +853,7 @@ public class HistoryFragment extends BaseFragment {
 										}
 									});
 							BarcodeInfo barcodeInfo = new BarcodeInfo();
-							BarcodeInfo.parser(infoin.getBarcodeJson(),
+							BarcodeInfo.parser(info.getBarcodeJson(),
 									barcodeInfo);
 							// 添加比价
 							if (barcodeInfo.getPriceList() != null) {
@@ -866,10 +866,10 @@ public class HistoryFragment extends BaseFragment {
 											.findViewById(R.id.item_city);
 									TextView price = (TextView) priceView
 											.findViewById(R.id.item_price);
-									priceName.setText(((CityPriceInfo) barcodeInfo
-											.getPriceList().get(i)).getName());
-									price.setText(((CityPriceInfo) barcodeInfo.getPriceList()
-											.get(i)).getCurrencyPrice());
+									priceName.setText(barcodeInfo
+											.getPriceList().get(i).getName());
+									price.setText(barcodeInfo.getPriceList()
+											.get(i).getCurrencyPrice());
 									lLPrice.addView(priceView);
 								}
 							}
@@ -913,8 +913,8 @@ public class HistoryFragment extends BaseFragment {
 															context)) {
 												CommonOperate.openCydaLia(
 														context,
-														infoin.getContent(),
-														infoin.getCodeFormat());
+														info.getContent(),
+														info.getCodeFormat());
 											} else {
 												final SoftWareInfo softWareInfo = DataProvider
 														.getInstance(context)
@@ -922,7 +922,7 @@ public class HistoryFragment extends BaseFragment {
 												if (softWareInfo != null
 														&& softWareInfo
 																.getSizeOfItems() == 2) {
-													final SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo
+													final SoftWareItemInfo wccInfo = softWareInfo
 															.getItems().get(0);
 													// 下载我查查
 													if (!"".equals(wccInfo
@@ -999,33 +999,31 @@ public class HistoryFragment extends BaseFragment {
 								oriText.setVisibility(View.VISIBLE);
 							}
 
+							final boolean scanned = isScan;
 							switch (resultInfo.getFormat()) {
 							case PlainTxt:
 								differentActionImage
 										.setImageResource(R.drawable.copycontent);
 								differentText.setText("复制文本 ");
 								copyAction.setVisibility(View.GONE);
-								final boolean z = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														19);
+														FieldType.TXT);
 												// 是否是扫码页面的制码
 												intent.putExtra(
 														"isScan",
-														z);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1051,7 +1049,6 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.savecontent);
 								differentText.setText("保存   ");
-								final boolean b = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1078,7 +1075,7 @@ public class HistoryFragment extends BaseFragment {
 												// 是否是扫码页面的制码
 												intent.putExtra(
 														"isScan",
-														b);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1103,27 +1100,24 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.telcontent);
 								differentText.setText("呼叫   ");
-								final boolean z1 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
 
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														2);
+														FieldType.TEL);
 												intent.putExtra(
 														"isScan",
-														z1);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1137,9 +1131,9 @@ public class HistoryFragment extends BaseFragment {
 													// Only the first phone is dialled. A missing phone
 													// or a failed dial lands in the catch block.
 													CommonOperate
-															.dial(((CommonFieldInfo) resultInfo
+															.dial(resultInfo
 																	.getPhones()
-																	.get(0))
+																	.get(0)
 																	.getData(),
 																	context);
 												} catch (Exception e) {
@@ -1155,7 +1149,6 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.smscontent);
 								differentText.setText("发短信  ");
-								final boolean z2 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1172,10 +1165,10 @@ public class HistoryFragment extends BaseFragment {
 														shortmessage.toString());
 												intent.putExtra(
 														"contentType",
-														37);
+														FieldType.SMS);
 												intent.putExtra(
 														"isScan",
-														z2);
+														scanned);
 												startActivity(intent);
 											}
 
@@ -1224,26 +1217,23 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.emailcontent);
 								differentText.setText("发邮件  ");
-								final boolean z3 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														3);
+														FieldType.EMAIL);
 												intent.putExtra(
 														"isScan",
-														z3);
+														scanned);
 												startActivity(intent);
 											}
 										});
@@ -1288,27 +1278,24 @@ public class HistoryFragment extends BaseFragment {
 										.setImageResource(R.drawable.openlinkcontent);
 								differentText.setText("打开链接 ");
 								final BookMarkInfo infoBookMark = (BookMarkInfo) resultInfo;
-								final boolean z4 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
 
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														5);
+														FieldType.URL);
 												intent.putExtra(
 														"isScan",
-														z4);
+														scanned);
 												startActivity(intent);
 											}
 										});
@@ -1332,7 +1319,6 @@ public class HistoryFragment extends BaseFragment {
 										.setImageResource(R.drawable.geocontent);
 								differentText.setText("打开地图 ");
 								final GeoInfo geo = (GeoInfo) resultInfo;
-								final boolean z5 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1358,7 +1344,7 @@ public class HistoryFragment extends BaseFragment {
 												// 是否是扫码页面的制码
 												intent.putExtra(
 														"isScan",
-														z5);
+														scanned);
 
 												startActivity(intent);
 
@@ -1400,27 +1386,24 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.downcontent);
 								differentText.setText("打开应用中心");
-								final boolean z6 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
 
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														19);
+														FieldType.TXT);
 												intent.putExtra(
 														"isScan",
-														z6);
+														scanned);
 												startActivity(intent);
 											}
 										});
@@ -1444,26 +1427,23 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.downcontent);
 								differentText.setText("下载   ");
-								final boolean z8 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														5);
+														FieldType.URL);
 												intent.putExtra(
 														"isScan",
-														z8);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1475,9 +1455,9 @@ public class HistoryFragment extends BaseFragment {
 											public void onClick(View v) {
 												// Only the first link is opened.
 												CommonOperate.url(
-														((CommonFieldInfo) resultInfo
+														resultInfo
 																.getApkLinks()
-																.get(0))
+																.get(0)
 																.getData(),
 														context);
 											}
@@ -1489,27 +1469,24 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.openlinkcontent);
 								differentText.setText("打开链接 ");
-								final boolean z9 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
 
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														5);
+														FieldType.URL);
 												intent.putExtra(
 														"isScan",
-														z9);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1520,9 +1497,9 @@ public class HistoryFragment extends BaseFragment {
 											@Override
 											public void onClick(View v) {
 												CommonOperate
-														.url(((CommonFieldInfo) resultInfo
+														.url(resultInfo
 																.getWebsites()
-																.get(0))
+																.get(0)
 																.getData(),
 																context);
 											}
@@ -1534,26 +1511,23 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.downcontent);
 								differentText.setText("下载   ");
-								final boolean z10 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														5);
+														FieldType.URL);
 												intent.putExtra(
 														"isScan",
-														z10);
+														scanned);
 												startActivity(intent);
 
 											}
@@ -1564,9 +1538,9 @@ public class HistoryFragment extends BaseFragment {
 											@Override
 											public void onClick(View v) {
 												CommonOperate
-														.url(((CommonFieldInfo) resultInfo
+														.url(resultInfo
 																.getFileLinks()
-																.get(0))
+																.get(0)
 																.getData(),
 																context);
 											}
@@ -1578,26 +1552,23 @@ public class HistoryFragment extends BaseFragment {
 								differentActionImage
 										.setImageResource(R.drawable.traincontent);
 								differentText.setText("火车票防伪");
-								final boolean z13 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
-												String contents = resultInfo
-														.getOriContent();
 												Intent intent = new Intent(
 														context,
 														MakeCodeTypeActivity.class);
 												intent.putExtra(
 														"content",
-														contents);
+														resultInfo.getOriContent());
 												intent.putExtra(
 														"contentType",
-														19);
+														FieldType.TXT);
 												intent.putExtra(
 														"isScan",
-														z13);
+														scanned);
 												startActivity(intent);
 											}
 										});
@@ -1626,7 +1597,6 @@ public class HistoryFragment extends BaseFragment {
 										.setImageResource(R.drawable.copycontent);
 								differentText.setText("复制密码 ");
 								copyAction.setVisibility(View.GONE);
-								final boolean z12 = isScan;
 								makecodeAction
 										.setOnClickListener(new OnClickListener() {
 
@@ -1644,17 +1614,17 @@ public class HistoryFragment extends BaseFragment {
 
 													// If a type appears more than once, the last entry
 													// wins. Missing types are sent as empty strings.
-													if (34 == items
+													if (FieldType.WNAME == items
 															.get(i)
 															.getFieldType()) {
 														name = items.get(i)
 																.getData();
-													} else if (35 == items
+													} else if (FieldType.WPWD == items
 															.get(i)
 															.getFieldType()) {
 														pasword = items.get(i)
 																.getData();
-													} else if (36 == items
+													} else if (FieldType.WTYPE == items
 															.get(i)
 															.getFieldType()) {
 														wifitype = items.get(i)
@@ -1675,13 +1645,13 @@ public class HistoryFragment extends BaseFragment {
 														wifitype);
 												intent.putExtra(
 														"contentType",
-														33);
+														FieldType.WIFI);
 												intent.putExtra(
 														"content",
 														wifiInfo.toString());
 												intent.putExtra(
 														"isScan",
-														z12);
+														scanned);
 												startActivity(intent);
 											}
 										});
@@ -1716,14 +1686,14 @@ public class HistoryFragment extends BaseFragment {
 								fields.clear();
 								for (int i = 0; i < size; i++) {
 
-									Boolean Clickable = CommonOperate.isClickAble(items
+									boolean clickable = CommonOperate.isClickAble(items
 											.get(i).getFieldType());
-									if (Clickable) {
+									if (clickable) {
 
 										field = new CommonFieldViewBar(context,
 												true);
 										// 获取腾讯安全详情
-										if (items.get(i).getFieldType() == 31) {
+										if (items.get(i).getFieldType() == FieldType.APK) {
 											if (Validator.isEffective(items
 													.get(i).getData())
 													&& WccConfigure
@@ -1737,7 +1707,7 @@ public class HistoryFragment extends BaseFragment {
 												fields.put(items.get(i)
 														.getData(), field);
 											}
-										} else if (items.get(i).getFieldType() == 6) {
+										} else if (items.get(i).getFieldType() == FieldType.FILE) {
 											if (Validator.isEffective(items
 													.get(i).getData())
 													&& WccConfigure
@@ -1747,7 +1717,7 @@ public class HistoryFragment extends BaseFragment {
 												fields.put(items.get(i)
 														.getData(), field);
 											}
-										} else if (items.get(i).getFieldType() == 5) {
+										} else if (items.get(i).getFieldType() == FieldType.URL) {
 											if (Validator.isEffective(items
 													.get(i).getData())) {
 												if (WccConfigure
@@ -1794,14 +1764,14 @@ public class HistoryFragment extends BaseFragment {
 
 							@Override
 							public void onClick(View v) {
-								CommonOperate.share(infoin.getContent(), context);
+								CommonOperate.share(info.getContent(), context);
 							}
 						});
 						copyAction.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								CommonOperate.copytoClipboard(infoin.getContent(), context);
+								CommonOperate.copytoClipboard(info.getContent(), context);
 							}
 						});
 

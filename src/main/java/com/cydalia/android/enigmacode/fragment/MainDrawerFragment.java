@@ -52,6 +52,7 @@ import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.CommonOperate;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.Validator;
 import com.cydalia.util.WccConstant;
 import com.cydalia.util.WccImageView;
@@ -127,7 +128,7 @@ public class MainDrawerFragment extends BaseFragment {
 	private WccImageView myQrImg;
 
 	private RelativeLayout rLUser;
-	private Message message;
+	private Message countdown;
 	private Timer timer = null;
 	private LinearLayout lLupdateVersion;// 版本信息
 	private LinearLayout lLfeedBack;// 问题反馈
@@ -177,8 +178,8 @@ public class MainDrawerFragment extends BaseFragment {
 					super.handleMessage(msg);
 					switch (msg.what) {
 					case YZMTIMER:
-						tvReSendYzm.setText("重新发送" + message.what + "'");
-						if (message.what == 0) {
+						tvReSendYzm.setText("重新发送" + countdown.what + "'");
+						if (countdown.what == 0) {
 							lLsendYzm.setVisibility(View.VISIBLE);
 							tvSendYzm.setText(" 重新发送");
 							tvSendYzm.setClickable(true);
@@ -188,7 +189,7 @@ public class MainDrawerFragment extends BaseFragment {
 					case SHOWNEWIMAGE:
 						showImg(bmap);
 						break;
-					case 16711683:
+					case MessageConstant.SearchFinished:
 
 						if (msg.arg1 == 7) {
 							String[] loginInfo = (String[]) msg.obj;
@@ -210,7 +211,7 @@ public class MainDrawerFragment extends BaseFragment {
 								String telephone = "";
 								String fullImageUrl = "";
 								String points = "";
-								String vardStr = "";
+								String vCardStr = "";
 								if (userInfo != null) {
 									nickName = userInfo.getBaseInfo()
 											.getNickName();
@@ -227,15 +228,15 @@ public class MainDrawerFragment extends BaseFragment {
 											.getOriContent())) {
 										if (userInfo.getCardInfo()
 												.getOriContent().length() > 7) {
-											vardStr = userInfo.getCardInfo()
+											vCardStr = userInfo.getCardInfo()
 													.getOriContent();
 										}
-										vCardInfo = vardStr;
+										vCardInfo = vCardStr;
 									} else {
-										vardStr = nickName + "\n" + telephone;
+										vCardStr = nickName + "\n" + telephone;
 									}
 								} else {
-									vardStr = nickName + "\n" + telephone;
+									vCardStr = nickName + "\n" + telephone;
 								}
 								if (updateVCard == 1) {
 									Intent intent = new Intent(context,
@@ -259,7 +260,7 @@ public class MainDrawerFragment extends BaseFragment {
 									getRemoteImage(fullImageUrl);
 									if (nickName != null || telephone != null
 											|| fullImageUrl != null) {
-										showContent(vardStr);
+										showContent(vCardStr);
 										tvNickName.setText(nickName);
 										tvPoints.setText(points + "积分");
 									} else {
@@ -437,7 +438,7 @@ public class MainDrawerFragment extends BaseFragment {
 					if (softWareInfo == null || softWareInfo.getSizeOfItems() != 2) {
 						showDownloadDialog("", "", "", true, mycom);
 					} else {
-						SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo
+						SoftWareItemInfo wccInfo = softWareInfo
 								.getItems().get(0);
 						showDownloadDialog(wccInfo.getName(), wccInfo.getWebSite(),
 								wccInfo.getDescription(), true, mycom);
@@ -449,7 +450,7 @@ public class MainDrawerFragment extends BaseFragment {
 					webViewIntent.putExtra("webview_url", "http://www.vendor.example");
 					startActivity(webViewIntent);
 				} else {
-					SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo
+					SoftWareItemInfo wccInfo = softWareInfo
 							.getItems().get(0);
 					if ("".equals(wccInfo.getName()) || "".equals(wccInfo.getWebSite())
 							|| "".equals(wccInfo.getDescription())) {
@@ -472,7 +473,7 @@ public class MainDrawerFragment extends BaseFragment {
 					if (softWareInfo == null || softWareInfo.getSizeOfItems() != 2) {
 						showDownloadDialog("", "", "", true, mycom);
 					} else {
-						SoftWareItemInfo gwcInfo = (SoftWareItemInfo) softWareInfo
+						SoftWareItemInfo gwcInfo = softWareInfo
 								.getItems().get(1);
 						showDownloadDialog(gwcInfo.getName(), gwcInfo.getWebSite(),
 								gwcInfo.getDescription(), true, mycom);
@@ -484,14 +485,14 @@ public class MainDrawerFragment extends BaseFragment {
 					webViewIntent.putExtra("webview_url", "http://www.vendor.example");
 					startActivity(webViewIntent);
 				} else {
-					SoftWareItemInfo wccInfo = (SoftWareItemInfo) softWareInfo
+					SoftWareItemInfo gwcInfo = softWareInfo
 							.getItems().get(1);
-					if ("".equals(wccInfo.getName()) || "".equals(wccInfo.getWebSite())
-							|| "".equals(wccInfo.getDescription())) {
+					if ("".equals(gwcInfo.getName()) || "".equals(gwcInfo.getWebSite())
+							|| "".equals(gwcInfo.getDescription())) {
 						return;
 					}
-					showDownloadDialog(wccInfo.getName(), wccInfo.getWebSite(),
-							wccInfo.getDescription(), false, null);
+					showDownloadDialog(gwcInfo.getName(), gwcInfo.getWebSite(),
+							gwcInfo.getDescription(), false, null);
 				}
 			}
 		});
@@ -1020,8 +1021,8 @@ public class MainDrawerFragment extends BaseFragment {
 					@Override
 					public void run() {
 						if (time > 0) {
-							message = new Message();
-							message.what = --time;
+							countdown = new Message();
+							countdown.what = --time;
 							HardWare.sendMessage(handler, YZMTIMER);
 						}
 						if (time == 0)
@@ -1048,7 +1049,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("UserName", username);
 		mapArgs.put("PassWord", password);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	private void startGetRecommend() {
@@ -1057,7 +1058,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("Callback", handler);
 		mapArgs.put("DataType", 3);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	private void startUserInfoRequest() {
@@ -1066,7 +1067,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("Callback", handler);
 		mapArgs.put("DataType", 6);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	public void startVerifyCodeRequest(int type, int step, String phoneNum) {
@@ -1079,7 +1080,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("Step", step);
 		mapArgs.put("UserName", phoneNum);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	public void startRegisterReqest(int type, int step, String phoneNum,
@@ -1095,7 +1096,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("PassWord", password);
 		mapArgs.put("AuthCode", validation);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	public void startModifyRequest(UserBaseInfo userBaseInfo) {
@@ -1105,7 +1106,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("DataType", 9);
 		mapArgs.put("UserBaseInfo", userBaseInfo);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	public void startModifyReqest(int type, int step, String phoneNum,
@@ -1121,7 +1122,7 @@ public class MainDrawerFragment extends BaseFragment {
 		mapArgs.put("PassWord", password);
 		mapArgs.put("AuthCode", validation);
 		HardWare.sendMessage(WccApplication.getHandler(),
-				16711720, mapArgs);
+				MessageConstant.RequireData, mapArgs);
 	}
 
 	public void loginSuccessed() {

@@ -20,8 +20,10 @@ import com.cydalia.android.enigmacode.GeoMapActivity;
 import com.cydalia.android.enigmacode.R;
 import com.cydalia.android.enigmacode.TypeEditActivity;
 import com.cydalia.datacenter.CommonFieldInfo;
+import com.cydalia.datacenter.CommonFieldInfo.FieldType;
 import com.cydalia.datacenter.WccReportManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.MessageConstant;
 import com.cydalia.util.WccTitleBar;
 
 /**
@@ -66,7 +68,7 @@ public class MakeCodeFragment extends BaseFragment{
 		findViews(view);
 		setListeners();
 		
-		HardWare.sendMessage(EnigmaMainActivity.getHandler(), 16711713);
+		HardWare.sendMessage(EnigmaMainActivity.getHandler(), MessageConstant.ShowSurfaceView);
 		return view;
 	}
 	
@@ -80,7 +82,7 @@ public class MakeCodeFragment extends BaseFragment{
 
 			@Override
 			public void onClick(View v) {
-				HardWare.sendMessage(EnigmaMainActivity.getHandler(), 16711710);
+				HardWare.sendMessage(EnigmaMainActivity.getHandler(), MessageConstant.ClickMainDrawer);
 			}
 			
 		});
@@ -118,11 +120,11 @@ public class MakeCodeFragment extends BaseFragment{
 				// uses TypeEditActivity with a typed CommonFieldInfo.
 				switch(position){
 				case 0:
-					info.setType(19);
+					info.setType(FieldType.TXT);
 					intent.putExtra("Field", info);
 					break;
 				case 1:
-					info.setType(5);
+					info.setType(FieldType.URL);
 					intent.putExtra("Field", info);
 					break;
 				case 2: //联系人
@@ -133,20 +135,20 @@ public class MakeCodeFragment extends BaseFragment{
 					intent = new Intent(context, ContactCardActivity.class);
 					break;
 				case 4:
-					info.setType(33);
+					info.setType(FieldType.WIFI);
 					intent.putExtra("Field", info);
 					break;
 				case 5:
-					info.setType(2);
+					info.setType(FieldType.TEL);
 					intent.putExtra("Field", info);
 					break;
 				case 6:
-					info.setType(37);
+					info.setType(FieldType.SMS);
 					intent.putExtra("isMsg", true);
 					intent.putExtra("Field", info);
 					break;
 				case 7:
-					info.setType(3);
+					info.setType(FieldType.EMAIL);
 					intent.putExtra("Field", info);
 					break;
 				case 8:
@@ -207,12 +209,12 @@ public class MakeCodeFragment extends BaseFragment{
 						.findViewById(R.id.item_pic);
 
 				// Sizes three rows to fill the space above the bottom bar. With a bar of 69 and a
-				// screen of 800×480: width 160, theigtht 57+35=92, height (800−69−92)/3=213.
+				// screen of 800×480: width 160, titleHeight 57+35=92, height (800−69−92)/3=213.
 				int width = HardWare.getScreenWidth(context) / 3;
-				double theigtht = EnigmaMainActivity.getBottombarHeight()
+				double titleHeight = EnigmaMainActivity.getBottombarHeight()
 						/ 69.0 * 57.0 + 35.0;
 				int height = (HardWare.getScreenHeight(context)
-						- EnigmaMainActivity.getBottombarHeight() - (int) theigtht) / 3;
+						- EnigmaMainActivity.getBottombarHeight() - (int) titleHeight) / 3;
 				viewHolder.layout.setLayoutParams(new AbsListView.LayoutParams(
 						width, height));
 
