@@ -122,38 +122,38 @@ else{
 			if(CommonOperate.isClickAble(fieldInfo)&& fieldInfo!=null ){
 				
 				
-				// The action is chosen by numeric field type; unlisted types do nothing, and 6 and
-				// 31 both download.
+				// The action is chosen by field type; unlisted types do nothing, and FILE and APK
+				// both download.
 				int type = fieldInfo.getFieldType();
 				switch(type){
-				case 1:
-				case 2:
-				case 4:
+				case CommonFieldInfo.FieldType.PHONE:
+				case CommonFieldInfo.FieldType.TEL:
+				case CommonFieldInfo.FieldType.FAX:
 					CommonOperate.dial(fieldInfo.getData(),mcontext);
 					break;
-				case 3:
+				case CommonFieldInfo.FieldType.EMAIL:
 					CommonOperate.email(fieldInfo.getData(),mcontext);
 					break;
-				case 24:
+				case CommonFieldInfo.FieldType.GEO:
 					CommonOperate.geo( fieldInfo.getData() ,mcontext);
 					break;
-				case 9:
+				case CommonFieldInfo.FieldType.ADDR:
 					CommonOperate.addr	(fieldInfo.getData() , mcontext);
 					break;
-				case 5:
+				case CommonFieldInfo.FieldType.URL:
 					CommonOperate.url(fieldInfo.getData(), mcontext);
 					break;
-				case 6:
+				case CommonFieldInfo.FieldType.FILE:
 					CommonOperate.download(fieldInfo.getData(), mcontext);
 					break;
-				case 8:
+				case CommonFieldInfo.FieldType.APPMARKET:
 					CommonOperate.market(fieldInfo.getData(), mcontext);
 					break;
-				case 31:
+				case CommonFieldInfo.FieldType.APK:
 					CommonOperate.download(fieldInfo.getData(),mcontext);
 					break;
-				case 17:
-					// Type 17 emails when the data validates as an email address and dials
+				case CommonFieldInfo.FieldType.TO:
+					// TO emails when the data validates as an email address and dials
 					// otherwise.
 					if(Validator.isEmail(fieldInfo.getData()))
 					CommonOperate.email(fieldInfo.getData(),mcontext);

@@ -229,19 +229,19 @@ public class CommonOperate {
 	public static boolean isClickAble(CommonFieldInfo field){
 		// A null field is never clickable.
 		if(field != null){
-			int filedType = field.getFieldType();
+			int fieldType = field.getFieldType();
 			// 可点击的字段类型
-			if(filedType == 1 
-					|| filedType == 2
-					|| filedType == 3
-					|| filedType == 5
-					|| filedType == 6
-					|| filedType == 8
-					|| filedType == 9
-					|| filedType == 17
-					|| filedType == 24
-					|| filedType == 31
-					|| filedType == 4){
+			if(fieldType == CommonFieldInfo.FieldType.PHONE 
+					|| fieldType == CommonFieldInfo.FieldType.TEL
+					|| fieldType == CommonFieldInfo.FieldType.EMAIL
+					|| fieldType == CommonFieldInfo.FieldType.URL
+					|| fieldType == CommonFieldInfo.FieldType.FILE
+					|| fieldType == CommonFieldInfo.FieldType.APPMARKET
+					|| fieldType == CommonFieldInfo.FieldType.ADDR
+					|| fieldType == CommonFieldInfo.FieldType.TO
+					|| fieldType == CommonFieldInfo.FieldType.GEO
+					|| fieldType == CommonFieldInfo.FieldType.APK
+					|| fieldType == CommonFieldInfo.FieldType.FAX){
 				return true;
 			}
 		}
@@ -253,19 +253,19 @@ public class CommonOperate {
 	 * Keep this list identical to the CommonFieldInfo overload above, or the two checks will
 	 * disagree.
 	 */
-	public static boolean isClickAble(int filedType){
+	public static boolean isClickAble(int fieldType){
 		// 可点击的字段类型
-		if(filedType == 1 
-				|| filedType == 2
-				|| filedType == 3
-				|| filedType == 5
-				|| filedType == 6
-				|| filedType == 8
-				|| filedType == 9
-				|| filedType == 17
-				|| filedType == 24
-				|| filedType == 31
-				|| filedType == 4){
+		if(fieldType == CommonFieldInfo.FieldType.PHONE 
+				|| fieldType == CommonFieldInfo.FieldType.TEL
+				|| fieldType == CommonFieldInfo.FieldType.EMAIL
+				|| fieldType == CommonFieldInfo.FieldType.URL
+				|| fieldType == CommonFieldInfo.FieldType.FILE
+				|| fieldType == CommonFieldInfo.FieldType.APPMARKET
+				|| fieldType == CommonFieldInfo.FieldType.ADDR
+				|| fieldType == CommonFieldInfo.FieldType.TO
+				|| fieldType == CommonFieldInfo.FieldType.GEO
+				|| fieldType == CommonFieldInfo.FieldType.APK
+				|| fieldType == CommonFieldInfo.FieldType.FAX){
 			return true;
 		}
 		
