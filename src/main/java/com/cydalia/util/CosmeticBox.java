@@ -28,7 +28,7 @@ public class CosmeticBox extends HorizontalScrollView {
 	 * -1 means no masker has been picked yet, either by a click or by setCurMasker.
 	 */
 	int curMasker = -1;
-	Bitmap Bmpdrawable;
+	Bitmap magicBitmap;
 	static WccImageView clickedView; 
 	CosmeticStyleListener listener;
 	public CosmeticBox(Context context, AttributeSet attrs) {
@@ -49,8 +49,6 @@ public class CosmeticBox extends HorizontalScrollView {
 	}
 	
 	public void updateMagicBox(Bitmap bmp){
-		long st1=System.currentTimeMillis();
-		long st2=System.currentTimeMillis();
 		// The Limner is built from the first bitmap passed to either update method. Later calls
 		// reuse it and do not use their bmp argument.
 		if(mlimner==null)
@@ -59,42 +57,40 @@ public class CosmeticBox extends HorizontalScrollView {
 		// stacking duplicate tiles.
 		boxlayout.removeAllViews();
 		// masker style ids handled by Limner
-		boxlayout.addView(getMagicView(201));
-		boxlayout.addView(getMagicView(202));
-		boxlayout.addView(getMagicView(203));
-		boxlayout.addView(getMagicView(204));
-		boxlayout.addView(getMagicView(205));
-		boxlayout.addView(getMagicView(206));
-		boxlayout.addView(getMagicView(207));
-		boxlayout.addView(getMagicView(208));
-		boxlayout.addView(getMagicView(209));
-		boxlayout.addView(getMagicView(210));
-		boxlayout.addView(getMagicView(211));
-		boxlayout.addView(getMagicView(212));
-		boxlayout.addView(getMagicView(213));
-		boxlayout.addView(getMagicView(214));
-		boxlayout.addView(getMagicView(215));
+		boxlayout.addView(getMagicView(Limner.Masker.m1));
+		boxlayout.addView(getMagicView(Limner.Masker.m2));
+		boxlayout.addView(getMagicView(Limner.Masker.m3));
+		boxlayout.addView(getMagicView(Limner.Masker.m4));
+		boxlayout.addView(getMagicView(Limner.Masker.m5));
+		boxlayout.addView(getMagicView(Limner.Masker.m6));
+		boxlayout.addView(getMagicView(Limner.Masker.m8));
+		boxlayout.addView(getMagicView(Limner.Masker.m9));
+		boxlayout.addView(getMagicView(Limner.Masker.m10));
+		boxlayout.addView(getMagicView(Limner.Masker.m11));
+		boxlayout.addView(getMagicView(Limner.Masker.m12));
+		boxlayout.addView(getMagicView(Limner.Masker.m13));
+		boxlayout.addView(getMagicView(Limner.Masker.m14));
+		boxlayout.addView(getMagicView(Limner.Masker.m15));
+		boxlayout.addView(getMagicView(Limner.Masker.m16));
 
 	}
 	
 	public void updateColorBox(Bitmap bmp){
-		long st1=System.currentTimeMillis();
-		long st2=System.currentTimeMillis();
 		if(mlimner==null)
 			mlimner=new Limner(mcontext,bmp);
 		boxlayout.removeAllViews();
 		// color style ids handled by Limner
-		boxlayout.addView(getColortempView(224));
-		boxlayout.addView(getColortempView(225));
-		boxlayout.addView(getColortempView(226));
-		boxlayout.addView(getColortempView(227));
-		boxlayout.addView(getColortempView(228));
-		boxlayout.addView(getColortempView(229));
-		boxlayout.addView(getColortempView(230));
-		boxlayout.addView(getColortempView(231));
-		boxlayout.addView(getColortempView(232));
-		boxlayout.addView(getColortempView(233));
-		boxlayout.addView(getColortempView(234));
+		boxlayout.addView(getColortempView(Limner.Masker.m31));
+		boxlayout.addView(getColortempView(Limner.Masker.m32));
+		boxlayout.addView(getColortempView(Limner.Masker.m33));
+		boxlayout.addView(getColortempView(Limner.Masker.m34));
+		boxlayout.addView(getColortempView(Limner.Masker.m35));
+		boxlayout.addView(getColortempView(Limner.Masker.m36));
+		boxlayout.addView(getColortempView(Limner.Masker.m37));
+		boxlayout.addView(getColortempView(Limner.Masker.m38));
+		boxlayout.addView(getColortempView(Limner.Masker.m39));
+		boxlayout.addView(getColortempView(Limner.Masker.m40));
+		boxlayout.addView(getColortempView(Limner.Masker.m41));
 
 	}
 
@@ -104,7 +100,6 @@ public class CosmeticBox extends HorizontalScrollView {
 		WccImageView tempview=new WccImageView(mcontext);
 		tempview.setOnClickListener(new ColorBoxItemClickListener(color));
 		Drawable drawable=null;	
-		long st2=System.currentTimeMillis();
 		drawable=mlimner.getDrawable(color);
 		tempview.setImageDrawable(drawable);
 		int screenWidth=HardWare.getScreenWidth(mcontext);
@@ -128,7 +123,6 @@ public class CosmeticBox extends HorizontalScrollView {
 		WccImageView tempview=new WccImageView(mcontext);
 		tempview.setOnClickListener(new MagicBoxItemClickListener(masker));
 		Drawable drawable=null;
-		long st2=System.currentTimeMillis();
 		drawable=mlimner.getDrawable(masker);
 		tempview.setImageDrawable(drawable);
 		int screenWidth=HardWare.getScreenWidth(mcontext);
@@ -154,10 +148,10 @@ public class CosmeticBox extends HorizontalScrollView {
 		LayerDrawable lyres=mlimner.getLayerDrawable(bmpdrawable,masker);
 		// Each call replaces the 400x400 snapshot that getCurMagicDrawableBmp returns. The
 		// LayerDrawable itself is what this method returns.
-		Bmpdrawable=Bitmap.createBitmap(400,400, Bitmap.Config.ARGB_8888);
+		magicBitmap=Bitmap.createBitmap(400,400, Bitmap.Config.ARGB_8888);
 		// Bounds must be set before draw, or the layers would not fill the 400x400 canvas.
 		lyres.setBounds(0, 0, 400,400);
-		Canvas canvas=new Canvas(Bmpdrawable);
+		Canvas canvas=new Canvas(magicBitmap);
 		lyres.draw(canvas);
 		return lyres;		
 	}
@@ -218,7 +212,7 @@ public class CosmeticBox extends HorizontalScrollView {
 	}
 	
 	public Bitmap getCurMagicDrawableBmp(){
-		return Bmpdrawable;
+		return magicBitmap;
 	}
 	
 	public void setCurColor(int color){
