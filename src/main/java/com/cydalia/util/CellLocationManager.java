@@ -26,7 +26,7 @@ public class CellLocationManager
 	 */
 	private static int Lac = -1;//位置区域码  
     private static int Cid = -1;//基站编号  
-	public static String RatioType="gsm";
+	public static String RadioType="gsm";
 	static int mcc = 460;
     static int mnc = 0;
     
@@ -81,7 +81,7 @@ public class CellLocationManager
                         
 	        try
 	        {
-	        	RatioType = "gsm";
+	        	RadioType = "gsm";
 	            cell_towers = new JSONArray();
 	            JSONObject data = new JSONObject();  
 	            // The GSM entry carries no country or network code.
@@ -108,9 +108,9 @@ public class CellLocationManager
                   int Sid = gcl.getSystemId();    
                   int Bid = gcl.getBaseStationId();
                   int Nid = gcl.getNetworkId();
-                  // RatioType is set before the zero check, so it reads "cdma" even when null is
+                  // RadioType is set before the zero check, so it reads "cdma" even when null is
                   // returned.
-                  RatioType = "cdma";
+                  RadioType = "cdma";
                   if(( Nid == 0 )||(Sid == 0))
                       return null;
       	    

@@ -399,7 +399,7 @@ public class HardWare
 			request.put("host", "maps.google.com");
 			request.put("request_address", true);
 			request.put("address_language", "zh_CN");
-			request.put("radio_type", CellLocationManager.RatioType);
+			request.put("radio_type", CellLocationManager.RadioType);
 			request.put("home_mobile_country_code", CellLocationManager.mcc);
 			request.put("home_mobile_network_code", CellLocationManager.mnc);
 			request.put("cell_towers", towers);
