@@ -76,11 +76,9 @@ public class WccHttpClient
 
 		if ("403".equals(rs))
 		{
-	        Exception e;
 			try {
-				HardWare.getInstance(context).sendMessage(16711690);
-			} catch (Exception e1) {
-				e = e1;
+				HardWare.getInstance(context).sendMessage(MessageConstant.IPReject);
+			} catch (Exception e) {
 	        	 e.printStackTrace();
 			}
 		}

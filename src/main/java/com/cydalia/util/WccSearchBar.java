@@ -93,7 +93,7 @@ public class WccSearchBar extends LinearLayout {
 
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter key hides the soft keyboard
-				if(keyCode == 66)
+				if(keyCode == KeyEvent.KEYCODE_ENTER)
 				{
 					closeSoftkb();
 				}
