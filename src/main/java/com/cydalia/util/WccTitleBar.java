@@ -28,7 +28,7 @@ public class WccTitleBar extends LinearLayout {
 	WccImageView imgRightLamp;	
 	TextView title;
 	TextView subtitle;
-	WccImageView imgLeftArow;
+	WccImageView imgLeftArrow;
 	WccImageView imgRightArrow;
 	ViewGroup rightOperationLayout;
 	View rightDefaultOperation;
@@ -50,11 +50,11 @@ public class WccTitleBar extends LinearLayout {
 		 subtitle = (TextView)innerView.findViewById(R.id.tv_title_subtitle);
 		 imgLeftLamp = (WccImageView)innerView.findViewById(R.id.img_title_leftlamp);
 		 imgRightLamp = (WccImageView)innerView.findViewById(R.id.img_title_rightlamp);		 
-		 imgLeftArow = (WccImageView)innerView.findViewById(R.id.img_leftarrow);
+		 imgLeftArrow = (WccImageView)innerView.findViewById(R.id.img_leftarrow);
 		 imgRightArrow = (WccImageView)innerView.findViewById(R.id.img_rightarrow);		 
 		 rightOperationLayout = (ViewGroup)innerView.findViewById(R.id.title_rightOperation_layout);
 		 // Stored as a plain View so that setRightOperation(View) can replace it with any view.
-		 rightDefaultOperation = (Button)innerView.findViewById(R.id.title_rightOperation);
+		 rightDefaultOperation = innerView.findViewById(R.id.title_rightOperation);
 		 
 		 rLnoSub = (RelativeLayout)innerView.findViewById(R.id.rL_nosub);
 		 rLhasSub = (RelativeLayout)innerView.findViewById(R.id.rL_hassub);
@@ -107,8 +107,7 @@ public class WccTitleBar extends LinearLayout {
 	 */
 	public void setTitleTrim(String title, int maxLen)
 	{
-		String trimStr = DataConverter.TrimLongerString(title,maxLen);
-		this.title.setText(trimStr);
+		this.title.setText(DataConverter.TrimLongerString(title,maxLen));
 	}
 	
 	public String getTitle()
