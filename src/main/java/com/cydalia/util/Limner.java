@@ -247,8 +247,7 @@ public class Limner
     public static Bitmap drawText(Context context,int DrawableRes,String Label,int Pos)
     {
 		Bitmap basic=BitmapFactory.decodeResource(context.getResources(), DrawableRes);
-		Bitmap bitmap=drawText(basic,Label,Pos);
-        return bitmap;
+        return drawText(basic,Label,Pos);
     }  
     /**
      * Copies resource into a new bitmap of the same size and draws Label in white bold on it,
@@ -256,13 +255,13 @@ public class Limner
      */
     public static Bitmap drawText(Bitmap resource,String Label,int Pos)
     {
-    	Bitmap mask=null;
+    	Bitmap labelled=null;
 		if(resource!=null)
 		{
 			int w=resource.getWidth();
 	        int h=resource.getHeight();
-	        mask=Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-	        Canvas canvas=new Canvas(mask);
+	        labelled=Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+	        Canvas canvas=new Canvas(labelled);
 	        final Paint paint=new Paint();
 	        final Rect rect=new Rect(0,0,resource.getWidth(),resource.getHeight());
 	        final RectF rectF=new RectF(rect);
@@ -298,7 +297,7 @@ public class Limner
 	        int absY=h*3/5;
 	        canvas.drawText(Label, absX, absY, tpaint);
 		}
-        return mask;
+        return labelled;
     }  
 
 }
