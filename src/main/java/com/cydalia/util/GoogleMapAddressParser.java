@@ -163,13 +163,13 @@ public class GoogleMapAddressParser
 				
 					for(i=0; i<num; i++)
 					{
-						jStatus = jPlacemarks.getJSONObject( i );
+						JSONObject jPlacemark = jPlacemarks.getJSONObject( i );
 						
 						Address DetailAddr = new Address(Locale.CHINESE);
 						
-						if( jStatus.has("address") )
+						if( jPlacemark.has("address") )
 						{
-							String FulladdrString = jStatus.getString("address");
+							String FulladdrString = jPlacemark.getString("address");
 							// Premises keeps the text before the first occurrence of the marker,
 							// or the whole address when the marker is absent.
 							int position = FulladdrString.indexOf("\u90ae\u653f\u7f16\u7801");
@@ -179,9 +179,9 @@ public class GoogleMapAddressParser
 								DetailAddr.setPremises(FulladdrString.substring(0, position));
 						}						
 						
-						if( jStatus.has("Point") )
+						if( jPlacemark.has("Point") )
 						{
-							JSONObject jPoint = jStatus.getJSONObject("Point");
+							JSONObject jPoint = jPlacemark.getJSONObject("Point");
 							if( jPoint.has("coordinates") )
 							{
 								JSONArray jCoordinates = jPoint.getJSONArray("coordinates");
@@ -215,9 +215,9 @@ public class GoogleMapAddressParser
 							}														
 						}
 						
-						if( jStatus.has("AddressDetails") )
+						if( jPlacemark.has("AddressDetails") )
 						{
-							JSONObject jAddressDetails = jStatus.getJSONObject("AddressDetails");
+							JSONObject jAddressDetails = jPlacemark.getJSONObject("AddressDetails");
 							if( jAddressDetails.has("Country") )
 							{
 								JSONObject jCountry = jAddressDetails.getJSONObject("Country");
@@ -323,8 +323,8 @@ public class GoogleMapAddressParser
 				DetailAddr.clear();
 				
 				JSONArray jPlacemarks = jBackData.getJSONArray("Placemark");
-				jStatus = jPlacemarks.getJSONObject( 0 );
-				JSONObject jAddressDetails = jStatus.getJSONObject("AddressDetails");
+				JSONObject jPlacemark = jPlacemarks.getJSONObject( 0 );
+				JSONObject jAddressDetails = jPlacemark.getJSONObject("AddressDetails");
 				JSONObject jCountry = jAddressDetails.getJSONObject("Country");
 				
 				JSONObject jLocality = null;
