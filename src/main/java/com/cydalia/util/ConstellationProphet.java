@@ -56,8 +56,7 @@ public class ConstellationProphet {
 			}
 		}
 		
-		Constellation constellation = constells.get(11);
-		return constellation.getDescription();
+		return constells.get(11).getDescription();
 	}
 	
 	/**

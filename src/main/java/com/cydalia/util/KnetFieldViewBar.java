@@ -105,9 +105,9 @@ public class KnetFieldViewBar extends LinearLayout
 				tv_knet_lv.setVisibility(View.VISIBLE);
 				tv_knet_lv.setPadding(0, 0, 0, 5);
 				
-				int temp = DataConverter.parseInt(kInfo.getLv());
+				int level = DataConverter.parseInt(kInfo.getLv());
 				// Levels 0 to 5 map to verstar1 to verstar6; other values keep the current image.
-				switch (temp) {
+				switch (level) {
 				case 0:
 					imgKnet.setImageResource(R.drawable.verstar1);
 					break;
