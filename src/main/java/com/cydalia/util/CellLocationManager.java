@@ -100,14 +100,14 @@ public class CellLocationManager
         {
         	try
         	{
-        	      CdmaCellLocation gcl = (CdmaCellLocation)tm.getCellLocation();  
+        	      CdmaCellLocation ccl = (CdmaCellLocation)tm.getCellLocation();  
         		
-                  if ( ( gcl == null ))
+                  if ( ( ccl == null ))
                       return null;
                   
-                  int Sid = gcl.getSystemId();    
-                  int Bid = gcl.getBaseStationId();
-                  int Nid = gcl.getNetworkId();
+                  int Sid = ccl.getSystemId();    
+                  int Bid = ccl.getBaseStationId();
+                  int Nid = ccl.getNetworkId();
                   // RadioType is set before the zero check, so it reads "cdma" even when null is
                   // returned.
                   RadioType = "cdma";
