@@ -126,7 +126,7 @@ public class TencentFieldViewBar extends LinearLayout{
 			
 			if ("1".equals(urlType)) {
 				if ("safe".equals(tencentInfo.getSafeType())) {
-					iv_tencent.setImageResource(R.drawable.androidverhis1);;
+					iv_tencent.setImageResource(R.drawable.androidverhis1);
 					if (Type == TencentType.Other) {
 						tv_tencent_result.setText("[安全] 可正常下载");
 					}
@@ -136,7 +136,7 @@ public class TencentFieldViewBar extends LinearLayout{
 						tv_tencent_result.setText("[风险] 网站未被收录");
 					}
 				}else if("virus".equals(tencentInfo.getSafeType())||"lowrisk".equals(tencentInfo.getSafeType())||"midrisk".equals(tencentInfo.getSafeType())) {
-					iv_tencent.setImageResource(R.drawable.androidverhis3);;
+					iv_tencent.setImageResource(R.drawable.androidverhis3);
 					if (Type == TencentType.Other) {
 						tv_tencent_result.setText("[危险] 不建议下载");
 					}
