@@ -280,7 +280,7 @@ public class HardWare
 			builder.setTitle(title);
 		if(message != null)
 			builder.setMessage(message);
-		if(WccConstant.dialogSwapPosotion())
+		if(WccConstant.dialogSwapPosition())
 		{
 			builder.setPositiveButton(negativeText, negative);
 			builder.setNegativeButton(positiveText, positive);

@@ -78,13 +78,13 @@ public class WccConstant {
 		return bNoUpdate;
 	}
 	
-	public static boolean dialogSwapPosotion() {
-		boolean swapPosotion = false;
+	public static boolean dialogSwapPosition() {
+		boolean swapPosition = false;
 		if (dist.equals("f_ZTE_2012") || dist.equals("f_samsung_2012")) {
-			swapPosotion = true;
+			swapPosition = true;
 		}
 
-		return swapPosotion;
+		return swapPosition;
 
 	}
 	
