@@ -26,7 +26,7 @@ public class ListFoldableBar extends LinearLayout
 {
 	RelativeLayout folder;
 	WccImageView indicator;
-	TextView discri;
+	TextView titleText;
 	TextView count;
 	ListView list;
 	boolean isHiden;
@@ -91,7 +91,7 @@ public class ListFoldableBar extends LinearLayout
 		View view=inflater.inflate(R.layout.listfoldablebar,this,true);
 		folder=(RelativeLayout)view.findViewById(R.id.listfoldable_titleLayout);
 		indicator=(WccImageView)view.findViewById(R.id.img_arrow);
-		discri=(TextView)view.findViewById(R.id.listfoldable_title);
+		titleText=(TextView)view.findViewById(R.id.listfoldable_title);
 		count=(TextView)view.findViewById(R.id.listfoldabel_count);
 		list=(ListView)view.findViewById(R.id.foldablelist);
 		folder.setOnClickListener(new View.OnClickListener() 
@@ -117,7 +117,7 @@ public class ListFoldableBar extends LinearLayout
 	}
 	public void setTitle(String title)
 	{
-		discri.setText(title);
+		titleText.setText(title);
 	}
 	/**
 	 * With the title row gone, the list can no longer be folded or unfolded.

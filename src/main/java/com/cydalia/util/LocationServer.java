@@ -32,11 +32,11 @@ public class LocationServer
 		// detail address at 4. A non-numeric coordinate makes parseDouble throw, and that
 		// exception is not caught here.
 		if (GoogleCellLocationParser.readJSON(jsStr, DetailAddr)) {
-			Location googleCellLac = new Location("CellLocation");
-			googleCellLac.setLatitude(Double.parseDouble(DetailAddr.get(0)));
-			googleCellLac.setLongitude(Double.parseDouble(DetailAddr.get(1)));
-			googleCellLac.setTime((new Date()).getTime());
-			HardWare.getInstance(context).mLocation = googleCellLac;
+			Location cellLocation = new Location("CellLocation");
+			cellLocation.setLatitude(Double.parseDouble(DetailAddr.get(0)));
+			cellLocation.setLongitude(Double.parseDouble(DetailAddr.get(1)));
+			cellLocation.setTime((new Date()).getTime());
+			HardWare.getInstance(context).mLocation = cellLocation;
 			HardWare.getInstance(context).mLocationCity = DetailAddr.get(2);
 			HardWare.getInstance(context).setLocationDetailAddr(DetailAddr.get(4));
 			bRet = true;

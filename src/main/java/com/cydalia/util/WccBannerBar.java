@@ -269,10 +269,10 @@ GestureDetector.OnGestureListener {
 	 */
 	protected boolean onMyFling(FlipperHolder aholder, MotionEvent e1,
 			MotionEvent e2, float velocityX, float velocityY) {
-		boolean isFilp = false;
+		boolean isFlip = false;
 		// With zero or one page there is nothing to flip.
 		if (aholder.MAX <= 1) {
-			return isFilp;
+			return isFlip;
 		}
 		// 向左滑动
 		if (e1.getX() - e2.getX() > DISTANCE) {
@@ -295,7 +295,7 @@ GestureDetector.OnGestureListener {
 			if (aholder.needSelector) {
 				aholder.indicator.updateViews(aholder.index);
 			}
-			isFilp = true;
+			isFlip = true;
 
 		} else if (e1.getX() - e2.getX() < -DISTANCE) {
 
@@ -318,9 +318,9 @@ GestureDetector.OnGestureListener {
 			if (aholder.needSelector) {
 				aholder.indicator.updateViews(aholder.index);
 			}
-			isFilp = true;
+			isFlip = true;
 		}
-		return isFilp;
+		return isFlip;
 	}
 
 	/**
