@@ -334,21 +334,21 @@ public class TelephonyManagerEx {
      * only if "phone" resolved at this instant. A null listener or registry ends in the
      * NullPointerException catch, with nothing registered and no error reported.
      */
-    public void listen(PhoneStateListener phonestatelistener, int i, int sim_id) {
+    public void listen(PhoneStateListener listener, int events, int sim_id) {
         Log.d(TAG, "listen");
-        String s;
+        String pkg;
         if (mContext != null) {
-            s = mContext.getPackageName();
+            pkg = mContext.getPackageName();
         } else {
-            s = "<unknown>";
+            pkg = "<unknown>";
         }
         try {
 
-            Boolean flag = getITelephony() != null;
+            boolean notifyNow = getITelephony() != null;
             if (sim_id == 0) {
-                mRegistry.listen(s, phonestatelistener.getCallback(), i, flag.booleanValue());
+                mRegistry.listen(pkg, listener.getCallback(), events, notifyNow);
             } else {
-                mRegistry2.listen(s, phonestatelistener.getCallback(), i, flag.booleanValue());
+                mRegistry2.listen(pkg, listener.getCallback(), events, notifyNow);
             }
         } catch (RemoteException e) {
         } catch (NullPointerException e) {
@@ -385,8 +385,7 @@ public class TelephonyManagerEx {
      */
     private int getPhoneTypeFromProperty()
     {
-        int i = SystemProperties.getInt("gsm.current.phone-type", getPhoneTypeFromNetworkType());
-        return i;
+        return SystemProperties.getInt("gsm.current.phone-type", getPhoneTypeFromNetworkType());
     }
 
     /**
