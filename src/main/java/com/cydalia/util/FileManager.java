@@ -236,7 +236,7 @@ public class FileManager
 	 * The APK's label, package, version, icon and size, and whether it is installed and newer than
 	 * the installed one; null when the file is not a readable APK.
 	 */
-	public static AppFileInfo getApkFileInfo2(Context context, String apkPath)
+	public static AppFileInfo getApkFileInfo(Context context, String apkPath)
 	{
 		if(!isFileExist(apkPath))
 			return null;

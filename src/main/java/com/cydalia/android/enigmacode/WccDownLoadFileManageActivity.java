@@ -223,7 +223,7 @@ public class WccDownLoadFileManageActivity extends WccActivity {
 			uninstalledlist.clear();
 			installedlist.clear();
 			for (DownloadJobInfo info : dataslist) {
-				AppFileInfo appinfo = FileManager.getApkFileInfo2(getApplicationContext(), info.getFilePath());
+				AppFileInfo appinfo = FileManager.getApkFileInfo(getApplicationContext(), info.getFilePath());
 				if(appinfo != null) {
 					// Gives each entry its own DownloadJobInfo, so deleteFile changes that object
 					// rather than the one in dataslist.
