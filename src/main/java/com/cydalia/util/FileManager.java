@@ -347,12 +347,12 @@ public class FileManager
 	 * Folders and files whose name starts with the typed text; mode 1 keeps only images among
 	 * the files.
 	 */
-	public static class FileNameFilter2 implements FileFilter
+	public static class FileNamePrefixFilter implements FileFilter
 	{
 		private String prefix;
 		private int mode;
 		
-		public FileNameFilter2(String prefix, int mode)
+		public FileNamePrefixFilter(String prefix, int mode)
 		{
 			this.prefix = prefix == null ? "" : prefix.toLowerCase();
 			this.mode = mode;

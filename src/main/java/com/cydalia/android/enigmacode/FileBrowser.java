@@ -343,14 +343,14 @@ public class FileBrowser extends WccActivity{
 				// In save mode this stays null, so the listing shows every entry. In open mode it
 				// filters by the typed text, with 1 as the second argument when the image filter
 				// is active.
-				FileManager.FileNameFilter2 prefixFilter=null;
+				FileManager.FileNamePrefixFilter prefixFilter=null;
 			
 				if(!saveFile)
 				{
 					if(imgfilter==null)
-					prefixFilter=new FileManager.FileNameFilter2(text, 0);
+					prefixFilter=new FileManager.FileNamePrefixFilter(text, 0);
 					else
-				    prefixFilter=new FileManager.FileNameFilter2(text, 1);
+				    prefixFilter=new FileManager.FileNamePrefixFilter(text, 1);
 				}
 					
 				File root = new File(CurPath);
