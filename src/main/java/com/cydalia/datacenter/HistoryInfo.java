@@ -60,10 +60,10 @@ public class HistoryInfo implements Comparable<HistoryInfo> {
 		return Time;
 	}
 	public String getTimeCN() {
-		return VeDate.getDay(VeDate.StrToDateTime2(Time));
+		return VeDate.getDay(VeDate.StrToDateTime(Time));
 	}
 	public String getMinuteTime() {
-        return  VeDate.getMinuteTime(VeDate.StrToDateTime2(Time));
+        return  VeDate.getMinuteTime(VeDate.StrToDateTime(Time));
     }
 	public void setTime(String time) {
 		Time = time;

@@ -21,7 +21,7 @@ public class VeDate
 	/**
 	 * Parses "yyyyMMddHHmmss"; null when the text is missing or of another form.
 	 */
-	public static Date StrToDateTime2(String strDate)
+	public static Date StrToDateTime(String strDate)
 	{
 		return parse("yyyyMMddHHmmss", strDate);
 	}
