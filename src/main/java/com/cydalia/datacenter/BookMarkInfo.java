@@ -184,7 +184,7 @@ public class BookMarkInfo extends ContentBaseInfo{
 		data=DataConverter.getValueofKey(mstr,UrlKey);
 		if(Validator.isEffective(data))
 		{
-			if(Validator.IsUrl2(data)){
+			if(Validator.IsAnySchemeUrl(data)){
 				setURL(data);
 			}else if(Validator.IsUrl("http://"+data)){
 				setURL("http://" + data);

@@ -134,7 +134,7 @@ public class CommonFieldInfo implements Parcelable {
 			case FieldType.EMAIL:
 				return Validator.isEmail(getData());
 			case FieldType.URL:
-				 return Validator.IsUrl2(getData())||Validator.IsUrl("http://" + getData());
+				 return Validator.IsAnySchemeUrl(getData())||Validator.IsUrl("http://" + getData());
 			case FieldType.LAT:
 				double lat=DataConverter.parseDouble(getData());
 				// Latitude must be within -90..90, and exactly 0 is rejected too.

@@ -428,7 +428,7 @@ public abstract class ContentBaseInfo {
 				data.setType(3);
 				data.setData(word);
 				info.addEmail(data);
-			} else if(Validator.IsUrl2(word.replace("#@$&", ":"))){   //防止 http://识别错
+			} else if(Validator.IsAnySchemeUrl(word.replace("#@$&", ":"))){   //防止 http://识别错
 				word = word.replace("#@$&", ":");
 				
 				CommonFieldInfo data = new CommonFieldInfo();

@@ -15,7 +15,7 @@ public class Validator
 	/** http(s) URL whose host is a domain name or an IPv4 address */
 	private static final Pattern URL = Pattern.compile("^(?i)https?://(([a-z0-9-]+\\.)+[a-z]{2,}|\\d{1,3}(\\.\\d{1,3}){3})(:\\d{1,5})?([/?#]\\S*)?$");
 	/** any scheme followed by "://" and a host */
-	private static final Pattern URL2 = Pattern.compile("^[A-Za-z][A-Za-z0-9+.-]*://[^\\s/?#]+\\S*$");
+	private static final Pattern ANY_SCHEME_URL = Pattern.compile("^[A-Za-z][A-Za-z0-9+.-]*://[^\\s/?#]+\\S*$");
 	private static final Pattern IP = Pattern.compile("^((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)$");
 	private static final Pattern NUMBER = Pattern.compile("^\\d+$");
 	private static final Pattern COUPON = Pattern.compile("^[0-9A-Za-z]+$");
@@ -53,9 +53,9 @@ public class Validator
 		return matches(URL, str);
 	}
 	
-	public static boolean IsUrl2(String str)
+	public static boolean IsAnySchemeUrl(String str)
 	{
-		return matches(URL2, str);
+		return matches(ANY_SCHEME_URL, str);
 	}
 	
 	public static boolean isIP(String str)

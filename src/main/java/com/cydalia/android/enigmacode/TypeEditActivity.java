@@ -120,7 +120,7 @@ public class TypeEditActivity extends WccActivity{
 				contents = "http://" + contents;
 			}
 			// Either of the two address checks is enough to accept the input.
-			if ((!Validator.IsUrl2(contents))&&(!Validator.IsUrl(contents))) {
+			if ((!Validator.IsAnySchemeUrl(contents))&&(!Validator.IsUrl(contents))) {
 				Toast.makeText(getApplicationContext(), "您的网址编辑不正确", Toast.LENGTH_SHORT).show();
 				break;
 			}
