@@ -99,14 +99,12 @@ public class ImageTextView extends LinearLayout
 		{				
 			TypedArray typedArray = context.obtainStyledAttributes(imageAttributeSet, R.styleable.ImageTextView);
 			
-			// The indices 0 to 3 are positions in R.styleable.ImageTextView and must follow its
-			// attribute order: 3 text, 0 text color, 2 image, 1 image background.
-			CharSequence text = typedArray.getText(3);
+			CharSequence text = typedArray.getText(R.styleable.ImageTextView_android_text);
 
 			if (text != null)
 				mTextView.setText(text);
 
-			ColorStateList colorState = typedArray.getColorStateList(0);
+			ColorStateList colorState = typedArray.getColorStateList(R.styleable.ImageTextView_android_textColor);
 			
 			if (colorState != null)
 				mTextView.setTextColor(colorState);
@@ -115,12 +113,12 @@ public class ImageTextView extends LinearLayout
 			// layout.
 			mTextView.setTextSize(14);
 
-			Drawable image = typedArray.getDrawable(2);
+			Drawable image = typedArray.getDrawable(R.styleable.ImageTextView_android_src);
 			
 			if (image != null)
 				mImageView.setImageDrawable(image);
 			
-			image = typedArray.getDrawable(1);
+			image = typedArray.getDrawable(R.styleable.ImageTextView_android_background);
 			
 			if (image != null)
 				mImageView.setBackgroundDrawable(image);
