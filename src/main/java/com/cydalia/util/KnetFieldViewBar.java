@@ -15,12 +15,9 @@ import com.cydalia.datacenter.KnetInfo;
 
 public class KnetFieldViewBar extends LinearLayout
 {
-	/**
-	 * 0001 and 0002 are octal literals, equal to 1 and 2.
-	 */
 	public interface KnetType {
-		int URL = 	0001;
-		int Other = 0002;
+		int URL = 	1;
+		int Other = 2;
 	}
 	
 	private int Type;
