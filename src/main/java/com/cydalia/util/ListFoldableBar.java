@@ -29,7 +29,7 @@ public class ListFoldableBar extends LinearLayout
 	TextView titleText;
 	TextView count;
 	ListView list;
-	boolean isHiden;
+	boolean isHidden;
 	Context mcontext;
 	CommonAdapter adapter;	
 	int dataLen;
@@ -85,7 +85,7 @@ public class ListFoldableBar extends LinearLayout
 	private void initView(Context context)
 	{
         mcontext=context;
-        isHiden=false;
+        isHidden=false;
 		LayoutInflater inflater=LayoutInflater.from(context);
 		// Passing true attaches the layout to this bar, and the returned view is the bar itself.
 		View view=inflater.inflate(R.layout.listfoldablebar,this,true);
@@ -101,8 +101,8 @@ public class ListFoldableBar extends LinearLayout
 			{
 				// The arrow image follows the fold state: fold_pack when hidden, fold_expand when
 				// shown.
-				isHiden=!isHiden;
-				if(isHiden)
+				isHidden=!isHidden;
+				if(isHidden)
 				{
 					list.setVisibility(View.GONE);
 					indicator.setImageResource(R.drawable.fold_pack);
@@ -125,7 +125,7 @@ public class ListFoldableBar extends LinearLayout
 	public void setNoTitle()
 	{
 		folder.setVisibility(View.GONE);
-		isHiden=false;
+		isHidden=false;
 	}
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener)
 	{
