@@ -200,8 +200,8 @@ public class ListFoldableBar extends LinearLayout
 			if(data!=null&&position>=0&&position<data.length)
 			{
 				// Every element must be a CommonFieldInfo, or this cast throws ClassCastException.
-				CommonFieldInfo per=(CommonFieldInfo)data[position];
-				if(per!=null)
+				CommonFieldInfo item=(CommonFieldInfo)data[position];
+				if(item!=null)
 				{
 					if(convertView==null)
 					{
@@ -221,9 +221,9 @@ public class ListFoldableBar extends LinearLayout
 					// Padding, visibility and text size are set on every bind because rows are
 					// recycled.
 					convertView.setPadding(0, 5, 0, 5);
-					viewHolder.img.setImageResource(per.getImgRes());
+					viewHolder.img.setImageResource(item.getImgRes());
 					viewHolder.img.setVisibility(VISIBLE);
-					viewHolder.title.setText(per.getData());
+					viewHolder.title.setText(item.getData());
 					viewHolder.title.setTextSize(16.0f);
 					view=convertView;
 				}
@@ -251,8 +251,8 @@ public class ListFoldableBar extends LinearLayout
 			if(data!=null&&position>=0&&position<data.length)
 			{
 				// Every element must be a DownloadJobInfo.
-				DownloadJobInfo per=(DownloadJobInfo)data[position];
-				if(per!=null)
+				DownloadJobInfo item=(DownloadJobInfo)data[position];
+				if(item!=null)
 				{
 					if(convertView==null)
 					{
@@ -270,17 +270,17 @@ public class ListFoldableBar extends LinearLayout
 					{
 						viewHolder=(ViewHolder)convertView.getTag();
 					}
-					viewHolder.JobName.setText(per.getJobName());
+					viewHolder.JobName.setText(item.getJobName());
 					// Sizes are narrowed to int with the same cast for max and progress, so the
 					// bar's ratio stays consistent while both fit in an int.
-					viewHolder.bar.setMax((int)per.getTotalSize());
-					viewHolder.bar.setProgress((int)per.getCurSize());
-					viewHolder.Status.setText(per.getStatusCN());
-					viewHolder.Percent.setText(per.getDownloadPercent());
-					viewHolder.Size.setText(per.getDownloadProcess());
-					viewHolder.Speed.setText(per.getSpeed());
+					viewHolder.bar.setMax((int)item.getTotalSize());
+					viewHolder.bar.setProgress((int)item.getCurSize());
+					viewHolder.Status.setText(item.getStatusCN());
+					viewHolder.Percent.setText(item.getDownloadPercent());
+					viewHolder.Size.setText(item.getDownloadProcess());
+					viewHolder.Speed.setText(item.getSpeed());
 					// The speed is shown only while the job is not stopped.
-					if(!per.isDownloadStopped())
+					if(!item.isDownloadStopped())
 					{
 						viewHolder.Speed.setVisibility(View.VISIBLE);
 					}
@@ -316,8 +316,8 @@ public class ListFoldableBar extends LinearLayout
 			View view=null;
 			if(data!=null&&position>=0&&position<data.length)
 			{
-				DownloadJobInfo per=(DownloadJobInfo)data[position];
-				if(per!=null)
+				DownloadJobInfo item=(DownloadJobInfo)data[position];
+				if(item!=null)
 				{
 					if(convertView==null)
 					{
@@ -334,11 +334,11 @@ public class ListFoldableBar extends LinearLayout
 						viewHolder=(ViewHolder)convertView.getTag();
 					}
 					// Anything that is neither audio nor video gets the document icon.
-					if(per.isAudio())
+					if(item.isAudio())
 					{
 						viewHolder.img.setImageResource(R.drawable.i_audio);						
 					}
-					else if(per.isVideo())
+					else if(item.isVideo())
 					{
 						viewHolder.img.setImageResource(R.drawable.i_video);						
 					}
@@ -346,9 +346,9 @@ public class ListFoldableBar extends LinearLayout
 					{
 						viewHolder.img.setImageResource(R.drawable.i_document);						
 					}
-					viewHolder.name.setText(per.getJobName());
-					viewHolder.discrip.setText(DataConverter.RenameByteSize(per.getTotalSize()));
-					viewHolder.time.setText(per.getJobTime());
+					viewHolder.name.setText(item.getJobName());
+					viewHolder.discrip.setText(DataConverter.RenameByteSize(item.getTotalSize()));
+					viewHolder.time.setText(item.getJobTime());
 					view=convertView;
 				}
 			}
@@ -375,8 +375,8 @@ public class ListFoldableBar extends LinearLayout
 			View view=null;
 			if(data!=null&&position>=0&&position<data.length)
 			{
-				AppFileInfo per=(AppFileInfo)data[position];
-				if(per!=null)
+				AppFileInfo item=(AppFileInfo)data[position];
+				if(item!=null)
 				{
 					if(convertView==null)
 					{
@@ -394,34 +394,34 @@ public class ListFoldableBar extends LinearLayout
 					{
 						viewHolder=(ViewHolder)convertView.getTag();
 					}
-					if(per.iconDrawable!=null)
+					if(item.iconDrawable!=null)
 					{
-						viewHolder.img.setImageDrawable(per.iconDrawable);						
+						viewHolder.img.setImageDrawable(item.iconDrawable);						
 					}
 					else
 					{
 						viewHolder.img.setImageResource(R.drawable.i_app);
 					}
 					// Falls back to the job's file name when the app has no name.
-					if(per.name!=null)
+					if(item.name!=null)
 					{
-						viewHolder.name.setText(per.name);						
+						viewHolder.name.setText(item.name);						
 					}
-					else if(per.jobinfo!=null)
+					else if(item.jobinfo!=null)
 					{
-						viewHolder.name.setText(per.jobinfo.getFileName());						
+						viewHolder.name.setText(item.jobinfo.getFileName());						
 					}
 					// The version is added only when Validator.isEffective accepts it. For
 					// example, "1.2" gives "1.2 | " followed by Size. Otherwise only Size is
 					// shown.
 					String discrip="";
-					if(Validator.isEffective(per.VersionName))
+					if(Validator.isEffective(item.VersionName))
 					{
-						discrip+=per.VersionName+" | ";
+						discrip+=item.VersionName+" | ";
 					}
-					discrip+=per.Size;
+					discrip+=item.Size;
 					viewHolder.discrip.setText(discrip);
-					viewHolder.time.setText(per.FileTime);	
+					viewHolder.time.setText(item.FileTime);	
 					view=convertView;
 				}
 			}
