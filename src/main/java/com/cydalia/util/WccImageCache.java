@@ -11,8 +11,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Holds two independent parts: a reference-counted bitmap cache guarded by lock, and image load
- * queues guarded by lock2.
+ * Holds two independent parts: a reference-counted bitmap cache guarded by cacheLock, and image load
+ * queues guarded by queueLock.
  */
 public class WccImageCache {
 
@@ -25,8 +25,8 @@ public class WccImageCache {
 	private static final int UPDATE = 5;
 	String TAG = "WccImageCache";
 
-	private Object lock = null;
-	private Object lock2 = null;
+	private Object cacheLock = null;
+	private Object queueLock = null;
 
 	private Map<String, CacheImageInfo> cache;
 
@@ -38,8 +38,8 @@ public class WccImageCache {
 		super();
 
 
-		lock = new Object();
-		lock2 = new Object();
+		cacheLock = new Object();
+		queueLock = new Object();
 
 		cache = new HashMap<String, CacheImageInfo>();
 
@@ -68,7 +68,7 @@ public class WccImageCache {
 		
 		Bitmap bitmap = null;
 
-		synchronized (lock) {
+		synchronized (cacheLock) {
 			CacheImageInfo obj = cache.get(url);
 
 			if (obj == null) {
@@ -109,7 +109,7 @@ public class WccImageCache {
 	public Object operateImageInfos(String key, int action, ImageInfo image) {
 		Object result = null;
 
-		synchronized (lock2) {
+		synchronized (queueLock) {
 
 			switch (action) {
 			case GET_LIST:
@@ -167,7 +167,7 @@ public class WccImageCache {
 	 */
 	public int getLoadImageNums() {
 		int size;
-		synchronized (lock2) {
+		synchronized (queueLock) {
 			size = ImageKeyQueue.size();
 		}
 		return size;
@@ -189,7 +189,7 @@ public class WccImageCache {
 	 * Recycles every cached bitmap regardless of its reference count.
 	 */
 	public void freeAll() {
-		synchronized (lock) {
+		synchronized (cacheLock) {
 			Iterator<Map.Entry<String, CacheImageInfo>> it = cache.entrySet().iterator();
 
 			Map.Entry<String, CacheImageInfo> entry;
@@ -210,7 +210,7 @@ public class WccImageCache {
 			cache.clear();
 		}
 
-		synchronized (lock2) {
+		synchronized (queueLock) {
 			ImageQueue.clear();
 			ImageKeyQueue.clear();
 		}
