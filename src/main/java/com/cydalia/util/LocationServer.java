@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class LocationServer 
 {
-	private static String TAG = "HardWare";
+	private static String TAG = "LocationServer";
 	/**
 	 * 获取基站信息
 	 */
