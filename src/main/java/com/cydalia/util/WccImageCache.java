@@ -11,8 +11,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Holds two independent parts: a reference-counted bitmap cache guarded by cacheLock, and image load
- * queues guarded by queueLock.
+ * Holds two independent parts: a reference-counted bitmap cache guarded by cacheLock, and image
+ * load queues guarded by queueLock.
  */
 public class WccImageCache {
 
