@@ -158,8 +158,8 @@ public class CommonFieldEditBar  extends LinearLayout{
 		GroupType=type;
 		Index=index;
 	}
-	public void setSingleLine(boolean issin){
-		fieldValue.setSingleLine(issin);
+	public void setSingleLine(boolean singleLine){
+		fieldValue.setSingleLine(singleLine);
 		
 	}
 	
