@@ -49,7 +49,7 @@ public class ImageInfo {
 		Urls = urls;
 		UrlIndex = 0;
 		ScaleType = scaleType;
-		ExDir = (exDir != null) ? exDir : FileManager.getExEternalImagesPath();
+		ExDir = (exDir != null) ? exDir : FileManager.getExternalImagesPath();
 		InDir = (inDir != null) ? inDir : FileManager.getRootIn();
 		Dir = (HardWare.isSDCardAvailable() && !HardWare.isSDCardFull()) ? ExDir : InDir;
 	}

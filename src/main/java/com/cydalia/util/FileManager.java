@@ -52,7 +52,7 @@ public class FileManager
 		return getExRoot() + "download/";
 	}
 	
-	public static String getExEternalImagesPath()
+	public static String getExternalImagesPath()
 	{
 		return getExRoot() + "images/";
 	}
@@ -89,7 +89,7 @@ public class FileManager
 	
 	public static void mkDirs()
 	{
-		String[] dirs = {getExDownLoadPath(), getExEternalImagesPath(), getInnerImagesPath(), getExTmpDirPath(), getTmpDirPath(), getUpdateDir()};
+		String[] dirs = {getExDownLoadPath(), getExternalImagesPath(), getInnerImagesPath(), getExTmpDirPath(), getTmpDirPath(), getUpdateDir()};
 		for(String dir : dirs)
 		{
 			new File(dir).mkdirs();
@@ -146,7 +146,7 @@ public class FileManager
 	 */
 	public static void deleteOldImageFiles(int days)
 	{
-		deleteFilesOlderThan(getExEternalImagesPath(), days * 24L * 3600 * 1000);
+		deleteFilesOlderThan(getExternalImagesPath(), days * 24L * 3600 * 1000);
 	}
 	
 	/**

@@ -189,11 +189,11 @@ public class StartupActivity extends WccActivity {
 			 // setting an image path.
 			 int ret = info.isShouldDisplay();
 			 if(ret == 0){
-				info.setDirPath(FileManager.getExEternalImagesPath(), FileManager.getRootIn());
+				info.setDirPath(FileManager.getExternalImagesPath(), FileManager.getRootIn());
 				info.setImageUrl(app, url, 0, true);
 			 }else
 				 if(ret == 1){
-					info.setDirPath(FileManager.getExEternalImagesPath(), FileManager.getRootIn());
+					info.setDirPath(FileManager.getExternalImagesPath(), FileManager.getRootIn());
 					info.setImageUrl(app, url, 0, true);
 					 info.RemoveLocalImage();
 					 info = null;

@@ -57,7 +57,7 @@ public class PreferencesActivityTest {
 	@Test
 	public void clearCacheAsksThenClearsTheImageFolders() throws Exception {
 		File[] cached = { new File(FileManager.getInnerImagesPath(), "cached.png"),
-				new File(FileManager.getExEternalImagesPath(), "cached.png") };
+				new File(FileManager.getExternalImagesPath(), "cached.png") };
 		for (File file : cached) {
 			file.getParentFile().mkdirs();
 			assertTrue(file.createNewFile());
