@@ -32,23 +32,23 @@ public class WccTabBar extends LinearLayout {
 		
 		final public void onClick(View v)
 		{
-		     TextView mv;
+		     TextView tab;
 		     String tmpTag;		     
 		     
 		    // Assumes the first tabs children are TextViews from addTab. Only the tab whose tag
 		    // equals this listener's tag ends up selected.
 		    for(int i=0 ; i<tabs ; i++)
 		     {				    	
-		    	 mv = (TextView)WccTabBar.this.getChildAt(i);	
-		    	 tmpTag = (String)mv.getTag();
+		    	 tab = (TextView)WccTabBar.this.getChildAt(i);	
+		    	 tmpTag = (String)tab.getTag();
 		    	 
 		    	 if(tag.equals(tmpTag))
 		    	 {
-		    		 mv.setSelected(true);
+		    		 tab.setSelected(true);
 		    	 }
 		    	 else
 		    	 {
-		    		 mv.setSelected(false);
+		    		 tab.setSelected(false);
 		    	 }
 		     }		    
 		    
