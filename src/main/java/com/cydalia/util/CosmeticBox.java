@@ -99,9 +99,7 @@ public class CosmeticBox extends HorizontalScrollView {
 	private View getColortempView(final int color){
 		WccImageView tempview=new WccImageView(mcontext);
 		tempview.setOnClickListener(new ColorBoxItemClickListener(color));
-		Drawable drawable=null;	
-		drawable=mlimner.getDrawable(color);
-		tempview.setImageDrawable(drawable);
+		tempview.setImageDrawable(mlimner.getDrawable(color));
 		int screenWidth=HardWare.getScreenWidth(mcontext);
 		// Color tiles are 11% of the screen width, truncated, so a 480 px screen gives 52 px
 		// tiles.
@@ -122,9 +120,7 @@ public class CosmeticBox extends HorizontalScrollView {
 	private View getMagicView(final int masker){
 		WccImageView tempview=new WccImageView(mcontext);
 		tempview.setOnClickListener(new MagicBoxItemClickListener(masker));
-		Drawable drawable=null;
-		drawable=mlimner.getDrawable(masker);
-		tempview.setImageDrawable(drawable);
+		tempview.setImageDrawable(mlimner.getDrawable(masker));
 		int screenWidth=HardWare.getScreenWidth(mcontext);
 		// Magic tiles are 15% of the screen width, so a 480 px screen gives 72 px tiles.
 		int size=(int) (screenWidth * 0.15);
