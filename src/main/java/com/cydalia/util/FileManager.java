@@ -52,7 +52,7 @@ public class FileManager
 		return getExRoot() + "download/";
 	}
 	
-	public static String getExEternalImagesPath()
+	public static String getExternalImagesPath()
 	{
 		return getExRoot() + "images/";
 	}
@@ -89,7 +89,7 @@ public class FileManager
 	
 	public static void mkDirs()
 	{
-		String[] dirs = {getExDownLoadPath(), getExEternalImagesPath(), getInnerImagesPath(), getExTmpDirPath(), getTmpDirPath(), getUpdateDir()};
+		String[] dirs = {getExDownLoadPath(), getExternalImagesPath(), getInnerImagesPath(), getExTmpDirPath(), getTmpDirPath(), getUpdateDir()};
 		for(String dir : dirs)
 		{
 			new File(dir).mkdirs();
@@ -146,7 +146,7 @@ public class FileManager
 	 */
 	public static void deleteOldImageFiles(int days)
 	{
-		deleteFilesOlderThan(getExEternalImagesPath(), days * 24L * 3600 * 1000);
+		deleteFilesOlderThan(getExternalImagesPath(), days * 24L * 3600 * 1000);
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public class FileManager
 	 * The APK's label, package, version, icon and size, and whether it is installed and newer than
 	 * the installed one; null when the file is not a readable APK.
 	 */
-	public static AppFileInfo getApkFileInfo2(Context context, String apkPath)
+	public static AppFileInfo getApkFileInfo(Context context, String apkPath)
 	{
 		if(!isFileExist(apkPath))
 			return null;
@@ -347,12 +347,12 @@ public class FileManager
 	 * Folders and files whose name starts with the typed text; mode 1 keeps only images among
 	 * the files.
 	 */
-	public static class FileNameFilter2 implements FileFilter
+	public static class FileNamePrefixFilter implements FileFilter
 	{
 		private String prefix;
 		private int mode;
 		
-		public FileNameFilter2(String prefix, int mode)
+		public FileNamePrefixFilter(String prefix, int mode)
 		{
 			this.prefix = prefix == null ? "" : prefix.toLowerCase();
 			this.mode = mode;
