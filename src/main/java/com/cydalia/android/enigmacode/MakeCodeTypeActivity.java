@@ -58,6 +58,7 @@ import com.cydalia.util.CosmeticBox;
 import com.cydalia.util.DataConverter;
 import com.cydalia.util.FileManager;
 import com.cydalia.util.HardWare;
+import com.cydalia.util.Limner;
 import com.cydalia.util.Validator;
 import com.cydalia.util.VeDate;
 import com.cydalia.util.WccDragView;
@@ -156,7 +157,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 	private Boolean isMyImg = false;
 	private int pdpColor = 0;
 	private int frontColor = 0;
-	private int curMasker = 201;
+	private int curMasker = Limner.Masker.m1;
 	private Bitmap tmpBmp;
 	private int contentType;
 	private int size = 400;
@@ -750,7 +751,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 						}
 						Bitmap temp = null;
 						Log.e(TAG, "magicbox:" + magicbox.getCurMasker());
-						if (magicbox.getCurMasker() != 201) {
+						if (magicbox.getCurMasker() != Limner.Masker.m1) {
 							temp = magicbox.getCurMagicDrawableBmp();
 							if (scalebmp != null) {
 								temp = mergeBitmap(
@@ -962,7 +963,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 		Bitmap temp = null;
 		// With a frame selected (not 201), the framed image is exported; otherwise the bare code
 		// is. updatesize leaves the result in changesizebitmap, not in a return value.
-		if (magicbox.getCurMasker() != 201) {
+		if (magicbox.getCurMasker() != Limner.Masker.m1) {
 			temp = magicbox.getCurMagicDrawableBmp();
 			if (scalebmp != null) {
 				temp = mergeBitmap(magicbox.getCurMagicDrawableBmp(), scalebmp);
@@ -1189,7 +1190,7 @@ public class MakeCodeTypeActivity extends WccActivity {
 			}
 			// Masker 201 means no frame, so the plain encoded bitmap is shown. Any other value is
 			// drawn through the magic box.
-			if (curMasker == 201) {
+			if (curMasker == Limner.Masker.m1) {
 				img_code.setImageBitmap(codebitmap);
 			} else {
 				img_code.setImageDrawable(magicbox.getMagicDrawable(codebitmap,
